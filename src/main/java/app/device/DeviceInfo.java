@@ -1,0 +1,114 @@
+package app.device;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.webkit.WebSettings;
+
+import com.meizu.flyme.appcenter.AppCenterApplication;
+
+import java.util.Locale;
+
+/**
+ * Class to get device info.
+ */
+public class DeviceInfo {
+
+    /**
+     * Each cached value stays null until a lookup gives non-null, so failed lookups repeat on
+     * later calls. The getters return "" instead of null.
+     */
+    public static String deviceId = null;
+
+    public static String channel = null;
+
+    public static String simOperator = null;
+
+    public static String getSimOperator(Context context) {
+        if (simOperator == null) {
+            try {
+                TelephonyManager telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+                // The operator is read and cached only when the SIM is ready. Otherwise "" is
+                // returned and the next call tries again.
+                if ((telephonyManager != null)
+                        && TelephonyManager.SIM_STATE_READY == telephonyManager.getSimState()) {
+                    simOperator = telephonyManager.getSimOperator();
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        return simOperator == null ? "" :simOperator;
+    }
+
+    /**
+     * Language en with country US gives "en-US". An empty country leaves "en-", and an empty
+     * language gives just "US".
+     */
+    public static String getLocale(){
+        String result = "";
+        if (!TextUtils.isEmpty(Locale.getDefault().getLanguage())) {
+            result+=Locale.getDefault().getLanguage().toLowerCase() + "-";
+        }
+
+        if (!TextUtils.isEmpty(Locale.getDefault().getCountry().toUpperCase())) {
+            result+=Locale.getDefault().getCountry().toUpperCase();
+        }
+
+        return result;
+    }
+
+    public static String getChannel(Context context) {
+        if (channel == null) {
+            channel = DeviceInfo2.getDeviceModel(context);
+        }
+
+        return channel == null ? "" : channel;
+    }
+
+    public static String getDeviceId(Context context) {
+        if (deviceId == null) {
+            deviceId = DeviceInfo2.getDeviceId2(context);
+        }
+        return deviceId == null ? "" : deviceId;
+    }
+
+    public static String getAndroidId(Context context) {
+        // Unlike the other getters, this value is not cached here.
+        return DeviceInfo2.getSerialNumber(context);
+    }
+
+
+    public static String getUserAgent() {
+        String systemAgent;
+        try {
+            // The WebSettings agent is used only if reading the property throws, not when the
+            // property is null.
+            systemAgent = System.getProperty("http.agent");
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                systemAgent = WebSettings.getDefaultUserAgent(AppCenterApplication.getInstance());
+            } catch (Exception ee) {
+                ee.printStackTrace();
+                systemAgent = "";
+            }
+        }
+
+        // escape non-printable characters as \\uXXXX
+        StringBuilder sb = new StringBuilder();
+        final int size = systemAgent.length();
+        for (int i = 0; i < size; i++) {
+            final char current = systemAgent.charAt(i);
+            // Only characters 32 to 126 are copied as they are.
+            if ((current > 31) && (current < 127)) {
+                sb.append(current);
+            } else {
+                sb.append(String.format("\\u%04x", (int) current));
+            }
+        }
+
+        return sb.toString();
+    }
+}

@@ -1,0 +1,24 @@
+package app.device;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.request.RequestListener;
+
+/**
+ * 图片加载组件入口，基于Glide封装。
+ */
+public class ImageLoader2 {
+
+    public static final ImageLoader loader = new GlideImageLoader();
+
+    public static void display(String url, ImageView imageView, int placeHolderResId) {
+        // Passes a null listener, so no load result is reported; use displayWithCallback to
+        // observe success or failure.
+        displayWithCallback(url, imageView, placeHolderResId, null);
+    }
+
+    public static void displayWithCallback(String url, ImageView imageView, int placeHolderResId, RequestListener<Drawable> listener) {
+        loader.load(url, imageView, placeHolderResId, listener);
+    }
+}

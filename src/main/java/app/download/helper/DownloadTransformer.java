@@ -1,0 +1,112 @@
+package app.download.helper;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.meizu.flyme.appstore.appmanager.install.AppTask;
+import com.meizu.flyme.appstore.appmanager.install.DownloadResult;
+import com.meizu.flyme.appstore.appmanager.install.SessionState;
+import com.meizu.wearable.mstore.R;
+
+import d.b.b0.f_2;
+import d.b.b0.g_2;
+import d.b.m;
+import d.b.p;
+
+import e.f0.d.j_2;
+
+/**
+ * Adds user-facing error text to a task's results and turns errors reaching the handler below into
+ * a single failure result.
+ */
+public final class DownloadTransformer implements d.b.q<DownloadResult, DownloadResult> {
+    public final Context context;
+    public final AppTask task;
+
+    public DownloadTransformer(Context context, AppTask task) {
+        j_2.c(context, "context");
+        j_2.c(task, "task");
+        this.context = context;
+        this.task = task;
+    }
+
+    @Override
+    public p<DownloadResult> apply(m<DownloadResult> upstream) {
+        j_2.c(upstream, "upstream");
+        m described = upstream.s(new f_2<DownloadResult>() {
+            @Override
+            public final void accept(DownloadResult downloadResult) {
+                // Only for this one package, and only for codes -8 and -24, the description
+                // becomes the uninstall-and-reinstall hint. The result is changed in place.
+                if ((downloadResult.getErrorCode() == -8 || downloadResult.getErrorCode() == -24) && j_2.a("com.meizu.mcare", downloadResult.getPkg())) {
+                    downloadResult.setErrorDes(context.getString(R.string.uninstall_to_reinstall));
+                }
+            }
+
+        });
+        m withFallback = described.f0(new p<DownloadResult>() {
+            @Override
+            public final void c(d.b.r<? super DownloadResult> observer) {
+                j_2.c(observer, "it");
+                // Mode 2 reports INSTALL_FAIL; every other mode reports DOWNLOAD_FAIL.
+                SessionState sessionState = DownloadTransformer.this.getTask().getMode() == 2 ? SessionState.INSTALL_FAIL : SessionState.DOWNLOAD_FAIL;
+                DownloadResult result = new DownloadResult(DownloadTransformer.this.getTask().getPackageName(), DownloadTransformer.this.getTask().getVersion(), sessionState);
+                result.setErrorMsg("empty@AppDownloadHelper");
+                result.setErrorDes(DownloadTransformer.this.getContext().getString(R.string.unexpected_exception));
+                m.M(result);
+            }
+        });
+        m resumed = withFallback.Q(new g_2<Throwable, p<? extends DownloadResult>>() {
+            @Override
+            public final m<DownloadResult> apply(Throwable error) {
+                j_2.c(error, "it");
+                // Produces e.g. "onError:<error> @start(<task>)".
+                StringBuilder logLine = new StringBuilder("onError:");
+                logLine.append(error);
+                logLine.append(" @start(");
+                logLine.append(DownloadTransformer.this.getTask());
+                String suffix = ")";
+                logLine.append(suffix);
+                Log.e("AppDownloadHelper", logLine.toString());
+                // Same mode rule as the empty-stream fallback, so both failure paths report the
+                // same state.
+                SessionState sessionState = DownloadTransformer.this.getTask().getMode() == 2 ? SessionState.INSTALL_FAIL : SessionState.DOWNLOAD_FAIL;
+                DownloadResult result = new DownloadResult(DownloadTransformer.this.getTask().getPackageName(), DownloadTransformer.this.getTask().getVersion(), sessionState);
+                String message = error.getMessage();
+                if (message != null) {
+                    String noSpace = "not enough space";
+                    // A message containing "not enough space" gets code -1004 and the storage
+                    // text; everything else falls through to -1000.
+                    if (e.k0.q.A(message, noSpace, false, 2, null)) {
+                        result.setErrorCode(-1004);
+                        result.setErrorDes(DownloadTransformer.this.getContext().getString(R.string.insufficient_storage));
+                        result.setErrorMsg(error.getMessage());
+                        return m.M(result);
+                    }
+                }
+                String errorMessage = error.getMessage();
+                // A null message falls back to the throwable's toString, so the error message is
+                // never null.
+                result.setErrorMsg(errorMessage == null ? error.toString() : errorMessage);
+                result.setErrorDes(DownloadTransformer.this.getContext().getString(R.string.unexpected_exception));
+
+                // -1000 is the catch-all code for any other error, including one with a null
+                // message.
+                result.setErrorCode(-1000);
+                return m.M(result);
+            }
+
+        });
+        j_2.b(resumed, "upstream.doOnNext {\n    \u2026e.just(result)\n        })");
+        return resumed;
+    }
+
+    public final Context getContext() {
+        return this.context;
+    }
+
+    public final AppTask getTask() {
+        return this.task;
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.gslb;
+
+import android.content.Context;
+
+import java.util.Map;
+
+import app.util.AppInfo;
+
+public class EventReporter {
+
+    public Context context;
+    public StatsCallback reporter;
+
+    public EventReporter(Context context, StatsCallback reporter) {
+        this.context = context.getApplicationContext();
+        this.reporter = reporter;
+    }
+
+    public void report(String logTag, Map<String, String> bundles) {
+        if (reporter != null && context != null) {
+            bundles.put("app_v", AppInfo.of(context).versionName);
+            bundles.put("package", context.getPackageName());
+            bundles.put("gslb_event", logTag);
+            reporter.onStats("gslb.component.app", bundles);
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package app.gslb;
+
+public interface Logger {
+    void verbose(String tag, String msg);
+    void debug(String tag, String msg);
+    void warn(String tag, String msg);
+    void info(String tag, String msg);
+    void error(String tag, String msg, Throwable e);
+}

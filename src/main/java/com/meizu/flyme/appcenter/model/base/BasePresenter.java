@@ -1,0 +1,146 @@
+package com.meizu.flyme.appcenter.model.base;
+
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.SparseArray;
+
+import app.download.helper.DownloadStates;
+import app.download.helper.DownloadTaskManager;
+import app.watch.update.BaseUpdateActivity;
+import app.watch.update.BaseUpdateAdapter;
+
+import com.meizu.flyme.appcenter.model.AppInfo;
+import com.meizu.flyme.appcenter.model.DownloadWrapper;
+
+import d.b.c0.g.j_2;
+import d.b.c0.g.o;
+import d.b.m;
+import d.b.s;
+import d.b.y.b.a_2;
+import d.b.z.b_2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public abstract class BasePresenter implements DownloadStates.ProgressListener,
+        DownloadStates.InstallListener, DownloadStates.FetchListener {
+    public String TAG = "BasePresenter";
+    public b_2 mCompositeDisposable;
+    public BaseUpdateActivity baseActivity;
+    public d.b.z.c_2 mStateChangeDisposable;
+    public BaseUpdateAdapter baseAdapter;
+    public d.b.h0.c_2<AppInfo> mDownloadWrapperSubject;
+    public d.b.h0.c_2<AppInfo> mAppStateChangeSubject;
+    public SparseArray<DownloadWrapper> mCachedDownloadWrapper;
+    /**
+     * Static, so every presenter shares this one scheduler named "cal-diff-single-thr".
+     */
+    public static s mCalSingleScheduler = new o(new j_2("cal-diff-single-thr", 4, true));
+
+    public abstract ArrayList<BaseInfo> getDatas();
+
+    public BasePresenter(BaseUpdateAdapter adapter) {
+        mCompositeDisposable = new b_2();
+        baseAdapter = new WeakReference<>(adapter).get();
+        // Registration happens in the constructor, so events can arrive before start(). That is
+        // why onStateChange caches them.
+        DownloadTaskManager.getInstance().registerListener(this);
+        mDownloadWrapperSubject = d.b.h0.b_2.p0();
+        mAppStateChangeSubject = d.b.h0.b_2.p0();
+        mCachedDownloadWrapper = new SparseArray<>();
+        // The subscription goes into mCompositeDisposable so that onDestroy can release it.
+        subscribeDownloadWrapper(mDownloadWrapperSubject, mCompositeDisposable);
+    }
+
+    private s getCalSingleScheduler() {
+        return mCalSingleScheduler;
+    }
+
+    /**
+     * Events are forwarded only after start() has set mStateChangeDisposable and its i() check is
+     * false. Before that, they only go into mCachedDownloadWrapper.
+     */
+    private void onStateChange(AppInfo info) {
+        if (mStateChangeDisposable != null && !mStateChangeDisposable.i()) {
+            if (mAppStateChangeSubject != null) {
+                mAppStateChangeSubject.f(info);
+            }
+            return;
+        }
+        // 当前没有处于处理状态时，就先缓存起来
+        mCachedDownloadWrapper.put(info.getAppId(), info.getDownloadWrapper());
+    }
+
+    /**
+     * 将outer中的AppInfo先切换到计算线程，再切换到主线程刷新列表，出错时最多重试10次
+     */
+    private void subscribeDownloadWrapper(m<AppInfo> outer,
+                                                                 b_2 compositeDisposable) {
+        compositeDisposable.c(outer
+                .O(getCalSingleScheduler())
+                .O(a_2.a())
+                .U((integer, throwable) -> integer <= 10)
+                .a0(this::updateRecycleView, (throwable) ->
+                {
+                    Log.e(TAG, "onError:" + throwable);
+                })
+        );
+    }
+
+    /**
+     * Every row whose package name matches is notified, not just the first. The payload is the
+     * adapter's own item, not the incoming info. If nothing matches, nothing is refreshed.
+     */
+    private void updateRecycleView(AppInfo appInfo) {
+        ArrayList<BaseInfo> appInfos = baseAdapter.getItems();
+        for (int index = 0; index < appInfos.size(); index++) {
+            BaseInfo baseInfo = appInfos.get(index);
+            if (baseInfo instanceof AppInfo) {
+                AppInfo appItemInfo = (AppInfo) baseInfo;
+                if (TextUtils.equals(appItemInfo.getPackagename(), appInfo.getPackagename())) {
+                    baseAdapter.notifyItemRangeChanged(index, 1, appItemInfo);
+                }
+            }
+        }
+    }
+
+    /**
+     * A fresh composite replaces the released one so that later subscriptions still have a
+     * container.
+     */
+    public void onDestroy() {
+        mCompositeDisposable.dispose();
+        mCompositeDisposable.d();
+        mCompositeDisposable = new b_2();
+    }
+
+    @Override
+    public void onFetchStateChange(AppInfo info) {
+        onStateChange(info);
+    }
+
+    @Override
+    public void onDownloadProgress(AppInfo info) {
+        onStateChange(info);
+    }
+
+    @Override
+    public void onDownloadStateChanged(AppInfo info) {
+        onStateChange(info);
+    }
+
+    @Override
+    public void onInstallStateChange(AppInfo info) {
+        onStateChange(info);
+    }
+
+    /**
+     * Cached wrappers are not replayed here; only events arriving after this call reach the list.
+     */
+    public void start() {
+        mStateChangeDisposable = mAppStateChangeSubject.a0(mDownloadWrapperSubject::f, (throwable) ->
+        {
+            Log.e(TAG, "error,throwable:" + throwable);
+        });
+    }
+}

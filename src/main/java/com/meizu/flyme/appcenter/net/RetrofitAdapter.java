@@ -1,0 +1,301 @@
+package com.meizu.flyme.appcenter.net;
+
+import android.os.StatFs;
+import android.util.Log;
+
+import app.store.client.core.device.HttpLogInterceptor;
+import app.download.DownloadHelper;
+import app.error.ApiException;
+import app.http.NullInterceptor;
+import app.http.ErrorReportInterceptor;
+import app.http.ParamsInterceptor;
+import app.http.UserAgentInterceptor;
+import app.http.AcceptLanguageInterceptor;
+import app.http.OfflineCacheInterceptor;
+
+import com.facebook.stetho.okhttp3.StethoInterceptor;
+import com.meizu.flyme.appcenter.AppCenterApplication;
+import com.meizu.flyme.appcenter.model.PropertiesManager;
+import com.meizu.flyme.appcenter.model.ResultModel;
+import com.meizu.flyme.appcenter.net.fastjson.FastJsonConverterFactory;
+
+import d.b.m;
+
+import g.c0;
+import g.u;
+import g.x;
+
+import j.s;
+import j.x.a.h_2;
+import j.y.a.k;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+public class RetrofitAdapter {
+
+    public static final String TAG = "RetrofitAdapter";
+    public static final int DEFAULT_TIMEOUT = 10;
+    public static final String CACHE_NAME = "mStore_http_cache";
+
+    /**
+     * 300 * 1024 * 1024 = 314,572,800, which still fits in an int.
+     */
+    public static final int MAX_DISK_CACHE_SIZE = 300 * 1024 * 1024; // 300M
+    public static final int MIN_DISK_CACHE_SIZE = 20 * 1024 * 1024; // 20M
+
+    public s mRetrofit;
+
+    public Map<Class, Object> mCache = new ConcurrentHashMap<>();
+
+
+    /**
+     * 构建http且带安全参数的RetrofitAdapter
+     */
+    public static RetrofitAdapter asHttpSecureParamRetrofit() {
+        return asRetrofit(false, true, true);
+    }
+
+    public static RetrofitAdapter asHttpsRetrofit() {
+        return asRetrofit(true, true, true);
+    }
+
+    public static RetrofitAdapter asRetrofit(boolean isHttps, boolean params, boolean secparams) {
+        return Builder.obtainRetrofit(isHttps, params, secparams);
+    }
+
+    private RetrofitAdapter(s retrofit) {
+        mRetrofit = retrofit;
+    }
+
+    public static class Builder {
+        public final static HashMap<String, RetrofitAdapter> sCache = new HashMap<>();
+
+        public static g.c_2 sOkHttpCache;
+        public static final HttpLogInterceptor sHttpLoggingInterceptor = new HttpLogInterceptor();
+
+        static {
+            if (PropertiesManager.getDebug() || PropertiesManager.getOkHttpDebug()) {
+                sHttpLoggingInterceptor.setLevel(HttpLogInterceptor.Level.BODY);
+            } else if (Log.isLoggable("OkHttp", Log.VERBOSE)) {
+                sHttpLoggingInterceptor.setLevel(HttpLogInterceptor.Level.BASIC);
+            }
+            // The cache is sized on a background thread. Until that thread finishes,
+            // getOkHttpCache falls back to a 20M cache instead.
+            createOkHttpCacheAsync(new File(AppCenterApplication.getInstance().getCacheDir(), CACHE_NAME));
+        }
+
+        public boolean params;
+
+        public boolean secparams;
+
+        public boolean isHttps;
+
+        public Builder() {
+
+        }
+
+        public Builder(Builder builder) {
+            this.isHttps = builder.isHttps;
+            this.params = builder.params;
+            this.secparams = builder.secparams;
+        }
+
+        private Builder setParams(boolean isParams, boolean secParams) {
+            this.params = isParams;
+            this.secparams = secParams;
+            return this;
+        }
+
+        private RetrofitAdapter build() {
+            s.b_2 builder = new s.b_2();
+            builder.b(k.a());
+            builder.b(FastJsonConverterFactory.create());
+            builder.a(h_2.d());
+            builder.c("https://store-gateway.example/");
+            x.b_2 okHttpBuilder = new DownloadHelper
+                    ()
+                    .newOkHttpBuilder();
+            okHttpBuilder.l(true);
+            okHttpBuilder.e(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+
+            okHttpBuilder.a(new AcceptLanguageInterceptor());
+            okHttpBuilder.a(sHttpLoggingInterceptor);
+            okHttpBuilder.a(new UserAgentInterceptor());
+            okHttpBuilder.b(new StethoInterceptor());
+            okHttpBuilder.b(new ErrorReportInterceptor());
+            okHttpBuilder.d(getOkHttpCache());
+            AppCenterApplication app = AppCenterApplication.getInstance();
+            okHttpBuilder.a(new OfflineCacheInterceptor(app));
+            // The parameter interceptor is added only when params is set: ParamsInterceptor when
+            // secparams is true, NullInterceptor otherwise.
+            if (params) {
+                final u interceptor;
+                if (secparams) {
+                    interceptor = new ParamsInterceptor(
+                            AppCenterApplication.getInstance());
+                } else {
+                    interceptor = new NullInterceptor(
+                            AppCenterApplication.getInstance());
+                }
+                okHttpBuilder.b(interceptor);
+            }
+            x x = okHttpBuilder.c();
+            builder.g(x);
+            s retrofit = builder.e();
+            RetrofitAdapter mStoreRetrofit = new RetrofitAdapter(retrofit);
+            return mStoreRetrofit;
+        }
+
+        public static void createOkHttpCacheAsync(final File cacheDirectory) {
+            Thread thread = new Thread(() ->
+                    {
+                        long diskCacheSize = calculateDiskCacheSize(cacheDirectory);
+                        sOkHttpCache = new g.c_2(cacheDirectory, diskCacheSize);
+                    }
+            );
+            thread.setName("RetrofitCache");
+            thread.setPriority(Thread.MIN_PRIORITY);
+            thread.start();
+        }
+
+        public static g.c_2 getOkHttpCache() {
+            // The fallback path creates a new 20M cache object on every call while the async one
+            // is still missing.
+            if (sOkHttpCache == null) {
+                File cacheDir = new File(AppCenterApplication.getInstance().getCacheDir(), CACHE_NAME);
+                return new g.c_2(cacheDir, MIN_DISK_CACHE_SIZE);
+            }
+            return sOkHttpCache;
+        }
+
+        /**
+         * Key examples: (true, true, true) gives "truetruetrue", and (false, false, any) gives
+         * "falsefalse". When params is false, secparams is left out of the key, so both secparams
+         * values share one adapter. isHttps only separates cache entries; build() never reads it.
+         */
+        public static RetrofitAdapter obtainRetrofit(boolean isHttps, boolean params, boolean secparams) {
+            StringBuilder keyBuilder = new StringBuilder();
+            keyBuilder.append(String.valueOf(isHttps)).append(params);
+            if (params) {
+                keyBuilder.append(secparams);
+            }
+            String key = keyBuilder.toString();
+            Log.d(TAG, "adapter cache size:" + sCache.size());
+            RetrofitAdapter adapter = sCache.get(key);
+            if (null != adapter) {
+                return adapter;
+            }
+            // A miss builds an adapter and stores it, so each distinct key is built at most once
+            // per process.
+            adapter = new Builder().setParams(params, secparams).build();
+            sCache.put(key, adapter);
+            return adapter;
+        }
+    }
+
+    public <T> T getApi(Class<T> apiClass) {
+        Objects.requireNonNull(apiClass);
+        T result = (T) mCache.get(apiClass);
+        // Two threads may both miss and create an instance; the later put replaces the earlier
+        // one.
+        if (result == null) {
+            result = mRetrofit.b(apiClass);
+            mCache.put(apiClass, result);
+        }
+        return result;
+    }
+
+
+    /**
+     * http 缓存响应给类型的type
+     */
+    public static <T> String getResponseType(c0 response) {
+        // "response" needs U() to be non-null with 200. Otherwise, if h() is non-null, a null U()
+        // gives "cache_none" and a 304 gives "cache_304". Every other case is "error".
+        if (null == response) {
+            return "error";
+        }
+        String responeCodeType;
+        if (null != response.U() && response.U().j() == 200) {
+            responeCodeType = "response";
+        } else if (null != response.h()) {
+            if (null == response.U()) {
+                responeCodeType = "cache_none";
+            } else if (response.U().j() == 304) {
+                responeCodeType = "cache_304";
+            } else {
+                responeCodeType = "error";
+            }
+        } else {
+            responeCodeType = "error";
+        }
+        return responeCodeType;
+    }
+
+    /**
+     * 计算缓存大小
+     *
+     * @return 磁盘总大小的1/50, 最大缓存300M，最小缓存20M
+     */
+    public static long calculateDiskCacheSize(File cacheDir) {
+        // If StatFs throws IllegalArgumentException, exactSize stays 0 and the result is the 20M
+        // minimum.
+        long exactSize = 0;
+        try {
+            StatFs statFs = new StatFs(cacheDir.getAbsolutePath());
+            // This uses the total block count, not free blocks. For example, 64 GiB total gives
+            // about 1.28 GiB, which is clamped to 300M. 512 MiB total gives about 10 MiB, which is
+            // raised to 20M.
+            long availableBytes = (long) statFs.getBlockCountLong() * statFs.getBlockSizeLong();
+            // 取1/50大小作为内部缓存
+            final long size = availableBytes / 50;
+            exactSize = size;
+        } catch (IllegalArgumentException ignored) {
+        }
+        // Bound inside min/max size for disk cache.
+        return Math.max(Math.min(exactSize, MAX_DISK_CACHE_SIZE), MIN_DISK_CACHE_SIZE);
+    }
+
+    /**
+     * Does nothing while the async cache has not been created yet; an IOException is only logged.
+     */
+    public static void clearCache() {
+        try {
+            if (null != Builder.sOkHttpCache) {
+                Builder.sOkHttpCache.e();
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "clear net cache error : {}" + e.getLocalizedMessage());
+        }
+    }
+
+    /**
+     * 将ResultModel转换为数据流，code为200时发射value，否则发射错误并清除缓存
+     */
+    public static <T> m<T> flatResult(ResultModel<T> model) {
+        // Code 200 with a null value completes without emitting anything. A null model, reported
+        // as code -1, or any non-200 code emits ApiException and then clears the HTTP cache. The
+        // success path returns early, so the cache is kept.
+        return m.k(emitter -> {
+            if (model == null) {
+                emitter.a(new ApiException(-1, "unknown error"));
+            } else if (model.code == 200) {
+                if (model.value != null) {
+                    emitter.f(model.value);
+                }
+                emitter.b();
+                return;
+            } else {
+                emitter.a(new ApiException(model.code, model.message));
+            }
+            clearCache();
+        });
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.meizu.flyme.appstore.appmanager.install.internal.dao;
+
+import d.b.Flowable;
+import d.b.Single;
+
+import java.util.List;
+
+public interface SessionDao {
+
+    /**
+     * Returns the written row id; an existing row with the same key is replaced.
+     */
+    long inert(Session session);
+
+    int update(Session session);
+
+    int delete(Session session);
+
+    int delete(String pkg, long version);
+
+    Single<Session> query(int id);
+
+    Single<Session> query(String pkg, long version);
+
+    Flowable<Session> listen(String pkg, long version);
+
+    List<Session> queryAll();
+
+    Flowable<Session> listenAll();
+}

@@ -1,0 +1,290 @@
+package com.meizu.flyme.appstore.appmanager.install.internal.dao;
+
+import android.content.Context;
+import android.content.pm.PackageInstaller;
+import android.content.pm.PackageInstaller.SessionInfo;
+import android.content.pm.PackageInstaller.SessionParams;
+import android.content.pm.PackageManager;
+
+import com.meizu.flyme.appstore.appmanager.config.XmlConfigs;
+import com.meizu.flyme.appstore.appmanager.install.AppTask;
+import com.meizu.flyme.appstore.appmanager.install.internal.exception.SessionCreateException;
+import com.meizu.flyme.appstore.appmanager.util.LogUtil;
+
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.MaybeSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Keeps database rows and the app's PackageInstaller sessions in step, one row per package and
+ * version.
+ */
+public final class SessionRepository {
+    public static final String TAG = "SessionRepository";
+    public static final Companion Companion = new Companion(null);
+    public final Context mContext;
+    public final PackageInstaller mInstaller;
+    public final SessionDao mDao;
+    /**
+     * Maximum age of a row in milliseconds. A session alive day value of 7 gives 604800000.
+     */
+    public final long expiredTime;
+
+    public final Context getMContext() {
+      return this.mContext;
+    }
+
+    /**
+     * Fire-and-forget. The caller gets no completion signal, so a read right after may not see the
+     * row.
+     */
+    public final void insert(final Session session) {
+      Schedulers.c().scheduleDirect((Runnable) (new Runnable() {
+        public final void run() {
+          SessionRepository.this.mDao.inert(session);
+        }
+      }));
+    }
+
+    public final Flowable<Session> listen(String pkg, long version) {
+      return this.mDao.listen(pkg, version);
+    }
+
+    public final Flowable<Session> listenAll() {
+      return this.mDao.listenAll();
+    }
+
+    /**
+     * A stored session is reused only if all three filters pass. A type 1 session also needs its
+     * system session to still exist. Otherwise a new session replaces it.
+     */
+    public final Maybe<Session> openSessionMaybe(final AppTask task) {
+      Maybe<Session> maybe = this.mDao.query(task.getPackageName(),
+          task.getVersion()).d((Consumer)SessionRepository$openSessionMaybe$1.INSTANCE).filter((Predicate)(new Predicate<Session>() {
+      public final boolean test(Session session) {
+        return session.getType() != 1 || SessionRepository.this.getSysSessionInfo(session.getID()) != null;
+      }
+   })).filter((Predicate)(new Predicate<Session>() {
+      public final boolean test(Session session) {
+        return session.getType() == task.getMode();
+      }
+   })).filter((Predicate)(new Predicate<Session>() {
+      public final boolean test(Session session) {
+        return session.getTotalSize() == task.getCheckContentLength();
+      }
+   })).switchIfEmpty(this.createSession(task));
+      return maybe;
+    }
+
+    public final Maybe<Session> query(String pkg, long version) {
+      return this.mDao.query(pkg, version);
+    }
+
+    public final List<Session> queryAll() {
+      return this.mDao.queryAll();
+    }
+
+    /**
+     * The system session is abandoned asynchronously, so the row and file may be gone before the
+     * abandon runs.
+     */
+    public final void removeSession(Session session) {
+      this.removeSysSession(session.getID());
+      this.mDao.delete(session);
+      if (session.getFile() != null) {
+         File file = session.getFile();
+
+         if (file.exists()) {
+            file = session.getFile();
+
+            file.delete();
+         }
+      }
+
+    }
+
+    public final void removeSession(String pkg, long version) {
+      // Blocks the calling thread until the lookup finishes.
+      Session it = (Session)this.mDao.query(pkg, version).blockingGet();
+      if (it != null) {
+         this.removeSysSession(it.getID());
+         if (it.getFile() != null) {
+            File file = it.getFile();
+
+            if (file.exists()) {
+               file = it.getFile();
+
+               file.delete();
+            }
+         }
+      }
+
+      // The delete by key runs even when no row was found.
+      this.mDao.delete(pkg, version);
+    }
+
+    public final void removeSysSession(final int sessionId) {
+         Schedulers.c().scheduleDirect((Runnable)(new Runnable() {
+            public final void run() {
+               try {
+                  SessionInfo info = SessionRepository.this.mInstaller.getSessionInfo(sessionId);
+                  if (info != null) {
+                     long startTime = System.currentTimeMillis();
+
+                     // wait up to 3 seconds for an active session before abandoning it
+                     while(info.isActive() && System.currentTimeMillis() - startTime < (long)3000) {
+                        Thread.sleep((long)10);
+                     }
+
+                     // The session is abandoned even if it is still active after the 3 second
+                     // wait. Failures are only logged.
+                     SessionRepository.this.mInstaller.abandonSession(sessionId);
+                  }
+               } catch (Exception e) {
+                  LogUtil.INSTANCE.e("SessionRepository", "removeSysSession" + sessionId + ':' + e);
+               }
+
+            }
+         }));
+
+    }
+
+    public final void update(final Session session) {
+      Schedulers.c().scheduleDirect((Runnable)(new Runnable() {
+      public final void run() {
+         SessionRepository.this.mDao.update(session);
+      }
+   }));
+    }
+
+    private final List<SessionInfo> getAllSysSession() {
+      List<SessionInfo> mySessions = this.mInstaller.getMySessions();
+      return mySessions;
+    }
+
+    /**
+     * Linear scan of this app's installer sessions. Returns null when the ID is not among them.
+     */
+    private final SessionInfo getSysSessionInfo(int sessionId) {
+      Iterator sysSessionIterator = this.getAllSysSession().iterator();
+
+      SessionInfo it;
+      do {
+         if (!sysSessionIterator.hasNext()) {
+            return (SessionInfo)null;
+         }
+
+         it = (SessionInfo)sysSessionIterator.next();
+         LogUtil.INSTANCE.d("SessionRepository", sessionId + ",sysSession:" + it.getSessionId());
+      } while(it.getSessionId() != sessionId);
+
+      return it;
+   }
+
+    private final MaybeSource<Session> createSession(final AppTask task) {
+      Maybe maybe = Maybe.create((MaybeOnSubscribe)(new MaybeOnSubscribe<Session>() {
+        public final void subscribe(MaybeEmitter<Session> emitter) {
+          // Clears any previous row, file and system session for this package and version first,
+          // so the insert below does not meet a stale row.
+          SessionRepository.this.removeSession(task.getPackageName(), task.getVersion());
+          // Full-install mode.
+          SessionParams params = new SessionParams(1);
+          int sessionId = 0;
+
+          try {
+            // Only modes 1 and 2 open a system session. Other modes keep ID 0.
+            if (task.getMode() == 2 || task.getMode() == 1) {
+              sessionId = SessionRepository.this.mInstaller.createSession(params);
+            }
+
+            LogUtil.INSTANCE.i("SessionRepository", "createSession:" + task.getPackageName() + ',' + task.getVersion() + ',' + sessionId);
+            Session it = new Session(task.getPackageName(), task.getVersion(), sessionId);
+            it.setCreatedTime(System.currentTimeMillis());
+            emitter.onSuccess(it);
+          } catch (IOException e) {
+            emitter.a((Throwable)(new SessionCreateException((Throwable)e)));
+          }
+
+        }
+    })).d((Consumer)(new Consumer<Session>() {
+      public final void accept(Session it) {
+         SessionRepository repository = SessionRepository.this;
+         repository.insert(it);
+      }
+   }));
+      return maybe;
+    }
+    /**
+     * Runs once per repository, off the constructor's thread.
+     */
+    private void cleanInvalidSysSessions() {
+        SessionInfo sysSession;
+        Iterator sysSessionIterator = this.getAllSysSession().iterator();
+        List<Session> sessions = this.queryAll();
+
+        while(sysSessionIterator.hasNext()) {
+            sysSession = (SessionInfo)sysSessionIterator.next();
+            boolean result = false;
+            boolean expiredTag = false;
+            Iterator sessionIterator = ((Iterable)sessions).iterator();
+
+            while(sessionIterator.hasNext()) {
+                Session session = (Session)sessionIterator.next();
+                if (session.getID() == sysSession.getSessionId()) {
+                    LogUtil.INSTANCE.d("SessionRepository", "session found in db:" + session);
+                    result = true;
+                    // A createdTime of 0 or less never counts as expired.
+                    if (session.getCreatedTime() > 0L) {
+                        expiredTag = System.currentTimeMillis() - session.getCreatedTime() > expiredTime;
+                    }
+                }
+            }
+
+            // abandon system sessions unknown to the database or expired
+            if (!result || expiredTag) {
+                LogUtil.INSTANCE.e("SessionRepository", "cleanInvalidSysSession:" + sysSession.getSessionId());
+                this.removeSysSession(sysSession.getSessionId());
+            }
+        }
+    }
+
+    public SessionRepository(Context context) {
+        this.mContext = context;
+        PackageManager packageManager = this.mContext.getPackageManager();
+        PackageInstaller packageInstaller = packageManager.getPackageInstaller();
+        this.mInstaller = packageInstaller;
+        SessionDatabase database = SessionDatabase.Companion.getDatabase(this.mContext);
+        this.mDao = database.sessionDao();
+        this.expiredTime = (long)
+                (XmlConfigs.Companion.from(this.mContext).getSessionAliveDay() * 24 * 60 * 60 * 1000);
+        // Cleanup is posted rather than run inline, so the constructor does not wait on installer
+        // or database calls.
+        Schedulers.c().scheduleDirect(new Runnable() {
+            @Override
+            public final void run() {
+                SessionRepository.this.cleanInvalidSysSessions();
+            }
+        });
+    }
+
+    public static final class  Companion {
+
+        public Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) { this();
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.meizu.flyme.appstore.appmanager.util;
+
+import com.google.gson.JsonObject;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+
+public final class LogUtil {
+	public static final LogUtil INSTANCE = new LogUtil();
+
+	/**
+	 * 用于发布一个观察者
+	 */
+	public static final BehaviorSubject<String> logPublisher;
+
+	static {
+		logPublisher = BehaviorSubject.create();
+	}
+
+	private LogUtil() {
+	}
+
+	private void addTagMessage(JsonObject obj, String tag, final String msg) {
+		obj.addProperty("tag", tag);
+		obj.addProperty("msg", msg);
+	}
+
+	public final void d(String tag, String msg) {
+		// Each entry is a JSON string holding level, tag and msg.
+		JsonObject obj = new JsonObject();
+		obj.addProperty("level", 3);
+		addTagMessage(obj, tag, msg);
+		logPublisher.onNext(obj.toString());
+	}
+
+	public final void i(String tag, String msg) {
+		JsonObject obj = new JsonObject();
+		obj.addProperty("level", 4);
+		addTagMessage(obj, tag, msg);
+		logPublisher.onNext(obj.toString());
+	}
+
+	public final void e(String tag, String msg) {
+		JsonObject obj = new JsonObject();
+		obj.addProperty("level", 6);
+		addTagMessage(obj, tag, msg);
+		logPublisher.onNext(obj.toString());
+	}
+
+	public final Observable<String> listen() {
+		// subscribeOn moves only the subscription. Entries arrive on the thread that called d, i
+		// or e.
+		return logPublisher.subscribeOn(Schedulers.io());
+	}
+}

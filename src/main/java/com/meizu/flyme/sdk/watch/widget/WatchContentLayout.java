@@ -1,0 +1,34 @@
+package com.meizu.flyme.sdk.watch.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import app.ui.Attrs;
+import app.ui.Styleables;
+import app.ui.geometry.RoundOutlineProvider;
+
+public class WatchContentLayout extends FrameLayout {
+
+    public int cornerRadius;
+
+    public WatchContentLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, Attrs.mzWatchContentLayoutStyle);
+    }
+
+    public WatchContentLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.mzWatchContentLayout,
+                defStyle, 0);
+        // The radius defaults to 0. Only a positive radius installs the rounded outline and clips
+        // children to it. Otherwise the layout draws like a plain FrameLayout.
+        cornerRadius = a.getDimensionPixelSize(Styleables.mzWatchContentLayout_mzRoundRadius, 0);
+        a.recycle();
+        if(cornerRadius > 0) {
+            setOutlineProvider(new RoundOutlineProvider(cornerRadius));
+            setClipToOutline(true);
+        }
+    }
+
+}
