@@ -3,138 +3,151 @@ package app.device;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
 /**
  * The overrides narrow each return type so that chained calls keep AppRequestBuilder. The casts
  * assume the superclass returns this object or a copy of the same class.
  */
-public class AppRequestBuilder<TranscodeType> extends b.b.a.j_2<TranscodeType> implements Cloneable {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * Instances are created in AppRequestManager.l.
+     * Instances are created in AppRequestManager.as.
      */
     public AppRequestBuilder(
-            b.b.a.c_2 glide,
-            b.b.a.k requestManager,
+            Glide glide,
+            RequestManager requestManager,
             Class<TranscodeType> transcodeClass,
             Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
-     * Exposes B0 under a readable name with the narrowed return type.
+     * Exposes addListener under a readable name with the narrowed return type.
      */
-    public AppRequestBuilder<TranscodeType> addListener(b.b.a.t.e_2<TranscodeType> requestListener) {
-        return (AppRequestBuilder<TranscodeType>) super.B0(requestListener);
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (AppRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(b.b.a.t.a_2<?> o) {
-        return (AppRequestBuilder<TranscodeType>) super.a(o);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> o) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(o);
 
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> o0(b.b.a.t.e_2<TranscodeType> requestListener) {
-        // o0, C0 and D0 return this after the superclass call instead of casting its result, so
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        // listener and both loads return this after the superclass call instead of casting its result, so
         // the chain stays on this builder.
-        super.o0(requestListener);
+        super.listener(requestListener);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> C0(Object model) {
-        super.C0(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> D0(String string) {
-        super.D0(string);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        super.load(string);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> U() {
-        return (AppRequestBuilder<TranscodeType>) super.U();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> V() {
-        return (AppRequestBuilder<TranscodeType>) super.V();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> W() {
-        return (AppRequestBuilder<TranscodeType>) super.W();
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> Z(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>) super.Z(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a0(int resourceId) {
-        return (AppRequestBuilder<TranscodeType>) super.a0(resourceId);
+    public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (AppRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b0(b.b.a.g_2 priority) {
-        return (AppRequestBuilder<TranscodeType>) super.b0(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> f0(b.b.a.p.h_2<Y> option, Y y) {
-        return (AppRequestBuilder<TranscodeType>) super.f0(option, y);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y y) {
+        return (AppRequestBuilder<TranscodeType>) super.set(option, y);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g0(b.b.a.p.g_2 key) {
-        return (AppRequestBuilder<TranscodeType>) super.g0(key);
+    public AppRequestBuilder<TranscodeType> signature(Key key) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h0(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.h0(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> i0(boolean skip) {
-        return (AppRequestBuilder<TranscodeType>) super.i0(skip);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> j0(b.b.a.p.m<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.j0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> n0(boolean isTransformationRequired) {
-        return (AppRequestBuilder<TranscodeType>) super.n0(isTransformationRequired);
+    public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isTransformationRequired) {
+        return (AppRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isTransformationRequired);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f(Class<?> resourceClass) {
-        return (AppRequestBuilder<TranscodeType>) super.f(resourceClass);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> i(b.b.a.p.o.j_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.i(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g() {
-        return (AppRequestBuilder<TranscodeType>) super.g();
+    public AppRequestBuilder<TranscodeType> disallowHardwareConfig() {
+        return (AppRequestBuilder<TranscodeType>) super.disallowHardwareConfig();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> l(b.b.a.p.q.d.l option) {
-        return (AppRequestBuilder<TranscodeType>) super.l(option);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy option) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(option);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> m(b.b.a.p.b_2 decodeFormat) {
-        return (AppRequestBuilder<TranscodeType>) super.m(decodeFormat);
+    public AppRequestBuilder<TranscodeType> format(DecodeFormat decodeFormat) {
+        return (AppRequestBuilder<TranscodeType>) super.format(decodeFormat);
     }
 
     @Override

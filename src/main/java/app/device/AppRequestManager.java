@@ -4,43 +4,49 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-public class AppRequestManager extends b.b.a.k {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-    public AppRequestManager(b.b.a.c_2 glide, b.b.a.q.h_2 lifecycle, b.b.a.q.m treeNode, Context context) {
+public class AppRequestManager extends RequestManager {
+
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     /**
-     * Every builder created here is an AppRequestBuilder. The casts in m, n and loadUrl rely on
+     * Every builder created here is an AppRequestBuilder. The casts in asBitmap, asDrawable and loadUrl rely on
      * their builders coming through this method.
      */
     @Override
     public <ResourceType> AppRequestBuilder<ResourceType>
-            l(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(c, this, resourceClass, d);
+            as(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> m() {
-        return (AppRequestBuilder<Bitmap>) super.m();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> n() {
-        return (AppRequestBuilder<Drawable>) super.n();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public AppRequestBuilder<Drawable> loadUrl(String url) {
-        return (AppRequestBuilder<Drawable>) super.s(url);
+        return (AppRequestBuilder<Drawable>) super.load(url);
     }
 
     @Override
-    public void x(b.b.a.t.f_2 options) {
+    protected synchronized void setRequestOptions(RequestOptions options) {
         // Options of any other class are copied into a new AppRequestOptions, so the superclass
         // only receives that class.
         if (!(options instanceof AppRequestOptions)) {
-            options = new AppRequestOptions().a(options);
+            options = new AppRequestOptions().apply(options);
         }
-        super.x(options);
+        super.setRequestOptions(options);
     }
 }

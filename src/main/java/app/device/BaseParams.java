@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import app.net.param.NameValuePair;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class BaseParams {
     @Override
     public String toString() {
         List<NameValuePair> params = buildParams();
-        b.a.a.e_2 paramValue = new b.a.a.e_2();
+        JSONObject paramValue = new JSONObject();
         for (NameValuePair param : params) {
             paramValue.put(param.getName(), param.getValue());
         }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.net.param.NameValuePair;
 import app.watch.util.PackageInfoCache;
 
+import com.alibaba.fastjson.JSONObject;
 import com.meizu.jni.JniUtil;
 
 import java.util.List;
@@ -59,14 +60,14 @@ public class DeviceParams extends BaseParams {
     public List<NameValuePair> buildParams() {
         List<NameValuePair> params = super.buildParams();
 
-        b.a.a.e_2 paramValue = new b.a.a.e_2(3);
+        JSONObject paramValue = new JSONObject(3);
         paramValue.put("sn", getDeviceNo());
         paramValue.put("sn", getDeviceId());
 
         // If encryption throws or returns an empty string, _t2 is left out and the remaining
         // parameters are still added.
         try {
-            String snJson = paramValue.b();
+            String snJson = paramValue.toJSONString();
             String t2 = JniUtil.getInstance().getEncrypt(snJson);
             if (!TextUtils.isEmpty(t2)) {
                 params.add(new NameValuePair("_t2", t2));
@@ -120,7 +121,7 @@ public class DeviceParams extends BaseParams {
      */
     public String getDeviceModel() {
         if(TextUtils.isEmpty(deviceModel)){
-            deviceModel = DeviceInfo.getDeviceId(appContext) ;
+            deviceModel = DeviceInfo.getChannel(appContext) ;
         }
         return deviceModel;
     }

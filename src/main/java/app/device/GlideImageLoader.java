@@ -9,13 +9,19 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.RequestListener;
 import com.meizu.wearable.mstore.R;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
 
 import java.util.concurrent.Callable;
 
 public class GlideImageLoader implements ImageLoader {
     @Override
-    public void load(final String url, final ImageView target, final int r, final b.b.a.t.e_2<Drawable> loadListener) {
+    public void load(final String url, final ImageView target, final int r, final RequestListener<Drawable> loadListener) {
         // A load for a null target or for a finishing or destroyed activity is dropped, and the
         // listener is never called.
         if (target == null || isViewInvalid(target)) {
@@ -30,18 +36,18 @@ public class GlideImageLoader implements ImageLoader {
             public AppRequestBuilder call() {
                 AppRequestBuilder<Drawable> builder = RequestManagerUtil.getRequestManager(target)
                         .loadUrl(url)
-                        .a0(R.drawable.default_app_icon)
-                        .j0(new StrokeTransformation(r, strokeWidth, strokeColor));
+                        .placeholder(R.drawable.default_app_icon)
+                        .transform(new StrokeTransformation(r, strokeWidth, strokeColor));
 
                 if (loadListener != null) {
                     builder.addListener(loadListener);
                 }
                 return builder;
             }
-        }, new d.b.b0.f_2<AppRequestBuilder>() {
+        }, new Consumer<AppRequestBuilder>() {
             @Override
             public void accept(AppRequestBuilder builder) {
-                builder.z0(target);
+                builder.into(target);
             }
         });
     }
@@ -70,13 +76,13 @@ public class GlideImageLoader implements ImageLoader {
     }
 
     /**
-     * The subscription returned by a0 is not kept, hence the CheckResult suppression.
+     * The subscription returned by subscribe is not kept, hence the CheckResult suppression.
      */
     @SuppressLint("CheckResult")
-    public final void loadAsync(final ImageView target, Callable<AppRequestBuilder> func, d.b.b0.f_2<AppRequestBuilder> onNext) {
-        d.b.m.G(func)
-                .e0(d.b.y.b.a_2.a())
-                .O(d.b.y.b.a_2.a())
-                .a0(onNext, d.b.c0.b.a_2.c());
+    public final void loadAsync(final ImageView target, Callable<AppRequestBuilder> func, Consumer<AppRequestBuilder> onNext) {
+        Observable.fromCallable(func)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onNext, Functions.emptyConsumer());
     }
 }

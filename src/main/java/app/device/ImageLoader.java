@@ -3,9 +3,26 @@ package app.device;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.RequestListener;
+
+/**
+ * 图片加载组件入口，基于Glide封装。
+ */
 public interface ImageLoader {
     /**
      * loadListener may be null, in which case no listener is attached.
      */
-    void load(String url, ImageView target, int r, b.b.a.t.e_2<Drawable> loadListener);
+    void load(String url, ImageView target, int r, RequestListener<Drawable> loadListener);
+
+    public static final ImageLoader loader = new GlideImageLoader();
+
+    public static void display(String url, ImageView imageView, int placeHolderResId) {
+        // Passes a null listener, so no load result is reported; use displayWithCallback to
+        // observe success or failure.
+        displayWithCallback(url, imageView, placeHolderResId, null);
+    }
+
+    public static void displayWithCallback(String url, ImageView imageView, int placeHolderResId, RequestListener<Drawable> listener) {
+        loader.load(url, imageView, placeHolderResId, listener);
+    }
 }

@@ -51,7 +51,7 @@ public class StrokeTransformation extends BitmapTransformation {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
         // The cache key covers ID_BYTES and roundRadius only. equals and hashCode rely on the same
         // single field, so all three must change together.

@@ -1,13 +1,13 @@
 package app.download;
 
-import g.x;
+import okhttp3.OkHttpClient;
 
 public class DownloadHelper {
 
     /**
      * Each call builds from the single shared GslbClient held by DownloadManagerHolder.
      */
-    public x.b_2 getClientBuilder() {
+    public OkHttpClient.Builder getClientBuilder() {
         return TrustManagerHelper.createClientBuilder(DownloadManagerHolder.getDownloadManager());
     }
 

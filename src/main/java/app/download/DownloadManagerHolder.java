@@ -26,10 +26,10 @@ public class DownloadManagerHolder {
             builder.setLogger(new NullErrorLogger());
             // Resolution timeout of 100 ms.
             builder.setTimeoutMillis(100);
-            builder.setEnabled(true);
+            builder.enabled = true;
             // The logger field is read once, at build time. Assigning it afterwards does not reach
             // the built client.
-            builder.setReporter(logger);
+            builder.setListener(logger);
 
             downloadManager = builder.build();
         }

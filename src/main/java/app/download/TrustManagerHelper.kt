@@ -3,7 +3,7 @@ package app.download
 import android.text.TextUtils
 import app.gslb.GslbClient
 import app.gslb.interceptor.GslbInterceptor
-import g.x
+import okhttp3.OkHttpClient
 import java.security.GeneralSecurityException
 import java.security.KeyStore
 import javax.net.ssl.TrustManagerFactory
@@ -11,18 +11,18 @@ import javax.net.ssl.X509TrustManager
 
 object TrustManagerHelper {
     @JvmStatic
-    fun createClientBuilder(gslbManager: GslbClient): x.b_2 {
-        val apiBuilder: x.b_2 = x.b_2()
+    fun createClientBuilder(gslbManager: GslbClient): OkHttpClient.Builder {
+        val apiBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
         // The socket factory is only set when the client has one; its trust manager uses the
         // default algorithm and the default platform trust store.
         if (gslbManager.sslSocketFactory != null) {
-            apiBuilder.m(
+            apiBuilder.sslSocketFactory(
                 gslbManager.sslSocketFactory,
                 getTrustManager(null, null)
             )
         }
         // The interceptor is given the builder it is being added to.
-        apiBuilder.a(GslbInterceptor(gslbManager, apiBuilder))
+        apiBuilder.addInterceptor(GslbInterceptor(gslbManager, apiBuilder))
         return apiBuilder
     }
 

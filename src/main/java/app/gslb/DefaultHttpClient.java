@@ -37,9 +37,14 @@ public class DefaultHttpClient implements IpResolver.HttpClient {
         @Override
         public String getHeader(String key) {
             if (headers != null) {
-                List<String> list = headers.get(key);
-                if (list != null && list.size() > 0) {
-                    return list.get(0);
+                // Header names ignore case: Android's map does, the JVM's does not.
+                for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
+                    if (key.equalsIgnoreCase(entry.getKey())) {
+                        List<String> list = entry.getValue();
+                        if (list != null && list.size() > 0) {
+                            return list.get(0);
+                        }
+                    }
                 }
             }
             return null;
@@ -60,6 +65,7 @@ public class DefaultHttpClient implements IpResolver.HttpClient {
             ((HttpsURLConnection) conn).setSSLSocketFactory(sslSocketFactory);
         }
         conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
         if (headers != null) {
             Set<Map.Entry<String, String>> entries = headers.entrySet();
             for (Map.Entry<String, String> entry : entries) {

@@ -164,7 +164,7 @@ public class DomainResolver {
                 } catch (JSONException e) {
                     client.getLogProxy().error("parser from storage response", e);
                     if (b != null) {
-                        localStorage.remove2(cacheKey);
+                        localStorage.remove(cacheKey);
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class DomainResolver {
     public void evict(String domain) {
         IpRuleCache cache = IpRuleCache.getInstance();
         String cacheKey = domain + RequestSigner.buildSortedQuery(cache.getRules(domain));
-        localStorage.remove2(cacheKey);
+        localStorage.remove(cacheKey);
         synchronized (resolverCache) {
             resolverCache.remove(cacheKey);
         }

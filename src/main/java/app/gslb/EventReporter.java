@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-import app.util.AppInfo;
+import app.watch.util.PackageInfoCache;
 
 public class EventReporter {
 
@@ -18,7 +18,7 @@ public class EventReporter {
 
     public void report(String logTag, Map<String, String> bundles) {
         if (reporter != null && context != null) {
-            bundles.put("app_v", AppInfo.of(context).versionName);
+            bundles.put("app_v", PackageInfoCache.getVersionName(context, context.getPackageName()));
             bundles.put("package", context.getPackageName());
             bundles.put("gslb_event", logTag);
             reporter.onStats("gslb.component.app", bundles);

@@ -37,7 +37,7 @@ public class IpInfo {
       }
 
       public boolean recordResult(int responseCode) {
-          ResponseClassifier.ResponseStatus status = ResponseClassifier.classify(owner.getKey(), responseCode);
+          ResponseClassifier.ResponseStatus status = ResponseClassifier.classify(owner.getDomain(), responseCode);
            switch(status) {
               case SUCCESS:
                    mErrorCount = 0;

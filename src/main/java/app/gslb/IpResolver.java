@@ -17,7 +17,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.device.DeviceInfo;
+import app.device.DeviceInfo;
 
 public class IpResolver {
         public GslbClient env;
@@ -47,11 +47,11 @@ public class IpResolver {
                     }
                 }
             }
-            String imei = DeviceInfo.getImei(env.getContext());
+            String imei = DeviceInfo.getDeviceId(env.getContext());
             if (imei != null) {
                 headers.put("X-IMEI", imei);
             }
-            String serialNumber = DeviceInfo.getSerialNumber();
+            String serialNumber = DeviceInfo.getSerialNumber(env.getContext());
             if (serialNumber != null) {
                 headers.put("X-SN", serialNumber);
             }
@@ -62,7 +62,7 @@ public class IpResolver {
             long startTime = SystemClock.elapsedRealtime();
             requestStats.setConvertHost(domain);
             try {
-                final String host = "https://gslb.example/interface/locate";
+                final String host = GslbConfig.locateUrl;
                 HttpResponse response = env.getCache().post(host, params, headers);
                 requestStats.setResponseCode(response == null ? -1 : response.getStatusCode());
                 if (response == null) {

@@ -26,6 +26,12 @@ public class LogProxy {
         }
     }
 
+    public void error(String message) {
+        if (logger != null) {
+            logger.error("GslbCore", message, null);
+        }
+    }
+
     public void warn(String message) {
         if (logger != null) {
             logger.warn("GslbCore", message);

@@ -21,7 +21,7 @@ public class SharedPrefsStorage implements KeyValueStore {
     }
 
     @Override
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs.edit().remove(key).apply();
     }
 

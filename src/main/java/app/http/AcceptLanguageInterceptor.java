@@ -2,32 +2,34 @@ package app.http;
 
 import app.device.DeviceInfo;
 
-import g.a0;
-import g.c0;
-import g.t;
-import g.u;
+import java.io.IOException;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 设置 Language Header
  */
-public class AcceptLanguageInterceptor implements u {
+public class AcceptLanguageInterceptor implements Interceptor {
 
     @Override
-    public c0 intercept(a_2 chain) {
+    public Response intercept(Chain chain) throws IOException {
 
-        a0 request = chain.e();
+        Request request = chain.request();
 
-        t.a_2 builder = request.j()
-                .p();
-        a0.a_2 requestBuilder = request.h();
-        requestBuilder.f(request.g(), request.a());
-        requestBuilder.k(builder.c());
+        HttpUrl.Builder builder = request.url()
+                .newBuilder();
+        Request.Builder requestBuilder = request.newBuilder();
+        requestBuilder.method(request.method(), request.body());
+        requestBuilder.url(builder.build());
 
         // On every request the Accept-Language value is taken from DeviceInfo.getLocale().
-        requestBuilder.h("Accept-Language");
-        requestBuilder.a("Accept-Language", DeviceInfo.getLocale());
+        requestBuilder.removeHeader("Accept-Language");
+        requestBuilder.addHeader("Accept-Language", DeviceInfo.getLocale());
 
-        return chain.d(requestBuilder.b());
+        return chain.proceed(requestBuilder.build());
     }
 
 }

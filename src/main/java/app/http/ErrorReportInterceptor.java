@@ -2,25 +2,26 @@ package app.http;
 
 import android.text.TextUtils;
 
-import g.a0;
-import g.c0;
-import g.u;
-
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 网络请求错误上报
  *
  */
-public class ErrorReportInterceptor implements u {
+public class ErrorReportInterceptor implements Interceptor {
 
     @Override
-    public c0 intercept(a_2 chain) {
-        a0 request = chain.e();
-        String url = request.j().toString();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        String url = request.url().toString();
         // Reporting runs after the call returns. The response is passed on unchanged.
-        c0 response = chain.d(request);
+        Response response = chain.proceed(request);
         reportError(response, url);
         return response;
     }
@@ -28,29 +29,29 @@ public class ErrorReportInterceptor implements u {
     /**
      * 错误上报
      */
-    public final void reportError(c0 response, String url) {
+    public final void reportError(Response response, String url) {
         // Reports a code of 200 that is not JSON, or any code above 399.
-        if ((response.j() == 200 && !isJsonResponse(response)) || response.j() > 399) {
+        if ((response.code() == 200 && !isJsonResponse(response)) || response.code() > 399) {
             Map<String, String> map = new HashMap<>();
             map.put("url", url);
             // redirectUrl is added only when a non-empty Location value exists.
-            if (response.I() != null && !TextUtils.isEmpty(response.I().c("Location"))) {
-                map.put("redirectUrl", response.I().c("Location"));
+            if (response.headers() != null && !TextUtils.isEmpty(response.headers().get("Location"))) {
+                map.put("redirectUrl", response.headers().get("Location"));
             }
-            onError(response.j(), map);
+            onError(response.code(), map);
         }
     }
 
     /**
      * 响应是否是Json的格式
      */
-    public final boolean isJsonResponse(c0 response) {
-        if (response.I() == null) {
+    public final boolean isJsonResponse(Response response) {
+        if (response.headers() == null) {
             return false;
         }
         // This is an exact string match. A value carrying a charset parameter, such as
         // "application/json; charset=utf-8", counts as not JSON.
-        if (!TextUtils.equals(response.I().c("Content-Type"), "application/json")) {
+        if (!TextUtils.equals(response.headers().get("Content-Type"), "application/json")) {
             return false;
         }
         return true;

@@ -2,10 +2,10 @@ package app.http;
 
 import android.content.Context;
 
-import g.c0;
-import g.u;
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
-public class NullInterceptor implements u {
+public class NullInterceptor implements Interceptor {
 
     /**
      * The context is not kept, and intercept always returns null.
@@ -14,7 +14,7 @@ public class NullInterceptor implements u {
     }
 
     @Override
-    public c0 intercept(a_2 chain) {
+    public Response intercept(Chain chain) {
         return null;
     }
 

@@ -4,15 +4,18 @@ import android.content.Context;
 
 import app.device.NetworkUtil;
 
-import g.a0;
-import g.c0;
-import g.u;
+import java.io.IOException;
+
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 自定义缓存拦截器,在无网络的情况下进行缓存
  */
 
-public class OfflineCacheInterceptor implements u {
+public class OfflineCacheInterceptor implements Interceptor {
 
     public Context context;
 
@@ -22,21 +25,21 @@ public class OfflineCacheInterceptor implements u {
     }
 
     @Override
-    public c0 intercept(a_2 chain) {
-        a0 request = chain.e();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
         // 未联网的情况下强制使用缓存,否则走网络请求
         if (!NetworkUtil.isNetworkAvailable2(context)) {
-            a0.a_2 requestBuilder = request.h();
-            requestBuilder.c(g.d_2.n);
-            request = requestBuilder.b();
+            Request.Builder requestBuilder = request.newBuilder();
+            requestBuilder.cacheControl(CacheControl.FORCE_CACHE);
+            request = requestBuilder.build();
         }
-        c0.a_2 responseBuilder = chain.d(request).V();
+        Response.Builder responseBuilder = chain.proceed(request).newBuilder();
         // 10 * 60 * 60 = 36000 seconds (ten hours). It is applied to every response, online or
         // offline.
-        responseBuilder.a("Cache-Control", "max-age=" + 10 * 60 * 60);
+        responseBuilder.addHeader("Cache-Control", "max-age=" + 10 * 60 * 60);
         // 清除 Pragma 头
-        responseBuilder.p("Pragma");
-        return responseBuilder.c();
+        responseBuilder.removeHeader("Pragma");
+        return responseBuilder.build();
     }
 
 }

@@ -3,22 +3,23 @@ package app.http;
 import android.content.Context;
 
 import app.device.DeviceParams;
-import app.http.params.NameValuePair;
+import app.net.param.NameValuePair;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.q;
-import g.t;
-import g.u;
-
+import java.io.IOException;
 import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Adds DeviceParams to every request. POST requests get them as form fields, and all other methods
  * get them as URL parameters.
  */
-public class ParamsInterceptor implements u {
+public class ParamsInterceptor implements Interceptor {
 
     public Context context;
 
@@ -34,40 +35,40 @@ public class ParamsInterceptor implements u {
      * @param request 原请求
      * @return 返回有新的请求
      */
-    public final a0 buildPostRequest(t.a_2 builder, List<NameValuePair> params, a0 request) {
-        q.a_2 bodyB = new q.a_2();
+    public final Request buildPostRequest(HttpUrl.Builder builder, List<NameValuePair> params, Request request) {
+        FormBody.Builder bodyB = new FormBody.Builder();
 
-        b0 body = request.a();
+        RequestBody body = request.body();
         // Fields of an existing form body are copied first. A body of any other type contributes
         // nothing to bodyB.
-        if (body instanceof q) {
-            for (int i = 0; i < ((q) body).i(); i++) {
+        if (body instanceof FormBody) {
+            for (int i = 0; i < ((FormBody) body).size(); i++) {
                 // Null values become empty strings, both for copied fields and for device params.
-                String value = ((q) body).h(i) != null ? ((q) body).h(i) : "";
-                bodyB.b(((q) body).g(i), value);
+                String value = ((FormBody) body).value(i) != null ? ((FormBody) body).value(i) : "";
+                bodyB.add(((FormBody) body).name(i), value);
             }
         }
 
         // Device params are added after the original form fields.
         for (int i = 0; i < params.size(); i++) {
             String value = params.get(i).getValue() != null ? params.get(i).getValue() : "";
-            bodyB.b(params.get(i).getName(), value);
+            bodyB.add(params.get(i).getName(), value);
         }
 
         //构建请求
-        builder.s(request.j().E());
-        builder.g(request.j().m());
+        builder.scheme(request.url().scheme());
+        builder.host(request.url().host());
 
-        q formBody = bodyB.c();
-        a0.a_2 requestBuilder = request.h();
-        requestBuilder.f(request.g(), formBody);
+        FormBody formBody = bodyB.build();
+        Request.Builder requestBuilder = request.newBuilder();
+        requestBuilder.method(request.method(), formBody);
 
-        requestBuilder.h("Content-Length");
-        requestBuilder.a("Content-Length", String.valueOf(formBody.a()));
+        requestBuilder.removeHeader("Content-Length");
+        requestBuilder.addHeader("Content-Length", String.valueOf(formBody.contentLength()));
 
-        requestBuilder.g(bodyB.c());
-        requestBuilder.k(builder.c());
-        return requestBuilder.b();
+        requestBuilder.post(bodyB.build());
+        requestBuilder.url(builder.build());
+        return requestBuilder.build();
     }
 
     /**
@@ -78,48 +79,48 @@ public class ParamsInterceptor implements u {
      * @param request 原请求
      * @return 返回有新的请求
      */
-    public final a0 buildGetRequest(t.a_2 builder, List<NameValuePair> params, a0 request) {
+    public final Request buildGetRequest(HttpUrl.Builder builder, List<NameValuePair> params, Request request) {
         for (int i = 0; i < params.size(); i++) {
             // Unlike the POST path, values are passed through as they are, including null.
-            builder.b(params.get(i).getName(), params.get(i).getValue());
+            builder.addQueryParameter(params.get(i).getName(), params.get(i).getValue());
         }
 
-        builder.s(request.j().E());
-        builder.g(request.j().m());
+        builder.scheme(request.url().scheme());
+        builder.host(request.url().host());
 
-        a0.a_2 requestBuilder = request.h();
-        requestBuilder.f(request.g(), request.a());
+        Request.Builder requestBuilder = request.newBuilder();
+        requestBuilder.method(request.method(), request.body());
 
-        requestBuilder.k(builder.c());
-        return requestBuilder.b();
+        requestBuilder.url(builder.build());
+        return requestBuilder.build();
     }
 
     @Override
-    public c0 intercept(a_2 chain) {
+    public Response intercept(Chain chain) throws IOException {
 
         // Params are fetched again on every call and are not cached here.
-        List<NameValuePair> params = DeviceParams.getInstance(context).getParams();
+        List<NameValuePair> params = DeviceParams.getInstance(context).buildParams();
 
-        a0 request = chain.e();
-        t.a_2 builder = request.j()
-                .p();
+        Request request = chain.request();
+        HttpUrl.Builder builder = request.url()
+                .newBuilder();
 
-        c0 response;
+        Response response;
         // The method check ignores case. Every non-POST method, PUT included, takes the GET path.
-        if (request.g().equalsIgnoreCase("post")) {
-            response = chain.d(buildPostRequest(builder, params, request));
+        if (request.method().equalsIgnoreCase("post")) {
+            response = chain.proceed(buildPostRequest(builder, params, request));
         } else {
-            response = chain.d(buildGetRequest(builder, params, request));
+            response = chain.proceed(buildGetRequest(builder, params, request));
         }
 
-        // The returned response is rebuilt around request.j() as it was before the params were
+        // The returned response is rebuilt around request.url() as it was before the params were
         // added.
-        a0.a_2 originalRequestBuilder = response.Z().h();
-        originalRequestBuilder.k(request.j());
-        a0 originalRequest = originalRequestBuilder.b();
-        c0.a_2 responseBuilder = response.V();
-        responseBuilder.q(originalRequest);
-        return responseBuilder.c();
+        Request.Builder originalRequestBuilder = response.request().newBuilder();
+        originalRequestBuilder.url(request.url());
+        Request originalRequest = originalRequestBuilder.build();
+        Response.Builder responseBuilder = response.newBuilder();
+        responseBuilder.request(originalRequest);
+        return responseBuilder.build();
     }
 
 }

@@ -4,21 +4,23 @@ import android.text.TextUtils;
 
 import app.device.DeviceInfo;
 
-import g.a0;
-import g.c0;
-import g.u;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 设置 UA Header
  *
  */
-public class UserAgentInterceptor implements u {
+public class UserAgentInterceptor implements Interceptor {
 
     public static String userAgent;
 
     @Override
-    public c0 intercept(a_2 chain) {
-        a0 request = chain.e();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
 
         // Fetched once and kept in the static field. An empty result is fetched again on the next
         // request.
@@ -26,10 +28,10 @@ public class UserAgentInterceptor implements u {
             userAgent = DeviceInfo.getUserAgent();
         }
 
-        a0.a_2 requestBuilder = request.h();
-        requestBuilder.h("User-Agent");
-        requestBuilder.a("User-Agent", userAgent);
-        return chain.d(requestBuilder.b());
+        Request.Builder requestBuilder = request.newBuilder();
+        requestBuilder.removeHeader("User-Agent");
+        requestBuilder.addHeader("User-Agent", userAgent);
+        return chain.proceed(requestBuilder.build());
     }
 
 }

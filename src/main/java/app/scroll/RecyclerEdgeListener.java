@@ -4,8 +4,9 @@ import android.view.View;
 
 import app.core.scroll.ScrollListener;
 
-import c.a.a.d.n;
-import c.a.a.d.s;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import flyme.support.v7.widget.MzRecyclerView;
 
@@ -13,7 +14,7 @@ import flyme.support.v7.widget.MzRecyclerView;
  * Exposes the edge state of an MzRecyclerView and relays its scroll callbacks to at most one
  * ScrollListener.
  */
-public class RecyclerEdgeListener extends n.t implements EdgeProvider {
+public class RecyclerEdgeListener extends RecyclerView.OnScrollListener implements EdgeProvider {
     /**
      * While true, isAtStart and isAtEnd both report false, whatever the scroll position.
      */
@@ -31,18 +32,18 @@ public class RecyclerEdgeListener extends n.t implements EdgeProvider {
     public RecyclerEdgeListener(MzRecyclerView recyclerView) {
         this.recyclerView = recyclerView;
 
-        n.o layoutManager = recyclerView.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // Only these two layout manager types are accepted; any other makes the constructor throw
         // IllegalArgumentException.
-        if (!(layoutManager instanceof c.a.a.d.i_2) && !(layoutManager instanceof s)) {
+        if (!(layoutManager instanceof LinearLayoutManager) && !(layoutManager instanceof StaggeredGridLayoutManager)) {
             throw new IllegalArgumentException("Recycler views with custom layout managers are not supported by this adapter out of the box." +
                     "Try implementing and providing an explicit 'impl' parameter to the other c'tors, " +
                     "or otherwise create a custom adapter subclass of your own.");
         }
         // Orientation 0 is horizontal; any other value is treated as vertical.
-        boolean vertical = (layoutManager instanceof c.a.a.d.i_2)
-                ? ((c.a.a.d.i_2)layoutManager).o2() != 0
-                : ((s)layoutManager).q2() != 0;
+        boolean vertical = (layoutManager instanceof LinearLayoutManager)
+                ? ((LinearLayoutManager)layoutManager).getOrientation() != 0
+                : ((StaggeredGridLayoutManager)layoutManager).getOrientation() != 0;
 
         // Orientation is read once here, and edgeChecker is final, so this object keeps the same
         // checker for its lifetime.
@@ -62,9 +63,9 @@ public class RecyclerEdgeListener extends n.t implements EdgeProvider {
 
     public void setScrollListener(ScrollListener scrollListener) {
         if (scrollListener != null) {
-            recyclerView.l(this);
+            recyclerView.addOnScrollListener(this);
         } else {
-            recyclerView.c1(this);
+            recyclerView.removeOnScrollListener(this);
         }
         // Both forwarding methods check listener for null, so callbacks that still arrive after it
         // is cleared are dropped.
@@ -72,14 +73,14 @@ public class RecyclerEdgeListener extends n.t implements EdgeProvider {
     }
 
     @Override
-    public void onScrollStateChanged(n recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (listener != null) {
             listener.onScrollStateChanged(recyclerView, newState);
         }
     }
 
     @Override
-    public void onScrolled(n recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         if (listener != null) {
             listener.onScrolled(recyclerView, dx, dy);
         }

@@ -3,7 +3,7 @@ package app.storage;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.core.util.crypto.digest.HashUtil;
+import com.meizu.flyme.appstore.appmanager.util.MD5Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -141,7 +141,7 @@ public class FileStore implements KeyValueStore {
         // in all. An empty value or empty digest gives null.
         String result = null;
         if(!TextUtils.isEmpty(value)){
-            String code = HashUtil.md5(value.getBytes());
+            String code = MD5Util.toMd5(value.getBytes(), false);
             if(!TextUtils.isEmpty(code)){
                 result = code.substring(4,20) + value;
             }
@@ -158,7 +158,7 @@ public class FileStore implements KeyValueStore {
         if(value != null && value.length() > 16){
             String remoteCode = value.substring(0,16);
             String data = value.substring(16,value.length());
-            String code = HashUtil.md5(data.getBytes());
+            String code = MD5Util.toMd5(data.getBytes(), false);
             if(!TextUtils.isEmpty(code)){
                 String localCode = code.substring(4,20);
                 if(remoteCode.equalsIgnoreCase(localCode)){

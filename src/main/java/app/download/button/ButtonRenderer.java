@@ -4,7 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import widget.progress.ProgressButton.ProgressButtonState;
+import app.widget.button.progress.ProgressButton.ProgressButtonState;
 
 import com.meizu.flyme.appcenter.ui.widget.CirProButton;
 import com.meizu.wearable.mstore.R;

@@ -1,17 +1,17 @@
 package app.download.button;
 
-import a.d.e.c.f_2;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.text.TextUtils;
+
+import androidx.core.content.res.ResourcesCompat;
 
 import app.download.helper.DownloadStates;
 import app.download.helper.DownloadTaskManager;
 import app.watch.util.PackageInfoCache;
 import app.watch.util.VersionComparator;
 
-import widget.progress.ProgressButton.ProgressButtonState;
+import app.widget.button.progress.ProgressButton.ProgressButtonState;
 
 import com.meizu.flyme.appcenter.AppCenterApplication;
 import com.meizu.flyme.appcenter.model.AppInfo;
@@ -80,7 +80,7 @@ public class ButtonStateManager {
             return;
         }
 		  if (!button.isChargeAnim()) {
-			  button.startChargeAnim();
+			  button.setChargeAnim(true);
     	    }
         DownloadStates.DownloadState state = wrapper.getCurrentState();
         // Default label; branches that don't set their own text show Install.
@@ -253,7 +253,7 @@ public class ButtonStateManager {
         PackageInfoCache.getInstance();
         boolean needsUpdate = false;
         if (PackageInfoCache.isInstalled(app.getPackagename())) {
-            if (PackageInfoCache.getPackageInfo(context, app.getPackagename()).versionCode < app.getVersionCode()) {
+            if (PackageInfoCache.getPackageInfo2(context, app.getPackagename()).versionCode < app.getVersionCode()) {
                 needsUpdate = true;
             }
         }
@@ -265,7 +265,7 @@ public class ButtonStateManager {
      * renderer applies its pending state.
      */
     public final void applyButtonStyle(ProgressButtonState buttonState, ButtonRenderer renderer) {
-            renderer.setBackground(f_2.a(context.getResources(), R.drawable.main_watch_btn_shape_default, null));
+            renderer.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.main_watch_btn_shape_default, null));
             renderer.setStateTextColor(buttonState, ColorStateList.valueOf(0xFFFFFFFF));
             renderer.setState(buttonState);
     }
@@ -290,7 +290,7 @@ public class ButtonStateManager {
            }
            renderer.setProgressColor(config.getProgressColor(AppCenterApplication.getInstance()));
            renderer.setIndicatorColor(config.getBlankColor(AppCenterApplication.getInstance()));
-           renderer.getButton().setBackground(f_2.a(context.getResources(), R.color.cir_progress_button_blank, null));
+           renderer.getButton().setBackground(ResourcesCompat.getDrawable(context.getResources(), R.color.cir_progress_button_blank, null));
            renderer.showProgress(false);
            renderer.setProgress(wrapper.getProgress());
           } else {

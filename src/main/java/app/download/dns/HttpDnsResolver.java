@@ -5,14 +5,15 @@ import app.gslb.IpInfo;
 import app.gslb.IpRuleCache;
 import app.gslb.IpValidator;
 
-import g.o;
+import okhttp3.Dns;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-public final class HttpDnsResolver implements o {
+public final class HttpDnsResolver implements Dns {
 
     public final GslbClient manager;
 
@@ -21,11 +22,11 @@ public final class HttpDnsResolver implements o {
     }
 
     /**
-     * Host names go to GslbClient first, and IP literals skip it. o.a.a is used only when that
+     * Host names go to GslbClient first, and IP literals skip it. Dns.SYSTEM is used only when that
      * gives no address.
      */
     @Override
-    public List<InetAddress> a(String hostName) throws UnknownHostException {
+    public List<InetAddress> lookup(String hostName) throws UnknownHostException {
         List<InetAddress> inetAddresses = new ArrayList<>();
         if (!IpValidator.isIpAddress(hostName)) {
             List<InetAddress> httpDnsResult = lookupIp(hostName);
@@ -35,7 +36,7 @@ public final class HttpDnsResolver implements o {
         }
         if (inetAddresses.isEmpty()) {
             try {
-                inetAddresses = o.a.a(hostName);
+                inetAddresses = Dns.SYSTEM.lookup(hostName);
             } catch (IllegalArgumentException ignore) {
             }
         }
@@ -50,7 +51,7 @@ public final class HttpDnsResolver implements o {
         if (IpValidator.isIpAddress(hostName)) {
             return null;
         }
-        List<String> rules = IpRuleCache.getInstance().getRules(hostName);
+        Map<String, String> rules = IpRuleCache.getInstance().getRules(hostName);
         return manager.resolve(hostName, rules);
     }
 
@@ -63,7 +64,7 @@ public final class HttpDnsResolver implements o {
         IpInfo ipInfo = getIpInfo(hostName);
         if (ipInfo != null) {
             List<InetAddress> list = new ArrayList<>();
-            // An UnknownHostException here propagates out of a() without the fallback being tried.
+            // An UnknownHostException here propagates out of lookup() without the fallback being tried.
             InetAddress address = InetAddress.getByName(ipInfo.getIp());
             list.add(address);
             return list;

@@ -9,11 +9,12 @@ import com.meizu.flyme.appstore.appmanager.config.XmlConfigs;
 import com.meizu.flyme.appstore.appmanager.install.AppTask;
 import com.meizu.flyme.appstore.appmanager.install.DownloadResult;
 
-import d.b.g0.a_2;
-import d.b.m;
-import d.b.t;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
-import e.f0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ public final class DownloadHelper {
     {
 
         public final String getApkDirectory(Context context) {
-            j_2.c(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             StringBuilder builder = new StringBuilder();
             String path = Environment.getExternalStorageDirectory().getPath();
             // If the storage path is null, /sdcard/ is used instead, giving e.g.
@@ -37,14 +38,14 @@ public final class DownloadHelper {
         }
 
         public final String getApkPath(Context context, String packageName, String versionName) {
-            j_2.c(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             // The directory already ends in a slash, so package a.b at version 1.2 maps to
             // <dir>a.b_1.2.apk; the same package and version always share one file.
             return getApkDirectory(context) + packageName + "_" + versionName + ".apk";
         }
 
         public final int getMaxThreadCount(Context context) {
-            j_2.c(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             return XmlConfigs.Companion.from(context).getMaxTaskThreadCount();
         }
     }
@@ -56,7 +57,7 @@ public final class DownloadHelper {
     public final Context context;
 
     public DownloadHelper(Context context) {
-        j_2.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
         // Attaching comes first, and the log subscription follows on every construction. Its
         // result is discarded, so each new helper adds another listener.
@@ -69,52 +70,52 @@ public final class DownloadHelper {
         // Each log message passes through LogErrorConsumer; the final consumers ignore both items
         // and errors, so a failing log stream ends silently.
         AppServiceApi.listenLog()
-                     .e0(a_2.c())
-                     .s(LogErrorConsumer.INSTANCE)
-                     .a0(NoopStringConsumer.INSTANCE, NoopErrorConsumer.INSTANCE);
+                     .subscribeOn(Schedulers.io())
+                     .doOnNext(LogErrorConsumer.INSTANCE)
+                     .subscribe(NoopStringConsumer.INSTANCE, NoopErrorConsumer.INSTANCE);
     }
 
     @SuppressLint({"RxLeakedSubscription", "CheckResult"})
-    public final t<DownloadResult> pauseTask(String packageName, final int mode) {
-        j_2.c(packageName, "packageName");
-        t<DownloadResult> paused = AppServiceApi
+    public final Single<DownloadResult> pauseTask(String packageName, final int mode) {
+        Intrinsics.checkParameterIsNotNull(packageName, "packageName");
+        Single<DownloadResult> paused = AppServiceApi
                 .pause(new AppTask(packageName, mode))
-                .y(a_2.c());
-        j_2.b(paused, "AppServiceApi.pause(AppT\u2026scribeOn(Schedulers.io())");
+                .subscribeOn(Schedulers.io());
+        Intrinsics.checkExpressionValueIsNotNull(paused, "AppServiceApi.pause(AppT\u2026scribeOn(Schedulers.io())");
         return paused;
     }
 
     @SuppressLint({"RxLeakedSubscription", "CheckResult"})
-    public final t<DownloadResult> cancelTask(String packageName, int mode) {
-        j_2.c(packageName, "packageName");
-        t<DownloadResult> cancelled = AppServiceApi
+    public final Single<DownloadResult> cancelTask(String packageName, int mode) {
+        Intrinsics.checkParameterIsNotNull(packageName, "packageName");
+        Single<DownloadResult> cancelled = AppServiceApi
                 .cancel(new AppTask(packageName, mode))
-                .y(a_2.c());
-        j_2.b(cancelled, "AppServiceApi.cancel(App\u2026scribeOn(Schedulers.io())");
+                .subscribeOn(Schedulers.io());
+        Intrinsics.checkExpressionValueIsNotNull(cancelled, "AppServiceApi.cancel(App\u2026scribeOn(Schedulers.io())");
         return cancelled;
     }
 
-    public final m<DownloadResult> startTask(AppTask appTask) {
-        j_2.c(appTask, "task");
+    public final Observable<DownloadResult> startTask(AppTask appTask) {
+        Intrinsics.checkParameterIsNotNull(appTask, "task");
         // Starts at -1, meaning no DOWNLOADING result has been seen yet.
-        final e.f0.d.u progress = new e.f0.d.u();
-        progress.c = -1;
+        final Ref.IntRef progress = new Ref.IntRef();
+        progress.element = -1;
         // Progress is recorded from raw results before DownloadTransformer adds error text and
         // failure results, so it never sees those.
-        m<DownloadResult> started = AppServiceApi.start(appTask)
-                                           .e0(a_2.c())
-                                           .s(new ProgressConsumer<DownloadResult>(progress))
-                                           .g(new DownloadTransformer(context, appTask))
-                                           .u(NoopAction.INSTANCE);
-        j_2.b(started, "AppServiceApi.start(task\u2026inate {\n                }");
+        Observable<DownloadResult> started = AppServiceApi.start(appTask)
+                                           .subscribeOn(Schedulers.io())
+                                           .doOnNext(new ProgressConsumer<DownloadResult>(progress))
+                                           .compose(new DownloadTransformer(context, appTask))
+                                           .doOnTerminate(NoopAction.INSTANCE);
+        Intrinsics.checkExpressionValueIsNotNull(started, "AppServiceApi.start(task\u2026inate {\n                }");
         return started;
     }
 
-    public final t<List<DownloadResult>> loadAllTasks() {
-        t<List<DownloadResult>> tasks = AppServiceApi
+    public final Single<List<DownloadResult>> loadAllTasks() {
+        Single<List<DownloadResult>> tasks = AppServiceApi
                 .getAllTasks()
-                .y(a_2.c());
-        j_2.b(tasks, "AppServiceApi.getAllTask\u2026scribeOn(Schedulers.io())");
+                .subscribeOn(Schedulers.io());
+        Intrinsics.checkExpressionValueIsNotNull(tasks, "AppServiceApi.getAllTask\u2026scribeOn(Schedulers.io())");
         return tasks;
     }
 

@@ -1,23 +1,23 @@
 package app.download.helper
 
 import android.content.Context
-import app.download.helper.State.DownloadState
-import app.download.helper.State.InstallState
-import app.download.helper.State.TaskState
+import app.download.helper.DownloadStates.DownloadState
+import app.download.helper.DownloadStates.InstallState
+import app.download.helper.DownloadStates.TaskState
 import com.meizu.flyme.appcenter.model.DownloadWrapper
 import com.meizu.flyme.appstore.appmanager.install.DownloadResult
 import com.meizu.flyme.appstore.appmanager.install.SessionState
-import d.b.m
-import d.b.p
-import d.b.q
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.ObservableTransformer
 
 class DownloadStateTransformer(context: Context, val downloadWrapper: DownloadWrapper) :
-    q<DownloadResult, DownloadState> {
+    ObservableTransformer<DownloadResult, DownloadState> {
     /**
      * Each upstream result is mapped separately, and every emission updates the same wrapper.
      */
-    override fun apply(upstream: m<DownloadResult>): p<DownloadState> =
-        upstream.N { downloadResult -> toTaskState(downloadResult, downloadWrapper) }
+    override fun apply(upstream: Observable<DownloadResult>): ObservableSource<DownloadState> =
+        upstream.map { downloadResult -> toTaskState(downloadResult, downloadWrapper) }
 
     companion object {
         fun toTaskState(

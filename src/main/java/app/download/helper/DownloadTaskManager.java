@@ -24,9 +24,9 @@ import com.meizu.flyme.appstore.appmanager.install.DownloadResult;
 import com.meizu.flyme.appstore.appmanager.install.ErrorCode;
 import com.meizu.wearable.mstore.R;
 
-import d.b.b0.f_2;
-import d.b.g0.a_2;
-import d.b.m;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -162,6 +162,8 @@ public final class DownloadTaskManager {
             } else {
                 NotificationHelper.getInstance().showDownloadFailed(appInfo, 4, dialogCallback);
             }
+        } else if (state == DownloadStates.FetchState.FAILURE) {
+            removeFromRetrying(appInfo);
         } else if (state == DownloadStates.InstallState.INSTALL_SUCCESS) {
             removeFromRetrying(appInfo);
             NotificationHelper.getInstance().showInstallSuccess(appInfo, 1);
@@ -181,17 +183,17 @@ public final class DownloadTaskManager {
     }
 
     @SuppressLint({"RxLeakedSubscription", "CheckResult"})
-    public m<DownloadWrapper> pauseDownload(AppInfo appInfo) {
+    public Observable<DownloadWrapper> pauseDownload(AppInfo appInfo) {
         AppInfo appInfo2 = appInfo;
         DownloadWrapper downloadWrapper = appInfo.getDownloadWrapper();
         if (!(downloadWrapper.getCurrentState() == DownloadStates.TaskState.TASK_COMPLETED || downloadWrapper.getCurrentState() == DownloadStates.InstallState.INSTALL_START)) {
             // A task id of -1 has no repository task to pause, so only the local state is changed.
             if (downloadWrapper.getTaskId() != -1) {
-                return repository.pauseTask(appInfo.getPackagename(), appInfo.getVersionCode()).z().g(new DownloadStateTransformer(context, downloadWrapper)).S(DownloadStates.TaskState.TASK_PAUSED).s(state -> { applyStateChange(appInfo, state); }).N(new DownloadWrapperMapper(downloadWrapper));
+                return repository.pauseTask(appInfo.getPackagename(), appInfo.getVersionCode()).toObservable().compose(new DownloadStateTransformer(context, downloadWrapper)).onErrorReturnItem(DownloadStates.TaskState.TASK_PAUSED).doOnNext(state -> { applyStateChange(appInfo, state); }).map(new DownloadWrapperMapper(downloadWrapper));
             }
             applyStateChange(appInfo2, DownloadStates.TaskState.TASK_PAUSED);
         }
-        return m.M(downloadWrapper);
+        return Observable.just(downloadWrapper);
     }
 
     public synchronized boolean removeFromPending(AppInfo appInfo) {
@@ -282,8 +284,8 @@ public final class DownloadTaskManager {
         if (appInfo == null) {
             return;
         }
-        this.repository.cancelTask(appInfo.getPackagename(), appInfo.getVersionCode()).y(a_2.c()).r(a_2.c()).v(th -> Log.e("DownloadTaskFactory", "synchronizeDatabases:$throwable"));
-        this.repository.cancelTask(appInfo.getPackagename(), appInfo.getVersionCode()).y(a_2.c());
+        this.repository.cancelTask(appInfo.getPackagename(), appInfo.getVersionCode()).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(th -> Log.e("DownloadTaskFactory", "synchronizeDatabases:$throwable"));
+        this.repository.cancelTask(appInfo.getPackagename(), appInfo.getVersionCode()).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -303,7 +305,7 @@ public final class DownloadTaskManager {
             }
         }
         if (appInfo2 != null) {
-            retryingTasks.remove(appInfo);
+            retryingTasks.remove(appInfo2);
         }
     }
 
@@ -321,7 +323,7 @@ public final class DownloadTaskManager {
         // tasks, and an error in the flow is then classified as TASK_ERROR.
         appInfo.getDownloadWrapper().changeState(DownloadStates.TaskState.TASK_RESUME);
         // The flow applies its own state changes, so both handlers here are empty.
-        createDownloadFlow(appInfo).a0(downloadWrapper -> {
+        createDownloadFlow(appInfo).subscribe(downloadWrapper -> {
         }, th -> {
         });
     }
@@ -372,7 +374,7 @@ public final class DownloadTaskManager {
         // Only status 1 starts a flow; 0 and -1 do nothing. resolveStatus may also add the task to
         // the queue as a side effect.
         if (resolveStatus(appInfo) == 1) {
-            createDownloadFlow(appInfo).a0(downloadWrapper -> {
+            createDownloadFlow(appInfo).subscribe(downloadWrapper -> {
             }, th -> Log.e("DownloadTaskFactory", "the task is error,throwable:" + th));
         }
     }
@@ -384,9 +386,9 @@ public final class DownloadTaskManager {
         }
     }
 
-    public final m<DownloadWrapper> createDownloadFlow(AppInfo appInfo) {
+    public final Observable<DownloadWrapper> createDownloadFlow(AppInfo appInfo) {
         DownloadWrapper downloadWrapper = appInfo.getDownloadWrapper();
-        return m.G(() -> buildAppTask(appInfo)).z(appTask -> repository.startTask(appTask)).g(new DownloadStateTransformer(context, downloadWrapper)).q(th -> {
+        return Observable.fromCallable(() -> buildAppTask(appInfo)).flatMap(appTask -> repository.startTask(appTask)).compose(new DownloadStateTransformer(context, downloadWrapper)).doOnError(th -> {
             Log.e("onError {},@startTask:{},{}", th.toString() + "  package:" + appInfo.getPackagename() + ",url:" + downloadWrapper.getSoftwareUrl());
             DownloadStates.DownloadState state;
             // The failure state follows the phase the task was in: install, fetch, or download.
@@ -401,7 +403,7 @@ public final class DownloadTaskManager {
                 state = DownloadStates.TaskState.TASK_ERROR;
             }
             applyStateChange(appInfo, state);
-        }).N(state -> {
+        }).map(state -> {
             // Failed downloads are reset for another attempt unless storage is full or retries are used up
             if (state == DownloadStates.TaskState.TASK_ERROR && !ErrorCode.isInsufficientStorage(downloadWrapper.getErrorCode()) && downloadWrapper.getRetryCount() < 3) {
                 // With a limit of 3, a task whose count is 2 is reset once more and reaches 3. Its
@@ -434,7 +436,7 @@ public final class DownloadTaskManager {
         // PAUSED pauses the task, and RESUME marks it retrying and resumes it. null or CANCEL only
         // marks it retrying and posts a UI update.
         if (nextState != null && nextState == DownloadStates.TaskState.TASK_PAUSED) {
-            pauseDownload(appInfo).a0(result -> Log.e("DownloadTaskFactory", "pause result:" + downloadWrapper),
+            pauseDownload(appInfo).subscribe(result -> Log.e("DownloadTaskFactory", "pause result:" + downloadWrapper),
                     th -> Log.e("DownloadTaskFactory", "pause onError:{}" + th));
         } else if (nextState == null || nextState != DownloadStates.TaskState.TASK_RESUME) {
             addToRetrying(appInfo);
@@ -485,7 +487,7 @@ public final class DownloadTaskManager {
     public synchronized void loadCachedResults() {
         // An empty result is stored as null, so readers must treat null as having no cached tasks.
         // The field also stays null until loading finishes.
-        this.repository.loadAllTasks().y(a_2.c()).r(a_2.c()).w(list -> {
+        this.repository.loadAllTasks().subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(list -> {
             cachedResults = list.size() <= 0 ? null : list;
         }, th -> Log.e("DownloadTaskFactory", "synchronizeDatabases:$throwable"));
     }
@@ -512,7 +514,7 @@ public final class DownloadTaskManager {
         int versionCode = appInfo.getVersionCode();
         String versionName = appInfo.getVersionName();
         // The destination path is stored on appInfo as a side effect of building the task.
-        appInfo.setDestFile("" + DownloadHelper.config.buildApkPath(this.context, appInfo.getPackagename(), versionName));
+        appInfo.setDestFile("" + DownloadHelper.config.getApkPath(this.context, appInfo.getPackagename(), versionName));
         AppTask appTask = new AppTask(appInfo.getPackagename(), versionCode, downloadWrapper.getDownloadInfo().download_url);
         appTask.setName(appInfo.getApp_name()).setVersionN(versionName);
         appTask.setAllowMobileData(downloadWrapper.isAllowMobileDownload());
@@ -590,13 +592,13 @@ public final class DownloadTaskManager {
     @SuppressLint({"RxLeakedSubscription", "CheckResult"})
     public void downloadFile(final AppInfo appInfo) {
         appInfo.setDestFile(new File(DownloadHelper.apkFilePath(this.context, appInfo.getPackagename(), appInfo.getVersionName())).getPath());
-        this.repository.startTask(new AppTask(appInfo.getPackagename(), appInfo.getVersionCode(), new File(appInfo.getDestFile(this.context)))).g(new DownloadStateTransformer(this.context, appInfo.getDownloadWrapper())).a0(new f_2<DownloadStates.DownloadState>() {
+        this.repository.startTask(new AppTask(appInfo.getPackagename(), appInfo.getVersionCode(), new File(appInfo.getDestFile(this.context)))).compose(new DownloadStateTransformer(this.context, appInfo.getDownloadWrapper())).subscribe(new Consumer<DownloadStates.DownloadState>() {
 
             @Override
             public void accept(DownloadStates.DownloadState state) {
                 DownloadTaskManager.dispatchStateChange(DownloadTaskManager.this, appInfo, state);
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
 
             @Override
             public void accept(Throwable th) {
@@ -653,13 +655,13 @@ public final class DownloadTaskManager {
             Iterator<AppInfo> it = queuedTasks.iterator();
             while (it.hasNext()) {
                 DownloadWrapper downloadWrapper2 = it.next().getDownloadWrapper();
-                if (downloadWrapper2 != null && !Objects.equals(downloadWrapper2, downloadWrapper) && (downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_RESUME || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_STARTED || downloadWrapper2.getCurrentState() == DownloadStates.FetchState.FETCHING || downloadWrapper2.getCurrentState() == DownloadStates.FetchState.SUCCESS || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_CREATED || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_WAITING)) {
+                if (downloadWrapper2 != null && downloadWrapper2 != downloadWrapper && (downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_RESUME || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_STARTED || downloadWrapper2.getCurrentState() == DownloadStates.FetchState.FETCHING || downloadWrapper2.getCurrentState() == DownloadStates.FetchState.SUCCESS || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_CREATED || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_WAITING)) {
                     if (downloadWrapper2.getTaskProperty().hasType(i2)) {
                         i++;
                     }
                 }
             }
         }
-        return i < DownloadHelper.config.getMaxConcurrent(this.context);
+        return i < DownloadHelper.config.getMaxThreadCount(this.context);
     }
 }

@@ -8,58 +8,61 @@ import com.meizu.flyme.appstore.appmanager.install.DownloadResult;
 import com.meizu.flyme.appstore.appmanager.install.SessionState;
 import com.meizu.wearable.mstore.R;
 
-import d.b.b0.f_2;
-import d.b.b0.g_2;
-import d.b.m;
-import d.b.p;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observer;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
-import e.f0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Adds user-facing error text to a task's results and turns errors reaching the handler below into
  * a single failure result.
  */
-public final class DownloadTransformer implements d.b.q<DownloadResult, DownloadResult> {
+public final class DownloadTransformer implements ObservableTransformer<DownloadResult, DownloadResult> {
     public final Context context;
     public final AppTask task;
 
     public DownloadTransformer(Context context, AppTask task) {
-        j_2.c(context, "context");
-        j_2.c(task, "task");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(task, "task");
         this.context = context;
         this.task = task;
     }
 
     @Override
-    public p<DownloadResult> apply(m<DownloadResult> upstream) {
-        j_2.c(upstream, "upstream");
-        m described = upstream.s(new f_2<DownloadResult>() {
+    public ObservableSource<DownloadResult> apply(Observable<DownloadResult> upstream) {
+        Intrinsics.checkParameterIsNotNull(upstream, "upstream");
+        Observable described = upstream.doOnNext(new Consumer<DownloadResult>() {
             @Override
             public final void accept(DownloadResult downloadResult) {
                 // Only for this one package, and only for codes -8 and -24, the description
                 // becomes the uninstall-and-reinstall hint. The result is changed in place.
-                if ((downloadResult.getErrorCode() == -8 || downloadResult.getErrorCode() == -24) && j_2.a("com.meizu.mcare", downloadResult.getPkg())) {
+                if ((downloadResult.getErrorCode() == -8 || downloadResult.getErrorCode() == -24) && Intrinsics.areEqual("com.meizu.mcare", downloadResult.getPkg())) {
                     downloadResult.setErrorDes(context.getString(R.string.uninstall_to_reinstall));
                 }
             }
 
         });
-        m withFallback = described.f0(new p<DownloadResult>() {
+        Observable withFallback = described.switchIfEmpty(new ObservableSource<DownloadResult>() {
             @Override
-            public final void c(d.b.r<? super DownloadResult> observer) {
-                j_2.c(observer, "it");
+            public final void subscribe(Observer<? super DownloadResult> observer) {
+                Intrinsics.checkParameterIsNotNull(observer, "it");
                 // Mode 2 reports INSTALL_FAIL; every other mode reports DOWNLOAD_FAIL.
                 SessionState sessionState = DownloadTransformer.this.getTask().getMode() == 2 ? SessionState.INSTALL_FAIL : SessionState.DOWNLOAD_FAIL;
                 DownloadResult result = new DownloadResult(DownloadTransformer.this.getTask().getPackageName(), DownloadTransformer.this.getTask().getVersion(), sessionState);
                 result.setErrorMsg("empty@AppDownloadHelper");
                 result.setErrorDes(DownloadTransformer.this.getContext().getString(R.string.unexpected_exception));
-                m.M(result);
+                Observable.just(result).subscribe(observer);
             }
         });
-        m resumed = withFallback.Q(new g_2<Throwable, p<? extends DownloadResult>>() {
+        Observable resumed = withFallback.onErrorResumeNext(new Function<Throwable, ObservableSource<? extends DownloadResult>>() {
             @Override
-            public final m<DownloadResult> apply(Throwable error) {
-                j_2.c(error, "it");
+            public final Observable<DownloadResult> apply(Throwable error) {
+                Intrinsics.checkParameterIsNotNull(error, "it");
                 // Produces e.g. "onError:<error> @start(<task>)".
                 StringBuilder logLine = new StringBuilder("onError:");
                 logLine.append(error);
@@ -77,11 +80,11 @@ public final class DownloadTransformer implements d.b.q<DownloadResult, Download
                     String noSpace = "not enough space";
                     // A message containing "not enough space" gets code -1004 and the storage
                     // text; everything else falls through to -1000.
-                    if (e.k0.q.A(message, noSpace, false, 2, null)) {
+                    if (StringsKt.contains(message, noSpace, false)) {
                         result.setErrorCode(-1004);
                         result.setErrorDes(DownloadTransformer.this.getContext().getString(R.string.insufficient_storage));
                         result.setErrorMsg(error.getMessage());
-                        return m.M(result);
+                        return Observable.just(result);
                     }
                 }
                 String errorMessage = error.getMessage();
@@ -93,11 +96,11 @@ public final class DownloadTransformer implements d.b.q<DownloadResult, Download
                 // -1000 is the catch-all code for any other error, including one with a null
                 // message.
                 result.setErrorCode(-1000);
-                return m.M(result);
+                return Observable.just(result);
             }
 
         });
-        j_2.b(resumed, "upstream.doOnNext {\n    \u2026e.just(result)\n        })");
+        Intrinsics.checkExpressionValueIsNotNull(resumed, "upstream.doOnNext {\n    \u2026e.just(result)\n        })");
         return resumed;
     }
 

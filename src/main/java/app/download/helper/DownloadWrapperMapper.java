@@ -2,13 +2,13 @@ package app.download.helper;
 
 import com.meizu.flyme.appcenter.model.DownloadWrapper;
 
-import d.b.b0.g_2;
+import io.reactivex.functions.Function;
 
 /**
  * Mapper that writes each incoming state into the one wrapper it was built with and returns that
  * same instance.
  */
-public final class DownloadWrapperMapper implements g_2 {
+public final class DownloadWrapperMapper implements Function {
     public final DownloadWrapper wrapper;
 
     public DownloadWrapperMapper(DownloadWrapper downloadWrapper) {

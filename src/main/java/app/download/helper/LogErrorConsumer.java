@@ -2,14 +2,14 @@ package app.download.helper;
 
 import android.util.Log;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
-import d.b.b0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs every message at error level under the AppDownloadHelper tag, whatever its content.
  */
-public final class LogErrorConsumer<T> implements f_2<String> {
+public final class LogErrorConsumer<T> implements Consumer<String> {
     public static final LogErrorConsumer INSTANCE = new LogErrorConsumer();
 
     public LogErrorConsumer() {
@@ -17,6 +17,6 @@ public final class LogErrorConsumer<T> implements f_2<String> {
 
     @Override
     public final void accept(String message) {
-        Log.e("AppDownloadHelper", "error json:" + a_2.s(message));
+        Log.e("AppDownloadHelper", "error json:" + JSON.toJSONString(message));
     }
 }

@@ -1,11 +1,11 @@
 package app.download.helper;
 
-import d.b.b0.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Empty action, used where a callback is required but nothing needs to run.
  */
-public final class NoopAction implements a_2 {
+public final class NoopAction implements Action {
     public static final NoopAction INSTANCE = new NoopAction();
 
     public NoopAction() {

@@ -1,11 +1,11 @@
 package app.download.helper;
 
-import d.b.b0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Ignores errors; nothing is logged or rethrown here.
  */
-public final class NoopErrorConsumer<T> implements f_2<Throwable> {
+public final class NoopErrorConsumer<T> implements Consumer<Throwable> {
     public static final NoopErrorConsumer INSTANCE = new NoopErrorConsumer();
 
     public NoopErrorConsumer() {

@@ -1,11 +1,11 @@
 package app.download.helper;
 
-import d.b.b0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Discards each log item; logging already happened upstream in LogErrorConsumer.
  */
-public final class NoopStringConsumer<T> implements f_2<String> {
+public final class NoopStringConsumer<T> implements Consumer<String> {
     public static final NoopStringConsumer INSTANCE = new NoopStringConsumer();
 
     public NoopStringConsumer() {

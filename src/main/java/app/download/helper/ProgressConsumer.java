@@ -3,16 +3,18 @@ package app.download.helper;
 import com.meizu.flyme.appstore.appmanager.install.DownloadResult;
 import com.meizu.flyme.appstore.appmanager.install.SessionState;
 
-import d.b.b0.f_2;
+import io.reactivex.functions.Consumer;
+
+import kotlin.jvm.internal.Ref;
 
 /**
  * Only DOWNLOADING results update the shared holder; other states leave the last value. Progress
  * is kept in tens, e.g. 57 becomes 5.
  */
-public final class ProgressConsumer<T> implements f_2<DownloadResult> {
-    public final e.f0.d.u progressRef;
+public final class ProgressConsumer<T> implements Consumer<DownloadResult> {
+    public final Ref.IntRef progressRef;
 
-    public ProgressConsumer(e.f0.d.u progressRef) {
+    public ProgressConsumer(Ref.IntRef progressRef) {
         this.progressRef = progressRef;
     }
 
@@ -20,9 +22,9 @@ public final class ProgressConsumer<T> implements f_2<DownloadResult> {
     public final void accept(DownloadResult downloadResult) {
         if (downloadResult.getMState() == SessionState.DOWNLOADING) {
             int progress = downloadResult.getProgress() / 10;
-            int previous = this.progressRef.c;
+            int previous = this.progressRef.element;
             // remember the current progress step
-            this.progressRef.c = downloadResult.getProgress() / 10;
+            this.progressRef.element = downloadResult.getProgress() / 10;
         }
     }
 

@@ -41,6 +41,7 @@ public class ShapeHolder {
 
     public void setStrokeWidth(int width) {
         this.strokeWidth = width;
+        drawable.setStroke(strokeWidth, strokeColor);
     }
 
     public int getStrokeWidth(){
@@ -49,6 +50,7 @@ public class ShapeHolder {
 
     public void setStrokeColor(int color) {
         this.strokeColor = color;
+        drawable.setStroke(strokeWidth, strokeColor);
     }
 
     public int getStrokeColor() {

@@ -11,7 +11,7 @@ import app.download.button.ButtonStateManager;
 import app.watch.update.BaseUpdateActivity;
 import app.watch.update.BaseUpdateAdapter;
 
-import c.a.a.d.n;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.flyme.appcenter.model.LocalAppInfo;
 import com.meizu.flyme.appcenter.model.base.BaseInfo;
@@ -42,19 +42,19 @@ public class LocalAppAdapter extends BaseUpdateAdapter {
 
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
 
         // There is no null check here: a null entry throws NullPointerException.
         return items.get(position).getDataType();
     }
 
     @Override
-    public void m(n.d0 holder, int postion) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int postion) {
         if (holder == null) {
             Log.e(tag, "the holder is null!");
 
@@ -70,8 +70,8 @@ public class LocalAppAdapter extends BaseUpdateAdapter {
     }
 
     @Override
-    public n.d0 o(ViewGroup parent, int viewType) {
-        n.d0 holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 1:
                 View view = LayoutInflater.from(context).inflate(R.layout.watch_app_item, null);
@@ -87,7 +87,7 @@ public class LocalAppAdapter extends BaseUpdateAdapter {
         return items;
     }
 
-    public class LocalAppHolder extends n.d0 {
+    public class LocalAppHolder extends RecyclerView.ViewHolder {
         public ImageView icon = null;
         public TextView title = null;
         public TextView size = null;

@@ -1,7 +1,5 @@
 package app.watch.adapter;
 
-import a.d.e.c.f_2;
-
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.util.Log;
@@ -12,13 +10,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.device.ImageLoader2;
+import androidx.core.content.res.ResourcesCompat;
+
+import app.device.ImageLoader;
 import app.download.helper.DownloadStates;
 import app.download.button.ButtonStateManager;
 import app.watch.update.BaseUpdateActivity;
 import app.watch.update.BaseUpdateAdapter;
 
-import c.a.a.d.n;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.flyme.appcenter.model.AppInfo;
 import com.meizu.flyme.appcenter.model.WatchManagerButtonInfo;
@@ -61,19 +61,19 @@ public class WatchListAdapter extends BaseUpdateAdapter {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // The count includes the button row, so it is one more than the number of items passed in.
         return items.size();
     }
 
     @Override
-    public int e(int position) {
-        // o() builds holders only for types 1 and 2.
+    public int getItemViewType(int position) {
+        // onCreateViewHolder builds holders only for types 1 and 2.
         return this.items.get(position).getDataType();
     }
 
     @Override
-    public void m(n.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder == null) {
             Log.e(tag, "the holder is null!");
             return;
@@ -83,7 +83,7 @@ public class WatchListAdapter extends BaseUpdateAdapter {
         if (this.items.get(position).getDataType() == 1) {
             AppViewHolder appHolder = (AppViewHolder) holder;
             appHolder.bind(position);
-            // Stays null until o() has created the button holder.
+            // Stays null until onCreateViewHolder has created the button holder.
             if(allUpdateHolder!=null){
                 allUpdateHolder.refresh(position);
             }
@@ -91,9 +91,9 @@ public class WatchListAdapter extends BaseUpdateAdapter {
     }
 
     @Override
-    public n.d0 o(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any view type other than 1 or 2 returns null.
-        n.d0 holder = null;
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 1:
                 View view = LayoutInflater.from(activity).inflate(R.layout.watch_app_update_item, null);
@@ -109,7 +109,7 @@ public class WatchListAdapter extends BaseUpdateAdapter {
         return holder;
     }
 
-    public class AppViewHolder extends n.d0 {
+    public class AppViewHolder extends RecyclerView.ViewHolder {
         private ImageView icon = null;
         private TextView title = null;
         private TextView appTag = null;
@@ -135,7 +135,7 @@ public class WatchListAdapter extends BaseUpdateAdapter {
 
             AppInfo app = (AppInfo) items.get(position);
             app.setViewType(256);
-            ImageLoader2.display(app.getServerUpdateAppInfo().icon,
+            ImageLoader.display(app.getServerUpdateAppInfo().icon,
                     icon,activity.getResources().getDimensionPixelSize(R.dimen.app_icon_corner_radius_xlarge));
             title.setText(app.getServerUpdateAppInfo().name);
             appTag.setText(app.getServerUpdateAppInfo().update_description);
@@ -145,7 +145,7 @@ public class WatchListAdapter extends BaseUpdateAdapter {
             ButtonStateManager.getInstance().refreshButton(app,installButton);
         }
     }
-    public class AllUpdateViewHolder extends n.d0 {
+    public class AllUpdateViewHolder extends RecyclerView.ViewHolder {
         private Button allUpdateButton = null;
         private Runnable updateStateTask = null;
         private Object token = new Object();
@@ -166,7 +166,7 @@ public class WatchListAdapter extends BaseUpdateAdapter {
          */
         private void setButtonState(boolean enabled,int imageResource, int colorResource) {
             allUpdateButton.setEnabled(enabled);
-            allUpdateButton.setBackground(f_2.a(activity.getResources(),
+            allUpdateButton.setBackground(ResourcesCompat.getDrawable(activity.getResources(),
                     imageResource, null));
             allUpdateButton.setTextColor(colorResource);
         }

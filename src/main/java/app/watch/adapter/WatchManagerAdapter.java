@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.device.ImageLoader2;
+import app.device.ImageLoader;
 import app.watch.util.PackageInfoCache;
 import app.download.helper.DownloadStates;
 import app.download.button.ButtonStateManager;
 import app.watch.update.BaseUpdateActivity;
 import app.watch.update.BaseUpdateAdapter;
 
-import c.a.a.d.n;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.flyme.appcenter.model.AppInfo;
 import com.meizu.flyme.appcenter.model.WatchManagerItemInfo;
@@ -93,10 +93,10 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
                             info.getDownloadWrapper().resetState();
                         }
                     }
-                    k(i, 1, info);
+                    notifyItemRangeChanged(i, 1, info);
                 }
             }
-            k(items.size() - 1, 1, null); //刷新末尾的管理项
+            notifyItemRangeChanged(items.size() - 1, 1, null); //刷新末尾的管理项
         }
     }
 
@@ -116,12 +116,12 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // Returns the entry's data type as the view type, or the position itself for a null entry.
         synchronized (lock) {
             if (items != null && items.get(position) != null)
@@ -132,7 +132,7 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
     }
 
     @Override
-    public void m(n.d0 holder, int postion) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int postion) {
         if (holder == null || items.get(postion) == null) {
             Log.e(tag, "the holder is null!");
 
@@ -152,8 +152,8 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
     }
 
     @Override
-    public n.d0 o(ViewGroup parent, int viewType) {
-        n.d0 holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 1:
                 View view = LayoutInflater.from(context).inflate(R.layout.watch_app_item, null);
@@ -193,7 +193,7 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
         ((WatchMainActivity) context).refreshRecycleView();
     }
 
-    public class ManagerItemHolder extends n.d0 {
+    public class ManagerItemHolder extends RecyclerView.ViewHolder {
         public WatchManagerRecycleItemLayout layout = null;
         public BaseInfo item = null;
         public View emptyView = null;
@@ -227,7 +227,7 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
     }
 
 
-    public class AppItemHolder extends n.d0 {
+    public class AppItemHolder extends RecyclerView.ViewHolder {
         public ImageView icon = null;
         public TextView title = null;
         public TextView tag = null;
@@ -254,7 +254,7 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
          */
         public final void bindAppInfo(AppInfo entry1) {
             entry1.setViewType(17);
-            ImageLoader2.display(entry1.getRecommendAppItem().icon, icon, context.getResources().getDimensionPixelSize(R.dimen.app_icon_corner_radius_xlarge));
+            ImageLoader.display(entry1.getRecommendAppItem().icon, icon, context.getResources().getDimensionPixelSize(R.dimen.app_icon_corner_radius_xlarge));
             title.setText(entry1.getRecommendAppItem().name);
             tag.setText(entry1.getRecommendAppItem().recommend_desc);
             size.setText(entry1.getAppSize(entry1.getRecommendAppItem()));
@@ -271,12 +271,12 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
                     bindAppInfo(info);
                 }
                 ButtonStateManager.getInstance().refreshButton(info, installButton);
-                // c() - 2 is the last app row, because the manager row sits at c() - 1. For
-                // example, with 4 apps c() is 5 and the divider hides at position 3. Visibility is
+                // getItemCount() - 2 is the last app row, because the manager row sits at getItemCount() - 1. For
+                // example, with 4 apps getItemCount() is 5 and the divider hides at position 3. Visibility is
                 // written only when it changes.
-                if (position == WatchManagerAdapter.this.c() - 2 && divider.getVisibility() == View.VISIBLE) {
+                if (position == WatchManagerAdapter.this.getItemCount() - 2 && divider.getVisibility() == View.VISIBLE) {
                     divider.setVisibility(View.INVISIBLE);
-                } else if (position != WatchManagerAdapter.this.c() - 2 && divider.getVisibility() == View.INVISIBLE) {
+                } else if (position != WatchManagerAdapter.this.getItemCount() - 2 && divider.getVisibility() == View.INVISIBLE) {
                     divider.setVisibility(View.VISIBLE);
                 }
                 // The tag line is hidden for a null or empty description.

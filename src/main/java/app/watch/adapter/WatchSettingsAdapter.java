@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import app.device.AppSettings;
 import app.watch.update.BaseUpdateAdapter;
 
-import c.a.a.d.n;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.flyme.appcenter.model.WatchManagerItemInfo;
 import com.meizu.flyme.appcenter.model.base.BaseInfo;
@@ -31,35 +31,35 @@ public class WatchSettingsAdapter extends BaseUpdateAdapter {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // A null entry falls back to the base class view type.
         if (items != null && items.get(position) != null)
             return items.get(position).getDataType();
         else {
-            return super.e(position);
+            return super.getItemViewType(position);
         }
     }
 
     @Override
-    public void m(n.d0 holder, int postion) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int postion) {
         BaseInfo info = items.get(postion);
         if (holder == null || info == null) {
             return;
         }
         // Type 3 is a manager row with a title and red dot. Type 4 is the auto-download switch.
-        if (e(postion) == 3) {
-            WatchManagerRecycleItemLayout layout = (WatchManagerRecycleItemLayout) holder.a_5.findViewById(R.id.normal_item);
+        if (getItemViewType(postion) == 3) {
+            WatchManagerRecycleItemLayout layout = (WatchManagerRecycleItemLayout) holder.itemView.findViewById(R.id.normal_item);
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             layout.setTitle(info.getItemName());
             layout.setTag(info);
             ((ManagerRowHolder) holder).bindPosition(postion);
-        } else if (e(postion) == 4) {
-            WatchListViewItemWithSwitch switchItem = (WatchListViewItemWithSwitch) holder.a_5.findViewById(R.id.switch_item);
+        } else if (getItemViewType(postion) == 4) {
+            WatchListViewItemWithSwitch switchItem = (WatchListViewItemWithSwitch) holder.itemView.findViewById(R.id.switch_item);
             switchItem.setTitle(info.getItemName());
             // Re-applies the switch's current state, so rebinding never changes the stored
             // setting.
@@ -68,8 +68,8 @@ public class WatchSettingsAdapter extends BaseUpdateAdapter {
     }
 
     @Override
-    public n.d0 o(ViewGroup parent, int viewType) {
-        n.d0 holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case 3: {
                 View layout = LayoutInflater.from(context).inflate(R.layout.watch_manager_item_layout, null);
@@ -104,7 +104,7 @@ public class WatchSettingsAdapter extends BaseUpdateAdapter {
     /**
      * The auto-download switch. The stored value defaults to true when unset.
      */
-    public class SwitchItemHolder extends n.d0 {
+    public class SwitchItemHolder extends RecyclerView.ViewHolder {
         public WatchListViewItemWithSwitch switchItem = null;
         public boolean checked = true;
 
@@ -135,7 +135,7 @@ public class WatchSettingsAdapter extends BaseUpdateAdapter {
         }
     }
 
-    public class ManagerRowHolder extends n.d0 {
+    public class ManagerRowHolder extends RecyclerView.ViewHolder {
         public WatchManagerRecycleItemLayout layout = null;
         /**
          * Stays -1 until bindPosition runs, so refresh must only be called after a bind.

@@ -1,7 +1,5 @@
 package app.watch.update;
 
-import a.d.e.c.f_2;
-
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +11,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.device.AppSettings;
 import app.device.NetworkUtil;
 import app.watch.util.PackageInfoCache;
@@ -21,11 +24,7 @@ import app.download.helper.DownloadTaskManager;
 import app.notify.NotificationHelper;
 import app.download.button.DataChangeListener;
 
-import b.f.a.c.a.k;
-import b.f.a.c.a.l.b_2;
 import b.f.d.h_2;
-
-import c.a.a.d.n;
 
 import com.meizu.flyme.appcenter.AppCenterApplication;
 import com.meizu.flyme.appcenter.model.AppInfo;
@@ -39,15 +38,16 @@ import flyme.support.v7.widget.MzRecyclerView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Base screen for update lists. It reacts to package changes, update checks and network changes.
  * Subclasses must assign mAdapter before any of these callbacks arrive.
  */
-public class BaseUpdateActivity extends k implements DataChangeListener, NetworkStatusManager.NetworkChangeListener, UpdateChecker.AppUpdateCallBack {
+public class BaseUpdateActivity extends AppCompatActivity implements DataChangeListener, NetworkStatusManager.NetworkChangeListener, UpdateChecker.AppUpdateCallBack {
     public BaseUpdateAdapter mAdapter;
 
-    private b_2 mAlertDialog = null;
+    private AlertDialog mAlertDialog = null;
 
     public MzRecyclerView recyclerView;
 
@@ -57,7 +57,7 @@ public class BaseUpdateActivity extends k implements DataChangeListener, Network
      * Static, so every instance shares it and each initPara replaces it. It is never created when
      * permission is denied, and then the callbacks that post to it would throw.
      */
-    private static Handler handler = null;
+    protected static Handler handler = null;
 
     /**
      * One-shot flag. The dialog's confirm button clears it and starts updating all.
@@ -79,7 +79,7 @@ public class BaseUpdateActivity extends k implements DataChangeListener, Network
 
     protected void initPara() {
 
-        AppCenterApplication.getInstance().getPackageReceiver().addDataChangeListener(this);
+        AppCenterApplication.getInstance().getPackageReceiver().addListener(this);
         UpdateChecker.getInstance().registerUpdateCallBack(this);
         NetworkStatusManager.getInstance().registerNetworkListener(this);
         handler = new Handler(getMainLooper());
@@ -92,7 +92,7 @@ public class BaseUpdateActivity extends k implements DataChangeListener, Network
             return;
         }
         dismissDialog();
-        AppCenterApplication.getInstance().getPackageReceiver().removeDataChangeListener(this);
+        AppCenterApplication.getInstance().getPackageReceiver().removeListener(this);
         UpdateChecker.getInstance().unRegisterUpdateCallBack(this);
         NetworkStatusManager.getInstance().unregisterNetworkListener(this);
     }
@@ -105,7 +105,7 @@ public class BaseUpdateActivity extends k implements DataChangeListener, Network
         if (networkAvailable) {
             dismissDialog();
         } else {
-            List<AppInfo> succeedTasks = DownloadTaskManager.getInstance().getQueuedTasks();
+            Set<AppInfo> succeedTasks = DownloadTaskManager.getInstance().getQueuedTasks();
             for (AppInfo appInfo : succeedTasks) {
                 DownloadTaskManager.getInstance().requestDownload(appInfo);
             }
@@ -131,13 +131,13 @@ public class BaseUpdateActivity extends k implements DataChangeListener, Network
                         }
                         DownloadTaskManager.getInstance().loadCachedResults();
                         // Refreshes again after the database sync and cache reload.
-                        mAdapter.i();
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
             }
         }, 2000);
         // Runs at once for every package change, before the delayed removal check.
-        mAdapter.i();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class BaseUpdateActivity extends k implements DataChangeListener, Network
      * Dropped silently while the activity is stopped. Otherwise it replaces any dialog already
      * open.
      */
-    protected void showAlertDialog(final AppInfo info, String alertMessage, final boolean networkOK, final String buttonText, boolean needCancel, boolean needUnGranted) {
+    public void showAlertDialog(final AppInfo info, String alertMessage, final boolean networkOK, final String buttonText, boolean needCancel, boolean needUnGranted) {
         if (!isActivityRunning) {
             return;
         }
@@ -210,12 +210,12 @@ public class BaseUpdateActivity extends k implements DataChangeListener, Network
     }
 
     public void realShowDialog(final AppInfo info, String alertMessage,final boolean networkOK,final Context context, final String buttonText, boolean needCancel, boolean needUnGranted) {
-        b_2.a_2 builder = new b_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View customView = LayoutInflater.from(context).inflate(R.layout.dialog_layout, null,false);
         TextView textView = customView.findViewById(R.id.dialogtextview);
         textView.setText(alertMessage);
-        builder.k(customView);
-        builder.i(buttonText,  new DialogInterface.OnClickListener() {
+        builder.setView(customView);
+        builder.setPositiveButton(buttonText,  new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Without network, confirming opens network settings. Otherwise isAllUpdate takes
@@ -239,23 +239,23 @@ public class BaseUpdateActivity extends k implements DataChangeListener, Network
 
         // The cancel button exists only when needCancel is set.
         if (needCancel) {
-            builder.f(R.string.mz_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.mz_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dismissDialog();
                 }
             });
         }
-        mAlertDialog = builder.c();
+        mAlertDialog = builder.create();
         mAlertDialog.show();
-        mAlertDialog.f(mAlertDialog.BUTTON_POSITIVE ).setBackground(f_2.a(getResources(),R.drawable.watch_btn_default,null));
+        mAlertDialog.getButton(mAlertDialog.BUTTON_POSITIVE ).setBackground(ResourcesCompat.getDrawable(getResources(),R.drawable.watch_btn_default,null));
     }
 
     /**
      * Fixed 1 px left and right insets, and spacing below each item. The top inset is left
      * untouched.
      */
-    public class SpacingItemDecoration extends n.n_2 {
+    public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         public SpacingItemDecoration(int spacing) {
@@ -263,7 +263,7 @@ public class BaseUpdateActivity extends k implements DataChangeListener, Network
         }
 
         @Override
-        public void f(Rect outRect, View view, n parent, n.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
             int left = 1;
             int right = 1;

@@ -1,12 +1,12 @@
 package app.watch.update;
 
-import c.a.a.d.n;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.flyme.appcenter.model.base.BaseInfo;
 
 import java.util.ArrayList;
 
-public abstract class BaseUpdateAdapter extends n.g_2 {
+public abstract class BaseUpdateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Exposes the live list for BaseUpdateActivity's package removal scan.
      */

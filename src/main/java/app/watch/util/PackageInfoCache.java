@@ -7,10 +7,12 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import b.e.a.a.a.a_2;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import com.meizu.flyme.appcenter.AppCenterApplication;
 import com.meizu.flyme.appcenter.model.MStorePackageInfo;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,9 +37,9 @@ public final class PackageInfoCache {
     public final Map<String, MStorePackageInfo> packageInfos = new ArrayMap();
 
     static {
-        a_2 threadFactoryBuilder = new a_2();
-        threadFactoryBuilder.e("getpackage-pool");
-        threadFactory = threadFactoryBuilder.b();
+        ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
+        threadFactoryBuilder.setNameFormat("getpackage-pool");
+        threadFactory = threadFactoryBuilder.build();
         // Core size 0, max 1 and an unbounded queue: tasks run one at a time in submission order
         // on at most one thread, which exits after 60 idle seconds.
         executor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
@@ -233,7 +235,7 @@ public final class PackageInfoCache {
     }
 
     public void scheduleRefresh() {
-        d.b.g0.a_2.c().b(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             public void run() {
                 PackageInfoCache.this.refreshCache();
             }

@@ -26,8 +26,11 @@ import com.meizu.flyme.appcenter.requestitem.Value;
 import com.meizu.flyme.appcenter.ui.activitys.WatchMainActivity;
 import com.meizu.wearable.mstore.R;
 
-import d.b.r;
-import d.b.y.b.a_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -52,7 +55,7 @@ public class WatchAppPresenter extends BasePresenter {
      * Gives the anonymous observer access to the presenter's composite, so each subscription is
      * added to it.
      */
-    public static d.b.z.b_2 getDisposables(WatchAppPresenter watchAppPresenter) {
+    public static CompositeDisposable getDisposables(WatchAppPresenter watchAppPresenter) {
         return watchAppPresenter.mCompositeDisposable;
     }
 
@@ -93,7 +96,7 @@ public class WatchAppPresenter extends BasePresenter {
     }
 
     public void loadAppList() {
-        WatchModel.getInstance().getAppItemListData(getListPath(), 0, 50).s(dataJavaValue -> {
+        WatchModel.getInstance().getAppItemListData(getListPath(), 0, 50).doOnNext(dataJavaValue -> {
             // Only rebuild the list when the item count changed.
             if (!(dataJavaValue == null || ((List) dataJavaValue.data).size() == WatchModel.getMaps().size())) {
                 for (RecommendAppItem recommendAppItem : (List<RecommendAppItem>) (List) dataJavaValue.data) {
@@ -105,24 +108,24 @@ public class WatchAppPresenter extends BasePresenter {
                     WatchModel.setList(appInfo);
                 }
             }
-        }).e0(d.b.g0.a_2.c()).O(a_2.a()).c(new r<Value<List<RecommendAppItem>>>() {
-                                         public void d(d.b.z.c_2 disposable) {
-                                             WatchAppPresenter.getDisposables(WatchAppPresenter.this).c(disposable);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Value<List<RecommendAppItem>>>() {
+                                         public void onSubscribe(Disposable disposable) {
+                                             WatchAppPresenter.getDisposables(WatchAppPresenter.this).add(disposable);
                                          }
 
-                                         public void f(Value<List<RecommendAppItem>> dataJavaValue) {
+                                         public void onNext(Value<List<RecommendAppItem>> dataJavaValue) {
                                          }
 
                                          // Errors are only logged. The list is not refreshed on
                                          // this path.
-                                         public void a(Throwable th) {
+                                         public void onError(Throwable th) {
                                              Log.e(WatchAppPresenter.getTag(WatchAppPresenter.this), "onError:" + th);
                                          }
 
                                          // The cast requires baseActivity to be a
                                          // WatchMainActivity. The list is redrawn before the
                                          // update check starts.
-                                         public void b() {
+                                         public void onComplete() {
                                              ((WatchMainActivity) WatchAppPresenter.this.baseActivity).refreshRecycleView();
                                              UpdateChecker.getInstance().checkAllApps();
                                          }

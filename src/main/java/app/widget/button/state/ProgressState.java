@@ -280,7 +280,7 @@ public class ProgressState extends ButtonState {
             int inset = (button.getWidth() - button.getHeight()) / 2;
             int width = button.getHeight() - padding * 2;
             arc = new ArcDrawable(width, strokeWidth, progressColor);
-            arc.setBounds(inset + padding, padding, inset + padding, padding);
+            arc.setBounds(inset + padding, padding, inset + padding + width, padding + width);
         }
     }
 

@@ -18,7 +18,7 @@ import app.download.helper.DownloadTaskManager;
 import com.meizu.flyme.appcenter.services.ForegroundService;
 import com.meizu.flyme.appstore.appmanager.util.NetworkStatusManager;
 
-import d.b.f0.a_2;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class AppCenterApplication extends Application implements DataChangeListener {
 
@@ -76,7 +76,7 @@ public class AppCenterApplication extends Application implements DataChangeListe
      * 初始化全局异常处理
      */
     public final void initErrorHandler() {
-        a_2.A(throwable -> {
+        RxJavaPlugins.setErrorHandler(throwable -> {
             throwable.printStackTrace();
             Log.e(tag, "error throwable!");
         });

@@ -4,9 +4,9 @@ import app.download.helper.DownloadSource;
 import app.download.helper.DownloadStates;
 import app.download.helper.TaskProperty;
 import app.device.StringUtil;
-import b.e.b.g_2;
-import b.e.b.x.a_2;
-import b.e.b.x.c_2;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.meizu.flyme.appcenter.requestitem.AbstractStructItem;
 import com.meizu.flyme.appcenter.requestitem.AppItem;
@@ -26,20 +26,20 @@ public final class DownloadWrapper
 
     public final String TAG = "DownloadWrapper";
 
-    @a_2
-    @c_2("AppStructItem")
+    @Expose
+    @SerializedName("AppStructItem")
     public AppStructItem mItem;
 
-    @a_2
-    @c_2("TaskProperty")
+    @Expose
+    @SerializedName("TaskProperty")
     public TaskProperty mTaskProperty;
 
-    @a_2
-    @c_2("DownloadInfo")
+    @Expose
+    @SerializedName("DownloadInfo")
     public DownloadInfo mDownloadInfo;
 
-    @a_2
-    @c_2("ServerUpdateAppInfo")
+    @Expose
+    @SerializedName("ServerUpdateAppInfo")
     public ServerUpdateAppInfo mUpdateInfo;
     public boolean allowMobileDownload;
     // app状态
@@ -130,9 +130,9 @@ public final class DownloadWrapper
 
     public final static String toJsonString(DownloadWrapper downloadWrapper) {
 
-        g_2 gson = new g_2();
-        gson.c();
-        String jsonString = gson.b().q(downloadWrapper);
+        GsonBuilder gson = new GsonBuilder();
+        gson.excludeFieldsWithoutExposeAnnotation();
+        String jsonString = gson.create().toJson(downloadWrapper);
         return jsonString;
     }
 

@@ -2,7 +2,7 @@ package com.meizu.flyme.appcenter.model;
 
 import android.util.ArrayMap;
 
-import b.a.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.meizu.flyme.appcenter.model.base.BaseInfo;
 import com.meizu.flyme.appcenter.net.RetrofitAdapter;
@@ -10,7 +10,8 @@ import com.meizu.flyme.appcenter.net.api.MainApi;
 import com.meizu.flyme.appcenter.requestitem.RecommendAppItem;
 import com.meizu.flyme.appcenter.requestitem.Value;
 
-import d.b.m;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -55,9 +56,9 @@ public class WatchModel {
      * Each result passes through parseCategoryData, which may fill result.data from the "data"
      * entry of blocks.
      */
-    public m<Value<List<RecommendAppItem>>> getAppItemListData(String uriPath, int idw, int idh) {
+    public Observable<Value<List<RecommendAppItem>>> getAppItemListData(String uriPath, int idw, int idh) {
 
-        return RetrofitAdapter.asHttpsRetrofit().getApi(MainApi.class).getRankData (uriPath, idw, idh).z(RetrofitAdapter::flatResult).e0(d.b.g0.a_2.c()).s(result -> {
+        return RetrofitAdapter.asHttpsRetrofit().getApi(MainApi.class).getRankData (uriPath, idw, idh).flatMap(RetrofitAdapter::flatResult).subscribeOn(Schedulers.io()).doOnNext(result -> {
             parseCategoryData (result);
 
         });
@@ -75,10 +76,10 @@ public class WatchModel {
         if (response.blocks == null)
             return;
 
-        if (response.blocks.J("data") == null) {
+        if (response.blocks.getJSONArray("data") == null) {
             return;
         }
-        List<RecommendAppItem> appInfos = a_2.p(response.blocks.J("data").b(), RecommendAppItem.class);
+        List<RecommendAppItem> appInfos = JSON.parseArray(response.blocks.getJSONArray("data").toJSONString(), RecommendAppItem.class);
         if (appInfos != null) {
 
             response.data = appInfos;

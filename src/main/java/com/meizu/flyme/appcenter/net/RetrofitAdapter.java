@@ -3,7 +3,6 @@ package com.meizu.flyme.appcenter.net;
 import android.os.StatFs;
 import android.util.Log;
 
-import app.store.client.core.device.HttpLogInterceptor;
 import app.download.DownloadHelper;
 import app.error.ApiException;
 import app.http.NullInterceptor;
@@ -17,17 +16,19 @@ import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.meizu.flyme.appcenter.AppCenterApplication;
 import com.meizu.flyme.appcenter.model.PropertiesManager;
 import com.meizu.flyme.appcenter.model.ResultModel;
-import com.meizu.flyme.appcenter.net.fastjson.FastJsonConverterFactory;
+import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory;
 
-import d.b.m;
+import io.reactivex.Observable;
 
-import g.c0;
-import g.u;
-import g.x;
+import okhttp3.Cache;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import j.s;
-import j.x.a.h_2;
-import j.y.a.k;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,13 @@ public class RetrofitAdapter {
     public static final int MAX_DISK_CACHE_SIZE = 300 * 1024 * 1024; // 300M
     public static final int MIN_DISK_CACHE_SIZE = 20 * 1024 * 1024; // 20M
 
-    public s mRetrofit;
+    /**
+     * The store server's address; the system property "store.baseUrl" or setBaseUrl replaces the
+     * default.
+     */
+    public static String sBaseUrl = System.getProperty("store.baseUrl", "https://store-gateway.example/");
+
+    public Retrofit mRetrofit;
 
     public Map<Class, Object> mCache = new ConcurrentHashMap<>();
 
@@ -69,21 +76,29 @@ public class RetrofitAdapter {
         return Builder.obtainRetrofit(isHttps, params, secparams);
     }
 
-    private RetrofitAdapter(s retrofit) {
+    /**
+     * Adapters built afterwards use the given address; the cached ones are dropped.
+     */
+    public static void setBaseUrl(String baseUrl) {
+        sBaseUrl = baseUrl;
+        Builder.sCache.clear();
+    }
+
+    private RetrofitAdapter(Retrofit retrofit) {
         mRetrofit = retrofit;
     }
 
     public static class Builder {
         public final static HashMap<String, RetrofitAdapter> sCache = new HashMap<>();
 
-        public static g.c_2 sOkHttpCache;
-        public static final HttpLogInterceptor sHttpLoggingInterceptor = new HttpLogInterceptor();
+        public static Cache sOkHttpCache;
+        public static final HttpLoggingInterceptor sHttpLoggingInterceptor = new HttpLoggingInterceptor();
 
         static {
             if (PropertiesManager.getDebug() || PropertiesManager.getOkHttpDebug()) {
-                sHttpLoggingInterceptor.setLevel(HttpLogInterceptor.Level.BODY);
+                sHttpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             } else if (Log.isLoggable("OkHttp", Log.VERBOSE)) {
-                sHttpLoggingInterceptor.setLevel(HttpLogInterceptor.Level.BASIC);
+                sHttpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
             }
             // The cache is sized on a background thread. Until that thread finishes,
             // getOkHttpCache falls back to a 20M cache instead.
@@ -113,29 +128,29 @@ public class RetrofitAdapter {
         }
 
         private RetrofitAdapter build() {
-            s.b_2 builder = new s.b_2();
-            builder.b(k.a());
-            builder.b(FastJsonConverterFactory.create());
-            builder.a(h_2.d());
-            builder.c("https://store-gateway.example/");
-            x.b_2 okHttpBuilder = new DownloadHelper
+            Retrofit.Builder builder = new Retrofit.Builder();
+            builder.addConverterFactory(ScalarsConverterFactory.create());
+            builder.addConverterFactory(Retrofit2ConverterFactory.create());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+            builder.baseUrl(sBaseUrl);
+            OkHttpClient.Builder okHttpBuilder = new DownloadHelper
                     ()
-                    .newOkHttpBuilder();
-            okHttpBuilder.l(true);
-            okHttpBuilder.e(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
+                    .getClientBuilder();
+            okHttpBuilder.retryOnConnectionFailure(true);
+            okHttpBuilder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS);
 
-            okHttpBuilder.a(new AcceptLanguageInterceptor());
-            okHttpBuilder.a(sHttpLoggingInterceptor);
-            okHttpBuilder.a(new UserAgentInterceptor());
-            okHttpBuilder.b(new StethoInterceptor());
-            okHttpBuilder.b(new ErrorReportInterceptor());
-            okHttpBuilder.d(getOkHttpCache());
+            okHttpBuilder.addInterceptor(new AcceptLanguageInterceptor());
+            okHttpBuilder.addInterceptor(sHttpLoggingInterceptor);
+            okHttpBuilder.addInterceptor(new UserAgentInterceptor());
+            okHttpBuilder.addNetworkInterceptor(new StethoInterceptor());
+            okHttpBuilder.addNetworkInterceptor(new ErrorReportInterceptor());
+            okHttpBuilder.cache(getOkHttpCache());
             AppCenterApplication app = AppCenterApplication.getInstance();
-            okHttpBuilder.a(new OfflineCacheInterceptor(app));
+            okHttpBuilder.addInterceptor(new OfflineCacheInterceptor(app));
             // The parameter interceptor is added only when params is set: ParamsInterceptor when
             // secparams is true, NullInterceptor otherwise.
             if (params) {
-                final u interceptor;
+                final Interceptor interceptor;
                 if (secparams) {
                     interceptor = new ParamsInterceptor(
                             AppCenterApplication.getInstance());
@@ -143,11 +158,11 @@ public class RetrofitAdapter {
                     interceptor = new NullInterceptor(
                             AppCenterApplication.getInstance());
                 }
-                okHttpBuilder.b(interceptor);
+                okHttpBuilder.addNetworkInterceptor(interceptor);
             }
-            x x = okHttpBuilder.c();
-            builder.g(x);
-            s retrofit = builder.e();
+            OkHttpClient x = okHttpBuilder.build();
+            builder.client(x);
+            Retrofit retrofit = builder.build();
             RetrofitAdapter mStoreRetrofit = new RetrofitAdapter(retrofit);
             return mStoreRetrofit;
         }
@@ -156,7 +171,7 @@ public class RetrofitAdapter {
             Thread thread = new Thread(() ->
                     {
                         long diskCacheSize = calculateDiskCacheSize(cacheDirectory);
-                        sOkHttpCache = new g.c_2(cacheDirectory, diskCacheSize);
+                        sOkHttpCache = new Cache(cacheDirectory, diskCacheSize);
                     }
             );
             thread.setName("RetrofitCache");
@@ -164,12 +179,12 @@ public class RetrofitAdapter {
             thread.start();
         }
 
-        public static g.c_2 getOkHttpCache() {
+        public static Cache getOkHttpCache() {
             // The fallback path creates a new 20M cache object on every call while the async one
             // is still missing.
             if (sOkHttpCache == null) {
                 File cacheDir = new File(AppCenterApplication.getInstance().getCacheDir(), CACHE_NAME);
-                return new g.c_2(cacheDir, MIN_DISK_CACHE_SIZE);
+                return new Cache(cacheDir, MIN_DISK_CACHE_SIZE);
             }
             return sOkHttpCache;
         }
@@ -205,7 +220,7 @@ public class RetrofitAdapter {
         // Two threads may both miss and create an instance; the later put replaces the earlier
         // one.
         if (result == null) {
-            result = mRetrofit.b(apiClass);
+            result = mRetrofit.create(apiClass);
             mCache.put(apiClass, result);
         }
         return result;
@@ -215,19 +230,20 @@ public class RetrofitAdapter {
     /**
      * http 缓存响应给类型的type
      */
-    public static <T> String getResponseType(c0 response) {
-        // "response" needs U() to be non-null with 200. Otherwise, if h() is non-null, a null U()
-        // gives "cache_none" and a 304 gives "cache_304". Every other case is "error".
+    public static <T> String getResponseType(Response response) {
+        // "response" needs networkResponse() to be non-null with 200. Otherwise, if cacheResponse()
+        // is non-null, a null networkResponse() gives "cache_none" and a 304 gives "cache_304".
+        // Every other case is "error".
         if (null == response) {
             return "error";
         }
         String responeCodeType;
-        if (null != response.U() && response.U().j() == 200) {
+        if (null != response.networkResponse() && response.networkResponse().code() == 200) {
             responeCodeType = "response";
-        } else if (null != response.h()) {
-            if (null == response.U()) {
+        } else if (null != response.cacheResponse()) {
+            if (null == response.networkResponse()) {
                 responeCodeType = "cache_none";
-            } else if (response.U().j() == 304) {
+            } else if (response.networkResponse().code() == 304) {
                 responeCodeType = "cache_304";
             } else {
                 responeCodeType = "error";
@@ -268,7 +284,7 @@ public class RetrofitAdapter {
     public static void clearCache() {
         try {
             if (null != Builder.sOkHttpCache) {
-                Builder.sOkHttpCache.e();
+                Builder.sOkHttpCache.evictAll();
             }
         } catch (IOException e) {
             Log.e(TAG, "clear net cache error : {}" + e.getLocalizedMessage());
@@ -278,21 +294,21 @@ public class RetrofitAdapter {
     /**
      * 将ResultModel转换为数据流，code为200时发射value，否则发射错误并清除缓存
      */
-    public static <T> m<T> flatResult(ResultModel<T> model) {
+    public static <T> Observable<T> flatResult(ResultModel<T> model) {
         // Code 200 with a null value completes without emitting anything. A null model, reported
         // as code -1, or any non-200 code emits ApiException and then clears the HTTP cache. The
         // success path returns early, so the cache is kept.
-        return m.k(emitter -> {
+        return Observable.create(emitter -> {
             if (model == null) {
-                emitter.a(new ApiException(-1, "unknown error"));
+                emitter.onError(new ApiException(-1, "unknown error"));
             } else if (model.code == 200) {
                 if (model.value != null) {
-                    emitter.f(model.value);
+                    emitter.onNext(model.value);
                 }
-                emitter.b();
+                emitter.onComplete();
                 return;
             } else {
-                emitter.a(new ApiException(model.code, model.message));
+                emitter.onError(new ApiException(model.code, model.message));
             }
             clearCache();
         });

@@ -9,16 +9,18 @@ import android.util.Log;
 
 import app.watch.util.PackageInfoCache;
 
-import b.a.a.b_2;
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.meizu.flyme.appcenter.model.MStorePackageInfo;
 import com.meizu.flyme.appcenter.model.UpdateProperty;
 import com.meizu.flyme.appcenter.net.api.CheckUpdateApi;
 import com.meizu.flyme.appcenter.requestitem.ServerUpdateAppInfo;
 
-import d.b.h0.a_2;
-import d.b.m;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,18 +36,18 @@ public class UpdateChecker {
         // Subscribing first means the runnable's first push already has a subscriber.
         registerObservale();
         handler = new Handler(Looper.getMainLooper());
-        // If s0() is false, the pipeline is subscribed again before the new UpdateProperty is
+        // If hasObservers() is false, the pipeline is subscribed again before the new UpdateProperty is
         // pushed, so the push is not lost.
         updateRunnable = () ->
         {
-            if (!mBehaviorSubject.s0()) {
+            if (!mBehaviorSubject.hasObservers()) {
                 registerObservale();
             }
-            mBehaviorSubject.f(new UpdateProperty());
+            mBehaviorSubject.onNext(new UpdateProperty());
         };
     }
 
-    public a_2<UpdateProperty> mBehaviorSubject = a_2.p0();
+    public BehaviorSubject<UpdateProperty> mBehaviorSubject = BehaviorSubject.create();
 
     public ArrayList<AppUpdateCallBack> callBacks = new ArrayList<>();
 
@@ -72,7 +74,7 @@ public class UpdateChecker {
     public Handler handler = null;
 
     private void registerObservale() {
-        observeUpdateInfo().a0(updateResult ->
+        observeUpdateInfo().subscribe(updateResult ->
         {
             mUpdateResult = updateResult;
         }, throwable -> Log.e(TAG, "error:" + throwable.toString()));
@@ -107,15 +109,15 @@ public class UpdateChecker {
      * Each pushed UpdateProperty starts a full check against the package infos cached at that
      * moment. Listeners are notified after every result.
      */
-    public m<UpdateResult> observeUpdateInfo() {
+    public Observable<UpdateResult> observeUpdateInfo() {
         return mBehaviorSubject
-                .e0(d.b.g0.a_2.c())
-                .O(d.b.g0.a_2.c())
-                .k0(d.b.a_2.LATEST)
-                .s()
-                .z(property -> checkUpdateObserver(property, PackageInfoCache.getInstance().getAllCachedInfos()))
-                .s((updateResult) -> notifyListener())
-                .q((e) -> Log.e(TAG, "throwable:" + e.toString()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .toFlowable(BackpressureStrategy.LATEST)
+                .toObservable()
+                .flatMap(property -> checkUpdateObserver(property, PackageInfoCache.getInstance().getAllCachedInfos()))
+                .doOnNext((updateResult) -> notifyListener())
+                .doOnError((e) -> Log.e(TAG, "throwable:" + e.toString()));
     }
 
     public interface AppUpdateCallBack {
@@ -171,23 +173,23 @@ public class UpdateChecker {
 
     }
 
-    private m<UpdateResult> checkUpdateObserver(UpdateProperty property,
+    private Observable<UpdateResult> checkUpdateObserver(UpdateProperty property,
                                                 List<MStorePackageInfo> appInfos) {
-        return m.G(new Callable<b_2>() {
+        return Observable.fromCallable(new Callable<JSONArray>() {
             @Override
-            public b_2 call() {
+            public JSONArray call() {
                 return organizeAllCheckAppsData(appInfos);
             }
         })
-                .z(result -> requestCheckUpdateObserver(property, result.b()));
+                .flatMap(result -> requestCheckUpdateObserver(property, result.toJSONString()));
     }
 
     /**
      * Entries without a package name are skipped. Then everything not installed is removed,
      * iterating backwards so that removals do not shift unvisited indices.
      */
-    private b_2 organizeAllCheckAppsData(List<MStorePackageInfo> appInfos) {
-        b_2 jsonArray = new b_2();
+    private JSONArray organizeAllCheckAppsData(List<MStorePackageInfo> appInfos) {
+        JSONArray jsonArray = new JSONArray();
         for (MStorePackageInfo appInfo : appInfos) {
             // 过滤掉包名为空的应用
             if (TextUtils.isEmpty(appInfo.getPkgName())) {
@@ -197,8 +199,8 @@ public class UpdateChecker {
         }
         // 只保留已安装的应用
         for (int i = jsonArray.size() - 1; i >= 0; i--) {
-            e_2 jsonObject = jsonArray.N(i);
-            if (jsonObject == null || !PackageInfoCache.isInstalled(jsonObject.M("package_name"))) {
+            JSONObject jsonObject = jsonArray.getJSONObject(i);
+            if (jsonObject == null || !PackageInfoCache.isInstalled(jsonObject.getString("package_name"))) {
                 jsonArray.remove(i);
             }
         }
@@ -208,25 +210,25 @@ public class UpdateChecker {
     /**
      * 创建jsonObject对象
      */
-    private e_2 createJsonObject(MStorePackageInfo appInfo) {
+    private JSONObject createJsonObject(MStorePackageInfo appInfo) {
 
         // Each entry carries only package_name and version_code.
-        e_2 jsonObject = new e_2();
+        JSONObject jsonObject = new JSONObject();
         jsonObject.put("package_name", appInfo.getPkgName());
 
         jsonObject.put("version_code", appInfo.getVersionCode());
         return jsonObject;
     }
 
-    private m<UpdateResult> requestCheckUpdateObserver(UpdateProperty property,
+    private Observable<UpdateResult> requestCheckUpdateObserver(UpdateProperty property,
                                                        String body) {
         // obtainRetrofit returns the cached adapter after the first check, so each check does not
         // build a new client.
         return RetrofitAdapter.asHttpSecureParamRetrofit().getApi(CheckUpdateApi.class).
                 getAvailableUpateList(body)
-                .e0(d.b.g0.a_2.c())
-                .z(RetrofitAdapter::flatResult)
-                .N(list -> new UpdateResult(property, list));
+                .subscribeOn(Schedulers.io())
+                .flatMap(RetrofitAdapter::flatResult)
+                .map(list -> new UpdateResult(property, list));
     }
 
 }

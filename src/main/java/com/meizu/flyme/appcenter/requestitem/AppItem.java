@@ -3,19 +3,19 @@ package com.meizu.flyme.appcenter.requestitem;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.a.a.e_2;
-import b.a.a.h.b_2;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.io.Serializable;
 import java.util.List;
 
 public class AppItem {
-    @b_2(alternateNames = "app_id")
+    @JSONField(alternateNames = "app_id")
     public int id;
     public int category_id;
-    @b_2(alternateNames = "app_name")
+    @JSONField(alternateNames = "app_name")
     public String name;
-    @b_2(alternateNames = "app_icon")
+    @JSONField(alternateNames = "app_icon")
     public String icon;
     public String thumbnail;
     public String package_name;
@@ -31,7 +31,7 @@ public class AppItem {
     public String type;//收费免费币
     public int status;//0：非自用；1：自用
     public int star;
-    @b_2(name = "gift_count")
+    @JSONField(name = "gift_count")
     public int giftCount;
     public int evaluate_count;
     public String publisher;
@@ -117,7 +117,7 @@ public class AppItem {
         }
     }
 
-    @b_2(name = "source_apkinfo")
+    @JSONField(name = "source_apkinfo")
     public String sourceApkInfo; // 0 华为 1 小米;
 
     public List<PreviewImage> images;
@@ -147,7 +147,7 @@ public class AppItem {
     public int tracker_type;//广告点击监测上传的方式：0：客户端上传;1:服务端上传
     public int ad_type;//广告类型:1：应用 2：游戏  3：专题 4：内嵌专题
 
-    public e_2 content_data; //点击应用上报对象
+    public JSONObject content_data; //点击应用上报对象
 
     /**
      * Equality looks only at id, name and package_name. Two items that differ only in version,

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.a.a.ArrayParser;
-import b.a.a.ParsedArray;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 
 import java.io.Serializable;
 
@@ -88,53 +88,53 @@ public class BundleParam implements Parcelable, Serializable {
             // StringIndexOutOfBoundsException.
             bundle.putChar(key, value.charAt(0));
         } else if ("StringArray".equalsIgnoreCase(type)) {
-            ParsedArray stringArrays = ArrayParser.parse(value);
+            JSONArray stringArrays = JSON.parseArray(value);
             String[] strings = new String[stringArrays.size()];
             bundle.putStringArray(key, stringArrays.toArray(strings));
         } else if ("intArray".equalsIgnoreCase(type) && isNumeric(value)) {
-            ParsedArray intArrays = ArrayParser.parse(value);
+            JSONArray intArrays = JSON.parseArray(value);
             int[] ints = new int[intArrays.size()];
             for (int i = 0; i < ints.length; i++) {
-                ints[i] = intArrays.getInt(i);
+                ints[i] = intArrays.getIntValue(i);
             }
             bundle.putIntArray(key, ints);
         } else if ("byteArray".equalsIgnoreCase(type)) {
-            ParsedArray byteParsed = ArrayParser.parse(value);
+            JSONArray byteParsed = JSON.parseArray(value);
             byte[] bytes = new byte[byteParsed.size()];
             for (int i = 0; i < bytes.length; i++) {
                 bytes[i] = byteParsed.getByte(i);
             }
             bundle.putByteArray(key, bytes);
         } else if ("booleanArray".equalsIgnoreCase(type)) {
-            ParsedArray booleans = ArrayParser.parse(value);
+            JSONArray booleans = JSON.parseArray(value);
             boolean[] bytes = new boolean[booleans.size()];
             for (int i = 0; i < bytes.length; i++) {
                 bytes[i] = booleans.getBoolean(i);
             }
             bundle.putBooleanArray(key, bytes);
         } else if ("shortArray".equalsIgnoreCase(type)) {
-            ParsedArray shorts = ArrayParser.parse(value);
+            JSONArray shorts = JSON.parseArray(value);
             short[] shortar = new short[shorts.size()];
             for (int i = 0; i < shortar.length; i++) {
                 shortar[i] = shorts.getShort(i);
             }
             bundle.putShortArray(key, shortar);
         } else if ("floatArray".equalsIgnoreCase(type)) {
-            ParsedArray floats = ArrayParser.parse(value);
+            JSONArray floats = JSON.parseArray(value);
             float[] floatar = new float[floats.size()];
             for (int i = 0; i < floatar.length; i++) {
                 floatar[i] = floats.getFloat(i);
             }
             bundle.putFloatArray(key, floatar);
         } else if ("doubleArray".equalsIgnoreCase(type)) {
-            ParsedArray doubles = ArrayParser.parse(value);
+            JSONArray doubles = JSON.parseArray(value);
             double[] doubleAr = new double[doubles.size()];
             for (int i = 0; i < doubleAr.length; i++) {
                 doubleAr[i] = doubles.getDouble(i);
             }
             bundle.putDoubleArray(key, doubleAr);
         } else if ("charArray".equalsIgnoreCase(type)) {
-            ParsedArray chars = ArrayParser.parse(value);
+            JSONArray chars = JSON.parseArray(value);
             char[] charAr = new char[chars.size()];
             for (int i = 0; i < charAr.length; i++) {
                 // Each element contributes only its first character, as in the single char branch,

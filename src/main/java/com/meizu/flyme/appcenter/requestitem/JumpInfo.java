@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import b.e.b.x.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,24 +15,24 @@ import java.util.List;
  * not parcelled, so a copy read from a Parcel has it reset to true.
  */
 public class JumpInfo implements Parcelable, Serializable {
-    @a_2
+    @Expose
     public long jump_id;
     public String action;
-    @a_2
+    @Expose
     public String uri;
-    @a_2
+    @Expose
     public String package_name;
-    @a_2
+    @Expose
     public String app_name;
-    @a_2
+    @Expose
     public String class_name;
-    @a_2
+    @Expose
     public List<BundleParam> bundle_params;
-    @a_2
+    @Expose
     public String type;
-    @a_2
+    @Expose
     public boolean for_sale;
-    @a_2
+    @Expose
     public String end_time;
     //是否在安装后跳转，默认跳转
     public boolean jumpAfterInstall = true;

@@ -1,6 +1,6 @@
 package com.meizu.flyme.appcenter.requestitem;
 
-import b.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public class Value<T> {
     public T data;
     public int checked_num;
     public T ad;
-    public e_2 blocks;
+    public JSONObject blocks;
     public String banner;
     public List<String> search_tags;
     public boolean more;

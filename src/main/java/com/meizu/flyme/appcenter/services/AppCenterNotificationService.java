@@ -56,7 +56,7 @@ public class AppCenterNotificationService extends BroadcastReceiver {
                 Intent anotherIntent=new Intent();
                 anotherIntent.setClassName(context,intent.getExtras().get(NotificationHelper.classNameKey).toString());
                 Intent mIntent=intent;
-                mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                anotherIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 anotherIntent.putExtra(NotificationHelper.appKey,intent.getExtras().get(NotificationHelper.appKey)==null?null:(String)intent.getExtras().get(NotificationHelper.appKey));
                 context.startActivity(anotherIntent);
                 break;
@@ -69,6 +69,7 @@ public class AppCenterNotificationService extends BroadcastReceiver {
                 m.cancel(notifyId);
                 NotificationHelper.getInstance().clearNames(3);
                 Intent SettingsIntent=new Intent("com.meizu.settings.NETWORK_SETTINGS");
+                SettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(SettingsIntent);
                 break;
         }

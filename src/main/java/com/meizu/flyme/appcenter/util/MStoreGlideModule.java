@@ -3,12 +3,11 @@ package com.meizu.flyme.appcenter.util;
 import android.content.Context;
 import android.os.StatFs;
 
-import b.b.a.p.o.b0.f_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.AppGlideModule;
 import com.bumptech.glide.request.RequestOptions;
@@ -43,15 +42,15 @@ public class MStoreGlideModule extends AppGlideModule {
         // The directory name matches the one given to the disk cache, so its size is measured on
         // the same volume.
         File cacheDir = new File(context.getApplicationContext().getCacheDir(), "image_manager_disk_cache");
-        builder.setDiskCache(new f_2(context, "image_manager_disk_cache", getDiskCacheSize(cacheDir)));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "image_manager_disk_cache", getDiskCacheSize(cacheDir)));
         MemorySizeCalculator.Builder calculator = new MemorySizeCalculator.Builder(context);
-        calculator.e(2.0f);
-        calculator.b(1.0f);
-        calculator.d(0.2f);
-        calculator.c(0.15f);
+        calculator.setMemoryCacheScreens(2.0f);
+        calculator.setBitmapPoolScreens(1.0f);
+        calculator.setMaxSizeMultiplier(0.2f);
+        calculator.setLowMemoryMaxSizeMultiplier(0.15f);
         builder.setMemorySizeCalculator(calculator.build());
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
-        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_RGB_565).g());
+        builder.setDefaultRequestOptions(new RequestOptions().format(DecodeFormat.PREFER_RGB_565).disallowHardwareConfig());
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.meizu.flyme.appstore.appmanager.install.SessionState
 import com.meizu.flyme.appstore.appmanager.install.internal.TaskManager
 import com.meizu.flyme.appstore.appmanager.util.LogUtil
 import com.meizu.flyme.appstore.appmanager.util.NetworkStatusManager
-import d.b.m
+import io.reactivex.Observable
 import java.util.concurrent.atomic.AtomicBoolean
 import remote.annotation.ServiceMethod
 import remote.service.BaseService
@@ -32,43 +32,43 @@ class AppService : BaseService() {
     }
 
     @ServiceMethod("start")
-    fun start(task: AppTask): m<DownloadResult> {
+    fun start(task: AppTask): Observable<DownloadResult> {
         LogUtil.i(TAG, "start task:$task")
         // A download running without Wi-Fi while mobile data is not allowed gets paused at once
-        return mManager.start(task).z { result ->
-            m.M<DownloadResult>(
+        return mManager.start(task).flatMap { result ->
+            Observable.just<DownloadResult>(
                 if (result.mState === SessionState.DOWNLOADING && checkWifiOffToPause(task)) pause(
                     task
                 ) else result
             )
-        }.n {
+        }.doFinally {
         }
     }
 
     @ServiceMethod("getAllTasks")
     fun getAllTasks(): List<DownloadResult> {
-        return mManager.getAll().c()
+        return mManager.getAll().blockingGet()
     }
 
     @ServiceMethod("listenAllTasks")
-    fun listenAllTasks(): m<DownloadResult> {
+    fun listenAllTasks(): Observable<DownloadResult> {
         return mManager.listenAll()
     }
 
     @ServiceMethod("listenLog")
-    fun listenLog(): m<String> {
+    fun listenLog(): Observable<String> {
         return LogUtil.listen()
     }
 
     @ServiceMethod("pause")
     fun pause(task: AppTask): DownloadResult {
         LogUtil.i(TAG, "pause task:$task")
-        val result = mManager.pause(task.packageName, task.version).c()
+        val result = mManager.pause(task.packageName, task.version).blockingGet()
         return result
     }
 
     @ServiceMethod("pauseAll")
-    fun pauseAll(): m<DownloadResult> {
+    fun pauseAll(): Observable<DownloadResult> {
         LogUtil.i(TAG, "pauseAll")
         return mManager.pauseAll()
     }
@@ -76,7 +76,7 @@ class AppService : BaseService() {
     @ServiceMethod("cancel")
     fun cancel(task: AppTask): DownloadResult {
         LogUtil.i(TAG, "cancel task:$task")
-        return mManager.stop(task.packageName, task.version).c()
+        return mManager.stop(task.packageName, task.version).blockingGet()
     }
 
     private fun startForeground() {

@@ -7,8 +7,8 @@ import com.meizu.flyme.appstore.appmanager.install.AppTask;
 import com.meizu.flyme.appstore.appmanager.install.DownloadResult;
 
 import lib.ipc.remote.client.RemoteService;
-import d.b.m;
-import d.b.t;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -36,43 +36,43 @@ public final class AppServiceApi {
      * keeps the generic result type at runtime, which erasure would lose for types such as
      * List<DownloadResult>.
      */
-    public static m<String> listenLog() {
+    public static Observable<String> listenLog() {
         Type type = new TypeToken<String>() {
         }.getType();
         return RemoteService.of(ACTION).observe("listenLog", null, type);
     }
 
-    public static m<DownloadResult> listenAllTasks() {
+    public static Observable<DownloadResult> listenAllTasks() {
         Type type = new TypeToken<DownloadResult>() {
         }.getType();
         return RemoteService.of(ACTION).observe("listenAllTasks", null, type);
     }
 
-    public static t<List<DownloadResult>> getAllTasks() {
+    public static Single<List<DownloadResult>> getAllTasks() {
         Type type = new TypeToken<List<DownloadResult>>() {
         }.getType();
         return RemoteService.of(ACTION).call("getAllTasks", null, type);
     }
 
-    public static m<DownloadResult> start(AppTask task) {
+    public static Observable<DownloadResult> start(AppTask task) {
         Type type = new TypeToken<DownloadResult>() {
         }.getType();
         return RemoteService.of(ACTION).observe("start", task, type);
     }
 
-    public static t<DownloadResult> pause(AppTask task) {
+    public static Single<DownloadResult> pause(AppTask task) {
         Type type = new TypeToken<DownloadResult>() {
         }.getType();
         return RemoteService.of(ACTION).call("pause", task, type);
     }
 
-    public static m<DownloadResult> pauseAll() {
+    public static Observable<DownloadResult> pauseAll() {
         Type type = new TypeToken<DownloadResult>() {
         }.getType();
         return RemoteService.of(ACTION).observe("pauseAll", null, type);
     }
 
-    public static t<DownloadResult> cancel(AppTask task) {
+    public static Single<DownloadResult> cancel(AppTask task) {
         Type type = new TypeToken<DownloadResult>() {
         }.getType();
         return RemoteService.of(ACTION).call("cancel", task, type);

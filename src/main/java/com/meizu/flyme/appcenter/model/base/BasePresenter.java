@@ -12,12 +12,15 @@ import app.watch.update.BaseUpdateAdapter;
 import com.meizu.flyme.appcenter.model.AppInfo;
 import com.meizu.flyme.appcenter.model.DownloadWrapper;
 
-import d.b.c0.g.j_2;
-import d.b.c0.g.o;
-import d.b.m;
-import d.b.s;
-import d.b.y.b.a_2;
-import d.b.z.b_2;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.schedulers.RxThreadFactory;
+import io.reactivex.internal.schedulers.SingleScheduler;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -25,45 +28,45 @@ import java.util.ArrayList;
 public abstract class BasePresenter implements DownloadStates.ProgressListener,
         DownloadStates.InstallListener, DownloadStates.FetchListener {
     public String TAG = "BasePresenter";
-    public b_2 mCompositeDisposable;
+    public CompositeDisposable mCompositeDisposable;
     public BaseUpdateActivity baseActivity;
-    public d.b.z.c_2 mStateChangeDisposable;
+    public Disposable mStateChangeDisposable;
     public BaseUpdateAdapter baseAdapter;
-    public d.b.h0.c_2<AppInfo> mDownloadWrapperSubject;
-    public d.b.h0.c_2<AppInfo> mAppStateChangeSubject;
+    public Subject<AppInfo> mDownloadWrapperSubject;
+    public Subject<AppInfo> mAppStateChangeSubject;
     public SparseArray<DownloadWrapper> mCachedDownloadWrapper;
     /**
      * Static, so every presenter shares this one scheduler named "cal-diff-single-thr".
      */
-    public static s mCalSingleScheduler = new o(new j_2("cal-diff-single-thr", 4, true));
+    public static Scheduler mCalSingleScheduler = new SingleScheduler(new RxThreadFactory("cal-diff-single-thr", 4, true));
 
     public abstract ArrayList<BaseInfo> getDatas();
 
     public BasePresenter(BaseUpdateAdapter adapter) {
-        mCompositeDisposable = new b_2();
+        mCompositeDisposable = new CompositeDisposable();
         baseAdapter = new WeakReference<>(adapter).get();
         // Registration happens in the constructor, so events can arrive before start(). That is
         // why onStateChange caches them.
         DownloadTaskManager.getInstance().registerListener(this);
-        mDownloadWrapperSubject = d.b.h0.b_2.p0();
-        mAppStateChangeSubject = d.b.h0.b_2.p0();
+        mDownloadWrapperSubject = PublishSubject.create();
+        mAppStateChangeSubject = PublishSubject.create();
         mCachedDownloadWrapper = new SparseArray<>();
         // The subscription goes into mCompositeDisposable so that onDestroy can release it.
         subscribeDownloadWrapper(mDownloadWrapperSubject, mCompositeDisposable);
     }
 
-    private s getCalSingleScheduler() {
+    private Scheduler getCalSingleScheduler() {
         return mCalSingleScheduler;
     }
 
     /**
-     * Events are forwarded only after start() has set mStateChangeDisposable and its i() check is
+     * Events are forwarded only after start() has set mStateChangeDisposable and its isDisposed() check is
      * false. Before that, they only go into mCachedDownloadWrapper.
      */
     private void onStateChange(AppInfo info) {
-        if (mStateChangeDisposable != null && !mStateChangeDisposable.i()) {
+        if (mStateChangeDisposable != null && !mStateChangeDisposable.isDisposed()) {
             if (mAppStateChangeSubject != null) {
-                mAppStateChangeSubject.f(info);
+                mAppStateChangeSubject.onNext(info);
             }
             return;
         }
@@ -74,13 +77,13 @@ public abstract class BasePresenter implements DownloadStates.ProgressListener,
     /**
      * 将outer中的AppInfo先切换到计算线程，再切换到主线程刷新列表，出错时最多重试10次
      */
-    private void subscribeDownloadWrapper(m<AppInfo> outer,
-                                                                 b_2 compositeDisposable) {
-        compositeDisposable.c(outer
-                .O(getCalSingleScheduler())
-                .O(a_2.a())
-                .U((integer, throwable) -> integer <= 10)
-                .a0(this::updateRecycleView, (throwable) ->
+    private void subscribeDownloadWrapper(Observable<AppInfo> outer,
+                                                                 CompositeDisposable compositeDisposable) {
+        compositeDisposable.add(outer
+                .observeOn(getCalSingleScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
+                .retry((integer, throwable) -> integer <= 10)
+                .subscribe(this::updateRecycleView, (throwable) ->
                 {
                     Log.e(TAG, "onError:" + throwable);
                 })
@@ -110,8 +113,8 @@ public abstract class BasePresenter implements DownloadStates.ProgressListener,
      */
     public void onDestroy() {
         mCompositeDisposable.dispose();
-        mCompositeDisposable.d();
-        mCompositeDisposable = new b_2();
+        mCompositeDisposable.clear();
+        mCompositeDisposable = new CompositeDisposable();
     }
 
     @Override
@@ -138,7 +141,7 @@ public abstract class BasePresenter implements DownloadStates.ProgressListener,
      * Cached wrappers are not replayed here; only events arriving after this call reach the list.
      */
     public void start() {
-        mStateChangeDisposable = mAppStateChangeSubject.a0(mDownloadWrapperSubject::f, (throwable) ->
+        mStateChangeDisposable = mAppStateChangeSubject.subscribe(mDownloadWrapperSubject::onNext, (throwable) ->
         {
             Log.e(TAG, "error,throwable:" + throwable);
         });

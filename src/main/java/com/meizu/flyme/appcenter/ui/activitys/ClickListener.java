@@ -7,7 +7,7 @@ import app.download.helper.DownloadStates;
 import app.watch.update.BaseUpdateActivity;
 import app.watch.util.PackageInfoCache;
 
-import progress.widget.ProgressButton;
+import app.widget.button.progress.ProgressButton;
 
 import com.meizu.flyme.appcenter.AppCenterApplication;
 import com.meizu.flyme.appcenter.model.AppInfo;
@@ -55,7 +55,7 @@ public class ClickListener implements View.OnClickListener {
 
     private void startTask(Object info, CirProButton button) {
         AppInfo appInfo = (AppInfo) info;
-        if (button.getCurrentStateEnum() == ProgressButton.State.COMPLETE) {
+        if (button.getCurrentStateEnum() == ProgressButton.ProgressButtonState.COMPLETE) {
             startApp(appInfo);
         } else if (info instanceof LocalAppInfo) {
             startLocalTask(info, button);

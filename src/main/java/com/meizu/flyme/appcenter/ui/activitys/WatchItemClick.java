@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import c.a.a.d.n;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.meizu.flyme.appcenter.model.WatchManagerItemInfo;
 
 import flyme.support.v7.widget.MzRecyclerView;
 
-public class WatchItemClick implements MzRecyclerView.n {
+public class WatchItemClick implements MzRecyclerView.OnItemClickListener {
 	
 	public Context mContext;
 	
@@ -19,7 +19,7 @@ public class WatchItemClick implements MzRecyclerView.n {
 	}
 	
 	@Override
-	public void onItemClick(n view, View child, int position, long id) {
+	public void onItemClick(RecyclerView view, View child, int position, long id) {
 		
 		if ((child.getTag() instanceof WatchManagerItemInfo)) {
 			int itemType = ((WatchManagerItemInfo)child.getTag()).getItemType();

@@ -16,8 +16,8 @@ import app.watch.update.BaseUpdateActivity;
 import app.watch.util.PackageInfoCache;
 import app.watch.util.WatchAppPresenter;
 
-import c.a.a.d.i_2;
-import c.a.a.d.n;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import watch.common.dialog.PermissionDialog;
 import watch.common.dialog.WatchAlertDialog;
@@ -60,9 +60,9 @@ public class WatchMainActivity extends BaseUpdateActivity {
     };
 
     private void addScrollListener() {
-        recyclerView.l(new n.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(n recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
                 // 0 表示滚动已停止
@@ -84,7 +84,7 @@ public class WatchMainActivity extends BaseUpdateActivity {
         mLoadingView = (LoadingView) findViewById(R.id.loading_view);
 
         recyclerView = (MzRecyclerView) findViewById(R.id.watch_main_app_list);
-        recyclerView.setLayoutManager(new i_2(this));// 设置布局管理器
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));// 设置布局管理器
         mWatchAdapater = new WatchManagerAdapter(this);
         mAdapter = mWatchAdapater;
         setMainViewVisibility(mWatchAdapater.getItems().size() <= 0);
@@ -93,7 +93,7 @@ public class WatchMainActivity extends BaseUpdateActivity {
         settingButton.setOnClickListener(listener);
         recyclerView.setAdapter(mWatchAdapater);
         recyclerView.setOnItemClickListener(new WatchItemClick(this));
-        recyclerView.i(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.watch_item_space)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.watch_item_space)));
         addScrollListener();
         PackageInfoCache.getInstance().scheduleRefresh();
         presenter.loadAppList();
@@ -185,18 +185,18 @@ public class WatchMainActivity extends BaseUpdateActivity {
     }
 
     private void smoothMoveToPosition(int toPosition) {
-        int firstItem = recyclerView.h0(recyclerView.getChildAt(0));
-        int lastItem = recyclerView.h0(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
+        int firstItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(0));
+        int lastItem = recyclerView.getChildLayoutPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1));
         if (toPosition < firstItem) {
-            recyclerView.r1(toPosition);
+            recyclerView.smoothScrollToPosition(toPosition);
         } else if (toPosition <= lastItem) {
             int movePosition = toPosition - firstItem;
             if (movePosition >= 0 && movePosition < recyclerView.getChildCount()) {
                 int top = recyclerView.getChildAt(movePosition).getTop();
-                recyclerView.p1(0, top);
+                recyclerView.smoothScrollBy(0, top);
             }
         } else {
-            recyclerView.r1(toPosition);
+            recyclerView.smoothScrollToPosition(toPosition);
             mToPosition = toPosition;
             mShouldScroll = true;
         }
@@ -305,7 +305,7 @@ public class WatchMainActivity extends BaseUpdateActivity {
     public synchronized void refreshRecycleView() {
         if (WatchModel.getMaps().size() > 0) {
             mWatchAdapater.setItems(WatchModel.getAppInfos());
-            mWatchAdapater.i();
+            mWatchAdapater.notifyDataSetChanged();
             setMainViewVisibility(mAdapter.getItems().size() <= 0);
             moveToLocatePosition();
         }

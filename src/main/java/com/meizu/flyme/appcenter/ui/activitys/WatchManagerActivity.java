@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import app.watch.adapter.WatchSettingsAdapter;
 import app.watch.update.BaseUpdateActivity;
 
-import c.a.a.d.i_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.meizu.flyme.appcenter.model.WatchManagerItemInfo;
 import com.meizu.flyme.appcenter.model.base.BaseInfo;
@@ -30,7 +30,7 @@ public class WatchManagerActivity extends BaseUpdateActivity {
     }
 
     private void initViews(){
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mData.clear();
         WatchManagerItemInfo itemInfo1 = new WatchManagerItemInfo(3);
         itemInfo1.setItemType(16);
@@ -47,19 +47,19 @@ public class WatchManagerActivity extends BaseUpdateActivity {
         mData.add(itemInfo3);
 
         recyclerView =  (MzRecyclerView) findViewById(R.id.watch_settings_list);
-        recyclerView.setLayoutManager(new i_2(this));// 设置布局管理器
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));// 设置布局管理器
 
         mAdapter = new WatchSettingsAdapter(mData, this);
         recyclerView.setAdapter((WatchSettingsAdapter)mAdapter);
         recyclerView.setOnItemClickListener(new WatchItemClick(this));// 设置 Item的点击事件
-        recyclerView.i(new BaseUpdateActivity.SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.watch_item_space)));
+        recyclerView.addItemDecoration(new BaseUpdateActivity.SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.watch_item_space)));
 
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mAdapter.i();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -82,7 +82,7 @@ public class WatchSystemAppActivity extends BaseUpdateActivity {
         if (infoArrayList.size() > 0) {
             try {
                 mWatchRecycleAdapater.setItems(infoArrayList);
-                mWatchRecycleAdapater.i();
+                mWatchRecycleAdapater.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -154,12 +154,14 @@ public class WatchSystemAppActivity extends BaseUpdateActivity {
     public ArrayList<BaseInfo> getUninstallAppInfo() {
         ArrayList<BaseInfo> localArrayList = new ArrayList<BaseInfo>();
         try {
-            List<ApplicationInfo> localList = packageManager.getUninstalledMzApps();
+            // The maker ROM's own IPackageManager calls are reached by reflection. Where they are
+            // absent, the lookup throws and the list stays empty.
+            List<ApplicationInfo> localList = (List<ApplicationInfo>) ReflectUtils.invokeMethod(IPackageManager.class, packageManager, "getUninstalledMzApps", null, null);
             for (ApplicationInfo applicationInfo : localList) {
                 LocalAppInfo localAppInfo = new LocalAppInfo();
                 localAppInfo.setPackageName(applicationInfo.packageName);
-                localAppInfo.setAppSize(this.packageManager.getMzAppSize(applicationInfo.packageName));
-                getAppInfomation(this, applicationInfo, this.packageManager.getMzAppPath(applicationInfo.packageName), localAppInfo);
+                localAppInfo.setAppSize((Long) ReflectUtils.invokeMethod(IPackageManager.class, this.packageManager, "getMzAppSize", new Class[]{String.class}, new Object[]{applicationInfo.packageName}));
+                getAppInfomation(this, applicationInfo, (String) ReflectUtils.invokeMethod(IPackageManager.class, this.packageManager, "getMzAppPath", new Class[]{String.class}, new Object[]{applicationInfo.packageName}), localAppInfo);
                 localArrayList.add(localAppInfo);
             }
         } catch (Exception localException) {
@@ -180,7 +182,8 @@ public class WatchSystemAppActivity extends BaseUpdateActivity {
                 boolean success;
                 int errorCode;
                 try {
-                    errorCode = packageManager.installExistingPackageAsUser(paramLocalAppInfo.getPackagename(), getApplicationInfo().uid, 0, 0);
+                    errorCode = (Integer) ReflectUtils.invokeMethod(IPackageManager.class, packageManager, "installExistingPackageAsUser",
+                            new Class[]{String.class, int.class, int.class, int.class}, new Object[]{paramLocalAppInfo.getPackagename(), getApplicationInfo().uid, 0, 0});
                 } catch (Exception e) {
                     e.printStackTrace();
                     paramLocalAppInfo.getDownloadWrapper().changeState(DownloadStates.InstallState.INSTALL_FAILURE);
@@ -233,7 +236,7 @@ public class WatchSystemAppActivity extends BaseUpdateActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.watch_system_app_manager_layout);
 
         recyclerView = (MzRecyclerView) findViewById(R.id.watch_system_app_list);

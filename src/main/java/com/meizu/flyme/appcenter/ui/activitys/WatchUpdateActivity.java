@@ -88,7 +88,7 @@ public class WatchUpdateActivity extends BaseUpdateActivity {
 
         if (noNewFlag == false) {
             mWatchUpdateAdapater.updateItems(getDataList(UpdateChecker.getInstance().getUpdateResult().getUpdateInfoList()));
-            mWatchUpdateAdapater.i();
+            mWatchUpdateAdapater.notifyDataSetChanged();
         }
         updateActivityView(noNewFlag);
     }
@@ -153,7 +153,7 @@ public class WatchUpdateActivity extends BaseUpdateActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.watch_update_layout);
         init();
         updateView();
@@ -199,7 +199,7 @@ public class WatchUpdateActivity extends BaseUpdateActivity {
                 }
                 // With the setting off, downloads start at once; otherwise the dialog check gets a
                 // null app and the summed size.
-                if (!AppSettings.getBoolean(AppSettings.autoDownloadKey, true)) {
+                if (!AppSettings.getBoolean2(AppSettings.autoDownloadKey, true)) {
                     startUpdateAllInfos();
                     continue;
                 } else {

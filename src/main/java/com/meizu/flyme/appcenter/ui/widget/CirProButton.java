@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import app.download.button.ButtonColorConfig;
-import lib.widget.progress.button.ProgressButton;
+import app.widget.button.progress.ProgressButton;
 
 public class CirProButton extends ProgressButton {
     public boolean chargeAnim = true;

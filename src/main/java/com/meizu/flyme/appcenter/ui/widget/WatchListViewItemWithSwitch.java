@@ -32,9 +32,7 @@ public class WatchListViewItemWithSwitch extends RelativeLayout {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.watch_list_item_switch, this, true);
         clickView = view.findViewById(R.id.click_view);
-        // The title is looked up through the id in com.facebook.stetho.R, so the inflated layout
-        // must use that same id.
-        titleView = view.findViewById(com.facebook.stetho.R.id.title);
+        titleView = view.findViewById(R.id.title);
         switchView = view.findViewById(R.id.list_switch);
         // The pressed overlay is drawn as clickView's foreground, so it sits above the title and
         // switch.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.stetho.R;
+import com.meizu.wearable.mstore.R;
 import com.meizu.flyme.appcenter.model.WatchManagerItemInfo;
 import com.meizu.flyme.appcenter.net.UpdateChecker;
 
@@ -32,8 +32,7 @@ public class WatchManagerRecycleItemLayout extends LinearLayout {
         View view = inflater.inflate(com.meizu.wearable.mstore.R.layout.watch_manager_recycle_item, this, true);
 
         parentView = (ViewGroup) view.findViewById(com.meizu.wearable.mstore.R.id.parent_view);
-        // The title is looked up inside parentView through the id in com.facebook.stetho.R. Other
-        // ids come from the app's own R.
+        // The title is looked up inside parentView.
         titleView = parentView.findViewById(R.id.title);
         redDotView = parentView.findViewById(com.meizu.wearable.mstore.R.id.tv_red_dot_1);
     }

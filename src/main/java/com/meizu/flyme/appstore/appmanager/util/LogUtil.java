@@ -21,12 +21,12 @@ public final class LogUtil {
 	private LogUtil() {
 	}
 
-	private void addTagMessage(JsonObject obj, String tag, final String msg) {
+	private static void addTagMessage(JsonObject obj, String tag, final String msg) {
 		obj.addProperty("tag", tag);
 		obj.addProperty("msg", msg);
 	}
 
-	public final void d(String tag, String msg) {
+	public static void d(String tag, String msg) {
 		// Each entry is a JSON string holding level, tag and msg.
 		JsonObject obj = new JsonObject();
 		obj.addProperty("level", 3);
@@ -34,21 +34,21 @@ public final class LogUtil {
 		logPublisher.onNext(obj.toString());
 	}
 
-	public final void i(String tag, String msg) {
+	public static void i(String tag, String msg) {
 		JsonObject obj = new JsonObject();
 		obj.addProperty("level", 4);
 		addTagMessage(obj, tag, msg);
 		logPublisher.onNext(obj.toString());
 	}
 
-	public final void e(String tag, String msg) {
+	public static void e(String tag, String msg) {
 		JsonObject obj = new JsonObject();
 		obj.addProperty("level", 6);
 		addTagMessage(obj, tag, msg);
 		logPublisher.onNext(obj.toString());
 	}
 
-	public final Observable<String> listen() {
+	public static Observable<String> listen() {
 		// subscribeOn moves only the subscription. Entries arrive on the thread that called d, i
 		// or e.
 		return logPublisher.subscribeOn(Schedulers.io());

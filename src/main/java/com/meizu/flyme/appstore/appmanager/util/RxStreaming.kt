@@ -1,15 +1,18 @@
 package com.meizu.flyme.appstore.appmanager.util
 
-import d.b.b0.b_2
-import d.b.b0.f_2
-import d.b.c_2
-import d.b.g0.a_2
-import d.b.t
+import io.reactivex.Emitter
+import io.reactivex.Flowable
+import io.reactivex.Single
+import io.reactivex.functions.Action
+import io.reactivex.functions.BiConsumer
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
-import g.a0
-import g.c0
-import g.d_2
-import g.x
+import okhttp3.CacheControl
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 
 import com.meizu.flyme.appstore.appmanager.install.internal.exception.InvalidUrlException
 
@@ -29,26 +32,26 @@ object RxStreaming {
      */
     private const val DEFAULT_BUFFER_SIZE = 1024 * 8
 
-    private fun createOkHttpClient(): x {
-        val builder = x.b_2()
+    private fun createOkHttpClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
         //支持重定向
-        builder.h(true)
-        builder.i(true)
-        builder.e(15, TimeUnit.SECONDS)
-        builder.k(15, TimeUnit.SECONDS)
+        builder.followRedirects(true)
+        builder.followSslRedirects(true)
+        builder.connectTimeout(15, TimeUnit.SECONDS)
+        builder.readTimeout(15, TimeUnit.SECONDS)
         //错误重连
-        builder.l(true)
-        return builder.c()
+        builder.retryOnConnectionFailure(true)
+        return builder.build()
     }
 
-    private fun buildRequest(url: String, rangeStart: Long, rangeLength: Long): a0 {
-        val request = a0.a_2()
-        request.j(url)
-        request.a("Content-Type", "application/json")
-        val cacheBuilder = d_2.a_2()
-        cacheBuilder.c()
-        cacheBuilder.d()
-        request.c(cacheBuilder.a())
+    private fun buildRequest(url: String, rangeStart: Long, rangeLength: Long): Request {
+        val request = Request.Builder()
+        request.url(url)
+        request.addHeader("Content-Type", "application/json")
+        val cacheBuilder = CacheControl.Builder()
+        cacheBuilder.noCache()
+        cacheBuilder.noStore()
+        request.cacheControl(cacheBuilder.build())
 
         // 断点续传的 Range 头，长度不大于 0 时不限结束位置
         if (rangeStart >= 0L) {
@@ -59,79 +62,79 @@ object RxStreaming {
             if (rangeLength > 0L) {
                 rangeStr += (rangeStart + rangeLength - 1)
             }
-            request.d("RANGE", rangeStr)
+            request.header("RANGE", rangeStr)
         }
-        return request.b()
+        return request.build()
     }
 
-    fun download(url: String, rangeStart: Long, rangeLength: Long): d.b.d_2<ByteArray> {
-        return request(url, rangeStart, rangeLength).m { response ->
-            d.b.d_2.g(
+    fun download(url: String, rangeStart: Long, rangeLength: Long): Flowable<ByteArray> {
+        return request(url, rangeStart, rangeLength).flatMapPublisher { response ->
+            Flowable.generate(
                 Callable {
-                    response.c()!!.byteStream()
+                    response.body()!!.byteStream()
                 },
-                b_2<InputStream, c_2<ByteArray>> { input, emitter ->
+                BiConsumer<InputStream, Emitter<ByteArray>> { input, emitter ->
                     val byteArray = ByteArray(DEFAULT_BUFFER_SIZE)
                     // Each generator step reads at most one buffer and emits one chunk. A read
                     // error is passed to the emitter and ends this step.
                     val read = try {
                         input.read(byteArray)
                     } catch (throwable: IOException) {
-                        emitter.a(throwable)
-                        return@b_2
+                        emitter.onError(throwable)
+                        return@BiConsumer
                     }
                     if (read != -1) {
                         // A short read is copied down so the array size equals the bytes read. A
                         // full read emits the buffer itself, which is allocated fresh for each
                         // step.
                         if (read < DEFAULT_BUFFER_SIZE) {
-                            emitter.f(byteArray.copyOf(read))
+                            emitter.onNext(byteArray.copyOf(read))
                         } else {
-                            emitter.f(byteArray)
+                            emitter.onNext(byteArray)
                         }
                     } else {
                         // End of stream (-1) completes the flow.
-                        emitter.b()
+                        emitter.onComplete()
                     }
                 },
-                f_2<InputStream> { input ->
+                Consumer<InputStream> { input ->
                     input.close()
                 })
         }
     }
 
     @JvmOverloads
-    fun request(url: String, rangeStart: Long = 0, rangeLength: Long = 0): t<c0> {
-        val httpUrl = g.t.r(url)
+    fun request(url: String, rangeStart: Long = 0, rangeLength: Long = 0): Single<Response> {
+        val httpUrl = HttpUrl.parse(url)
         // A URL that does not parse gives a stream that fails with InvalidUrlException instead of
         // throwing here.
         val upstream = if (httpUrl != null) {
             val request = buildRequest(httpUrl.toString(), rangeStart, rangeLength)
-            val call = CLIENT.a(request)
-            t.d<c0> { emitter ->
+            val call = CLIENT.newCall(request)
+            Single.create<Response> { emitter ->
                 try {
-                    val response = call.h()
-                    if (!emitter.i()) {
-                        emitter.c(response)
+                    val response = call.execute()
+                    if (!emitter.isDisposed()) {
+                        emitter.onSuccess(response)
                     }
                 } catch (throwable: IOException) {
-                    if (!emitter.i()) {
-                        emitter.a(throwable)
+                    if (!emitter.isDisposed()) {
+                        emitter.onError(throwable)
                     }
                 }
-            }.e(d.b.b0.a_2 {
-                if (!call.j() && !call.I()) {
+            }.doOnDispose(Action {
+                if (!call.isCanceled() && !call.isExecuted()) {
                     call.cancel()
                 }
             })
         } else {
-            t.d<c0> { emitter ->
-                if (!emitter.i()) {
-                    emitter.a(InvalidUrlException(url))
+            Single.create<Response> { emitter ->
+                if (!emitter.isDisposed()) {
+                    emitter.onError(InvalidUrlException(url))
                 }
             }
         }
-        return upstream.y(a_2.c()).r(a_2.c())
+        return upstream.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
     }
 
 }

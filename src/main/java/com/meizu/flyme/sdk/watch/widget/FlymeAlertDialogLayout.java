@@ -1,6 +1,6 @@
 package com.meizu.flyme.sdk.watch.widget;
 
-import a.a.o.g0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,13 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import flyme.watch.sdk.resources.generated.Ids;
+import com.meizu.wearable.mstore.R;
 
 /**
  * Vertical dialog layout that measures itself in measureVerticalLayout. super.onMeasure runs only
  * if that returns false, and here it always returns true.
  */
-public class FlymeAlertDialogLayout extends g0 {
+public class FlymeAlertDialogLayout extends LinearLayoutCompat {
     private final static String TAG = "FlymeAlertDialogLayout";
 
     public FlymeAlertDialogLayout(Context context, AttributeSet attrs) {
@@ -53,7 +53,7 @@ public class FlymeAlertDialogLayout extends g0 {
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
-                final a_2 lp = (a_2) child.getLayoutParams();
+                final LinearLayoutCompat.LayoutParams lp = (LinearLayoutCompat.LayoutParams) child.getLayoutParams();
                 // Pinning lp.height to the measured height keeps the child's height while its
                 // width is forced. The old value is put back so the layout params are unchanged
                 // for the next measure.
@@ -133,12 +133,12 @@ public class FlymeAlertDialogLayout extends g0 {
             // Panels are tried in the order customPanel, contentPanel, topPanel, and only the
             // first visible one gets the leftover space. For example, contentSize 400 with
             // children totalling 300 makes that panel 100 taller.
-            View customview = measurePanel(Ids.customPanel, heightRemain, widthMeasureSpec);
+            View customview = measurePanel(R.id.customPanel, heightRemain, widthMeasureSpec);
             if (customview == null) {
-                customview = measurePanel(Ids.contentPanel, heightRemain, widthMeasureSpec);
+                customview = measurePanel(R.id.contentPanel, heightRemain, widthMeasureSpec);
             }
             if (customview == null) {
-                customview = measurePanel(Ids.topPanel, heightRemain, widthMeasureSpec);
+                customview = measurePanel(R.id.topPanel, heightRemain, widthMeasureSpec);
             }
             if (customview != null) {
                 childState = combineMeasuredStates(childState, customview.getMeasuredState());

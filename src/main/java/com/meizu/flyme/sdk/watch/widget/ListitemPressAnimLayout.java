@@ -3,7 +3,7 @@ package com.meizu.flyme.sdk.watch.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import flyme.watch.sdk.resources.generated.Drawables;
+import com.meizu.wearable.mstore.R;
 
 public class ListitemPressAnimLayout extends PressAnimLayout{
     public ListitemPressAnimLayout(Context context, AttributeSet attrs) {
@@ -16,7 +16,7 @@ public class ListitemPressAnimLayout extends PressAnimLayout{
     public ListitemPressAnimLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // set foreground
-        setForeground(getResources().getDrawable(Drawables.mz_watch_listitem_overlay_shape_black));
+        setForeground(getResources().getDrawable(R.drawable.mz_watch_listitem_overlay_shape_black));
     }
 
     /**

@@ -15,8 +15,7 @@ import android.view.animation.PathInterpolator;
 
 import androidx.annotation.Keep;
 
-import flyme.watch.sdk.resources.generated.Dimens;
-import flyme.watch.sdk.resources.generated.Drawables;
+import com.meizu.wearable.mstore.R;
 
 /**
  * Loading indicator that draws its drawable scaled, rotated and faded about the centre of
@@ -73,11 +72,11 @@ public class LoadingView extends View {
 
     public final void init(Context context) {
         buildAnimators();
-        setDrawable(getContext().getDrawable(Drawables.progress_indeterminate_loading));
+        setDrawable(getContext().getDrawable(R.drawable.progress_indeterminate_loading));
         // Square of the dimen size anchored at (0,0). Drawable bounds and the scale and rotation
         // pivot all use it.
-        outerCircleRect = new RectF(0, 0, context.getResources().getDimension(Dimens.mz_loadingview_size),
-                context.getResources().getDimension(Dimens.mz_loadingview_size));
+        outerCircleRect = new RectF(0, 0, context.getResources().getDimension(R.dimen.mz_loadingview_size),
+                context.getResources().getDimension(R.dimen.mz_loadingview_size));
     }
 
     public void start() {

@@ -13,7 +13,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.PathInterpolator;
 import android.widget.FrameLayout;
 
-import flyme.watch.sdk.resources.generated.Drawables;
+import com.meizu.wearable.mstore.R;
 
 /**
  * FrameLayout that shrinks to pressedScale while pressed and scales back on release. It responds
@@ -77,7 +77,7 @@ public class PressAnimLayout extends FrameLayout {
     }
 
     public final void initPressDefaults() {
-        setForeground(getResources().getDrawable(Drawables.mz_watch_btn_overlay_shape_black));
+        setForeground(getResources().getDrawable(R.drawable.mz_watch_btn_overlay_shape_black));
         // PathInterpolator needs API 21; older devices get AccelerateDecelerateInterpolator.
         interpolator = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? new PathInterpolator(0.33f,0f,0.33f,1f) : new AccelerateDecelerateInterpolator();
     }

@@ -10,10 +10,9 @@ import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.FrameLayout;
 
-import app.ui.Colors;
-import app.ui.Ids;
-import app.ui.Layouts;
 import app.ui.touch.DensityUtil;
+
+import com.meizu.wearable.mstore.R;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -120,8 +119,8 @@ public class TimePicker extends FrameLayout {
             this.setup12HourView();
         }
 
-        int selectedColor = this.getContext().getResources().getColor(Colors.mc_picker_selected_color);
-        int unselectedColor = this.getContext().getResources().getColor(Colors.mc_picker_unselected_color);
+        int selectedColor = this.getContext().getResources().getColor(R.color.mc_picker_selected_color);
+        int unselectedColor = this.getContext().getResources().getColor(R.color.mc_picker_unselected_color);
         this.setColors(selectedColor, unselectedColor);
         this.setIsDrawFading(false);
     }
@@ -200,16 +199,16 @@ public class TimePicker extends FrameLayout {
             return;
         }
 
-        inflate(this.getContext(), Layouts.mz_time_picker_column_12, this);
-        this.hourView = (ScrollTextView)this.findViewById(Ids.mz_time_picker_hour);
+        inflate(this.getContext(), R.layout.mz_time_picker_column_12, this);
+        this.hourView = (ScrollTextView)this.findViewById(R.id.mz_time_picker_hour);
         this.hourView.setData(new ColumnListener(1), -1.0F,
                 this.hour, 12, this.visibleCount, 0, 11, true);
         this.hourView.setHorizontalOffset(DensityUtil.dpToPx(this.context, -7.0F));
-        this.minuteView = (ScrollTextView)this.findViewById(Ids.mz_time_picker_minute);
+        this.minuteView = (ScrollTextView)this.findViewById(R.id.mz_time_picker_minute);
         this.minuteView.setData(new ColumnListener(2), -1.0F,
                 this.minute, 60, this.visibleCount, 0, 59, true);
         this.minuteView.setHorizontalOffset(DensityUtil.dpToPx(this.context, -7.0F));
-        this.amPmView = (ScrollTextView)this.findViewById(Ids.mz_time_picker_am_pm);
+        this.amPmView = (ScrollTextView)this.findViewById(R.id.mz_time_picker_am_pm);
         int index = 1;
         if(this.isAm) {
             index = 0;
@@ -228,12 +227,12 @@ public class TimePicker extends FrameLayout {
             return;
         }
 
-        inflate(this.getContext(), Layouts.mz_time_picker_column_24, this);
-        this.hourView = (ScrollTextView)this.findViewById(Ids.mz_time_picker_hour);
+        inflate(this.getContext(), R.layout.mz_time_picker_column_24, this);
+        this.hourView = (ScrollTextView)this.findViewById(R.id.mz_time_picker_hour);
         this.hourView.setData(new ColumnListener(1), -1.0F,
                 this.hour, 24, this.visibleCount, 0, 23, true);
         this.hourView.setHorizontalOffset(DensityUtil.dpToPx(this.context, -7.0F));
-        this.minuteView = (ScrollTextView)this.findViewById(Ids.mz_time_picker_minute);
+        this.minuteView = (ScrollTextView)this.findViewById(R.id.mz_time_picker_minute);
         this.minuteView.setData(new ColumnListener(2), -1.0F,
                 this.minute, 60, this.visibleCount, 0, 59, true);
         this.minuteView.setHorizontalOffset(DensityUtil.dpToPx(this.context, -7.0F));

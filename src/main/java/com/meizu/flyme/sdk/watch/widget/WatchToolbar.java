@@ -15,10 +15,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.ui.Attrs;
-import app.ui.Layouts;
-import app.ui.Styleables;
 import app.ui.touch.Reflect;
+
+import com.meizu.wearable.mstore.R;
 
 /**
  * Toolbar with an optional text button at the start and an optional time view at the end. Both
@@ -33,17 +32,17 @@ public class WatchToolbar extends Toolbar {
     public View navButtonView;
 
     public WatchToolbar(Context context, AttributeSet attrs) {
-        this(context, attrs, Attrs.toolbarStyle);
+        this(context, attrs, R.attr.toolbarStyle);
     }
 
     public WatchToolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray t = context.obtainStyledAttributes(attrs, Styleables.mzWatchToolbar, defStyleAttr, 0);
+        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.mzWatchToolbar, defStyleAttr, 0);
         // Read before recycle and applied afterwards. A null background leaves the Toolbar's own
         // background untouched.
-        Drawable background = t.getDrawable(Styleables.mzWatchToolbar_android_background);
+        Drawable background = t.getDrawable(R.styleable.mzWatchToolbar_android_background);
 
-        showTime = t.getBoolean(Styleables.mzWatchToolbar_mzShowTime, true);
+        showTime = t.getBoolean(R.styleable.mzWatchToolbar_mzShowTime, true);
         t.recycle();
 
         if (background != null) {
@@ -73,14 +72,14 @@ public class WatchToolbar extends Toolbar {
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // Inflated without a parent, so it can be attached later with its own layout params.
             // The stored buttonText is applied at creation.
-            titleButton = (TextView)inflater.inflate(Layouts.mz_action_bar_text_button, null, false);
+            titleButton = (TextView)inflater.inflate(R.layout.mz_action_bar_text_button, null, false);
             titleButton.setText(buttonText);
         }
     }
 
     public final void ensureTimeView() {
         if (timeView == null) {
-            timeView = inflate(getContext(), Layouts.titlebar_time_view, null);
+            timeView = inflate(getContext(), R.layout.titlebar_time_view, null);
         }
     }
 
@@ -141,7 +140,7 @@ public class WatchToolbar extends Toolbar {
             }
             // Reads Toolbar's private field by name. Any failure, including a null field, is
             // swallowed and leaves the default touch area. The next added child retries.
-            this.navButtonView = (View) Reflect.find(Toolbar.class).field("mNavButtonView").get(this);
+            this.navButtonView = (View) Reflect.forClass(Toolbar.class).getField("mNavButtonView").get(this);
             this.navButtonView.addOnLayoutChangeListener(new OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top,

@@ -32,8 +32,8 @@ public final class HttpInputStreamReader {
 
 
     public HttpInputStreamReader(Context context, ResultPublisher resultPublisher) {
-        Intrinsics.c(context, "context");
-        Intrinsics.c(resultPublisher, "mPublisher");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(resultPublisher, "mPublisher");
         this.context = context;
         this.mPublisher = resultPublisher;
         this.lockCount = new Object();
@@ -54,12 +54,12 @@ public final class HttpInputStreamReader {
         return RxStreaming.INSTANCE.request(url, offset, length)
                 .onErrorResumeNext(new Function<Throwable, SingleSource<? extends Response>>() {
                     public Single<Response> apply(Throwable throwable) {
-                        Intrinsics.c(throwable, "throwable");
+                        Intrinsics.checkParameterIsNotNull(throwable, "throwable");
                         return onStreamingErrorRetry(throwable);
                     }
                 }).flatMap(new Function() {
                     public final Single apply(Response response) {
-                        Intrinsics.c(response, "response");
+                        Intrinsics.checkParameterIsNotNull(response, "response");
                         return checkHttpCodeNContent(response, isWholeFile);
                     }
 
@@ -71,12 +71,12 @@ public final class HttpInputStreamReader {
     }
 
     private Single<Response> checkHttpCodeNContent(Response response, boolean isWholeFile) {
-        if (!response.K()) {
+        if (!response.isSuccessful()) {
             return onHttpCodeNContentInvalidRetry(response, "http code:" + response.code());
         }
         ResponseBody body = response.body();
         if (body == null) {
-            Intrinsics.g();
+            Intrinsics.throwNpe();
             throw null;
         }
 
@@ -97,7 +97,7 @@ public final class HttpInputStreamReader {
 
             }
             Single<Response> just = Single.just(response);
-            Intrinsics.b(just, "Single.just(response)");
+            Intrinsics.checkExpressionValueIsNotNull(just, "Single.just(response)");
             return just;
         }
         // A length of zero, or -1 when the server sends none, counts as a failed response and goes
@@ -113,7 +113,7 @@ public final class HttpInputStreamReader {
         synchronized (lockCount) {
             int waitSeconds = XmlConfigs.Companion.from(context).getRetryWaitSeconds();
             if (errorDes == null) {
-                Intrinsics.g();
+                Intrinsics.throwNpe();
                 throw null;
             }
             mPublisher.publishConnecting(waitSeconds, context.getString(R.string.network_reconnecting), errorDes);
@@ -143,7 +143,7 @@ public final class HttpInputStreamReader {
             api = requestResponse(nextUrl, offset, length);
         } else {
             api = Single.error(new RequestStreamException(throwable));
-            Intrinsics.b(api, "Single.error(RequestStreamException(throwable))");
+            Intrinsics.checkExpressionValueIsNotNull(api, "Single.error(RequestStreamException(throwable))");
         }
         return api;
     }
@@ -160,10 +160,10 @@ public final class HttpInputStreamReader {
         } else {
             // A response that passed K() can only have got here because of its length, so the
             // final failure is reported as an illegal file rather than an HTTP code.
-            if (response.K()) {
+            if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body == null) {
-                    Intrinsics.g();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 long totalSize;
@@ -171,10 +171,10 @@ public final class HttpInputStreamReader {
                 totalSize = mPublisher.getSession().getCurrentSize() + contentLength;
                 long fileLength = mPublisher.getSession().getCheckContentLength();
                 api = Single.error(new FileIllegalException("file len is illegal,expect:" + fileLength + ",response:" + totalSize));
-                Intrinsics.b(api, "Single.error(FileIllegal…th,response:$totalSize\"))");
+                Intrinsics.checkExpressionValueIsNotNull(api, "Single.error(FileIllegal…th,response:$totalSize\"))");
             } else {
                 api = Single.error(new HttpErrorCodeException(String.valueOf(response.code())));
-                Intrinsics.b(api, "Single.error(HttpErrorCo…ponse.code().toString()))");
+                Intrinsics.checkExpressionValueIsNotNull(api, "Single.error(HttpErrorCo…ponse.code().toString()))");
             }
         }
         return api;
@@ -193,7 +193,7 @@ public final class HttpInputStreamReader {
         }
         try {
             if (null == mResponse) {
-                Intrinsics.g();
+                Intrinsics.throwNpe();
                 throw null;
             }
             ResponseBody body = mResponse.body();
@@ -210,7 +210,7 @@ public final class HttpInputStreamReader {
      */
     public final Single<InputStream> readInputStream(String url, long offset) {
         // Length 0 here means "to the end".
-        Intrinsics.c(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         return readInputStream(url, offset, 0);
     }
 
@@ -219,18 +219,18 @@ public final class HttpInputStreamReader {
      * offset 0 means the whole file.
      */
     public final Single<InputStream> readInputStream(String url, long offset, long length) {
-        Intrinsics.c(url, "url");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         this.offset = offset;
         this.length = length;
         return requestResponse(url, offset, length)
                 .map(new Function() {
                     public final InputStream apply(Response response) {
-                        Intrinsics.c(response, "response");
+                        Intrinsics.checkParameterIsNotNull(response, "response");
                         // Kept so onTerminated can close this body.
                         mResponse = response;
                         ResponseBody body = response.body();
                         if (body == null) {
-                            Intrinsics.g();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         return body.byteStream();

@@ -31,19 +31,19 @@ public final class ResultPublisher {
     public long lastSize;
 
     public ResultPublisher(Session session) {
-        Intrinsics.c(session, "session");
+        Intrinsics.checkParameterIsNotNull(session, "session");
         this.session = session;
         BehaviorSubject<Session> v = BehaviorSubject.create();
-        Intrinsics.b(v, "BehaviorSubject.create<Session>()");
+        Intrinsics.checkExpressionValueIsNotNull(v, "BehaviorSubject.create<Session>()");
         this.publisher = v;
         this.disposes = new CompositeDisposable();
         // Seeds the subject, so the first subscriber sees the session immediately.
         publisher.onNext(session);
-        disposes.c(calculateSpeed());
+        disposes.add(calculateSpeed());
     }
 
     private Disposable calculateSpeed() {
-        return Observable.interval(1, TimeUnit.SECONDS, Schedulers.c()).subscribe(new Consumer<Long>() {
+        return Observable.interval(1, TimeUnit.SECONDS, Schedulers.io()).subscribe(new Consumer<Long>() {
             public final void accept(Long t) {
                 long currentDownloadedSize;
                 // The first tick with lastSize 0 only records a baseline. Later ticks store bytes
@@ -69,8 +69,8 @@ public final class ResultPublisher {
     }
 
     public final Observable<Session> getObservable() {
-        return publisher.e0(Schedulers.c())
-                .O(Schedulers.e())
+        return publisher.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
                 .doOnNext(new Consumer<Session>() {
                     public final void accept(Session it) {
                         it.component1();
@@ -84,7 +84,7 @@ public final class ResultPublisher {
                         LogUtil.INSTANCE.e(TAG, throwable.toString());
                     }
                 })
-                .u(new Action() {
+                .doOnTerminate(new Action() {
                     public final void run() {
                         LogUtil.INSTANCE.d(TAG, "OnTerminate--->" + session);
                         // Disposes the speed ticker and every connecting countdown once the stream
@@ -115,7 +115,7 @@ public final class ResultPublisher {
      * @param errorDes errorDes
      */
     public final void onConnecting(String errorDes) {
-        Intrinsics.c(errorDes, "errorDes");
+        Intrinsics.checkParameterIsNotNull(errorDes, "errorDes");
         session.setState(SessionState.CONNECTING);
         // Clearing comes first so only the new description remains.
         clearError();
@@ -131,7 +131,7 @@ public final class ResultPublisher {
      * @param errorCode errorCode
      */
     public final void onDownloadFail(String errorDes, int errorCode) {
-        Intrinsics.c(errorDes, "errorDes");
+        Intrinsics.checkParameterIsNotNull(errorDes, "errorDes");
         session.setErrorCode(errorCode);
         session.setErrorDes(errorDes);
         session.setState(SessionState.DOWNLOAD_FAIL);
@@ -166,7 +166,7 @@ public final class ResultPublisher {
      * @param e e
      */
     public final void onError(Throwable e) {
-        Intrinsics.c(e, "e");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         // An error ends the stream for all subscribers.
         publisher.onError(e);
         publisher.onComplete();
@@ -180,7 +180,7 @@ public final class ResultPublisher {
      * @param errorCode errorCode
      */
     public final void onInstallFail(String errorDes, int errorCode) {
-        Intrinsics.c(errorDes, "errorDes");
+        Intrinsics.checkParameterIsNotNull(errorDes, "errorDes");
         session.setErrorCode(errorCode);
         session.setErrorDes(errorDes);
         session.setState(SessionState.INSTALL_FAIL);
@@ -265,12 +265,12 @@ public final class ResultPublisher {
      * @param errorMsg    errorMsg
      */
     public final void publishConnecting(final int waitSeconds, final String errorDes, final String errorMsg) {
-        Intrinsics.c(errorDes, "errorDes");
-        Intrinsics.c(errorMsg, "errorMsg");
+        Intrinsics.checkParameterIsNotNull(errorDes, "errorDes");
+        Intrinsics.checkParameterIsNotNull(errorMsg, "errorMsg");
         // Emits waitSeconds ticks one second apart, starting at once. The dots cycle from one to
         // five with the tick: tick 0 gives ".", tick 6 gives "..".
-        disposes.c(Observable.intervalRange(0, waitSeconds, 0, 1, TimeUnit.SECONDS, Schedulers.c())
-                .Z(new Consumer<Long>() {
+        disposes.add(Observable.intervalRange(0, waitSeconds, 0, 1, TimeUnit.SECONDS, Schedulers.io())
+                .subscribe(new Consumer<Long>() {
                     public final void accept(Long aLong) {
                         String point;
                         clearError();
@@ -300,7 +300,7 @@ public final class ResultPublisher {
                             session.setState(SessionState.CONNECTING);
                             publisher.onNext(session);
                         } else {
-                            Intrinsics.g();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     }

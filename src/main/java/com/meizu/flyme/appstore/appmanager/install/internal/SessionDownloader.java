@@ -113,6 +113,9 @@ public final class SessionDownloader implements ITask {
 
     @SuppressLint("CheckResult")
     private final void startSync() {
+        // The count follows the file on disk, which the resume offset is taken from, so completion
+        // is still seen when the stored count lags the file.
+        mSession.setCurrentSize(mSession.getFile().exists() ? mSession.getFile().length() : 0L);
         // A session already counted as complete is reported done without a request. A current size
         // of 0 never counts as complete, so a zero total size always downloads.
         if (mSession.getCurrentSize() > 0 && mSession.getCurrentSize() == mSession.getTotalSize()) {
@@ -149,7 +152,7 @@ public final class SessionDownloader implements ITask {
                             new Consumer<InputStream>() {
                                 @Override
                                 public final void accept(final InputStream stream) {
-                                    Schedulers.c().b(new Runnable() {
+                                    Schedulers.io().scheduleDirect(new Runnable() {
                                         @Override
                                         public final void run() {
                                             writeToFile(stream, finalAppend);
@@ -293,7 +296,7 @@ public final class SessionDownloader implements ITask {
                                 }
                             }
                     )
-                    .u(new Action() {
+                    .doOnTerminate(new Action() {
                                 @Override
                                 public final void run() {
                                     synchronized (Boolean.valueOf(isRunning)) {

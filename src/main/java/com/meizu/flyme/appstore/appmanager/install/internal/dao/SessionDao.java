@@ -1,7 +1,7 @@
 package com.meizu.flyme.appstore.appmanager.install.internal.dao;
 
-import d.b.Flowable;
-import d.b.Single;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import java.util.List;
 
@@ -18,9 +18,9 @@ public interface SessionDao {
 
     int delete(String pkg, long version);
 
-    Single<Session> query(int id);
+    Maybe<Session> query(int id);
 
-    Single<Session> query(String pkg, long version);
+    Maybe<Session> query(String pkg, long version);
 
     Flowable<Session> listen(String pkg, long version);
 

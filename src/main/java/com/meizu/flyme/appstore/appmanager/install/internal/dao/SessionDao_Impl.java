@@ -1,19 +1,19 @@
 package com.meizu.flyme.appstore.appmanager.install.internal.dao;
 
-import a.m.EntityDeletionOrUpdateAdapter;
-import a.m.EntityInsertionAdapter;
-import a.m.RoomDatabase;
-import a.m.RoomSQLiteQuery;
-import a.m.RxRoom;
-import a.m.SharedSQLiteStatement;
-import a.m.t.CursorUtil;
-import a.m.t.DBUtil;
-import a.n.a.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.RxRoom;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.database.Cursor;
 
-import d.b.Flowable;
-import d.b.Single;
+import io.reactivex.Flowable;
+import io.reactivex.Maybe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 /**
  * DAO for the Session table. Each write runs in its own transaction and returns a count or row id.
- * Lookups return Single or Flowable and touch the database only when subscribed. queryAll blocks
+ * Lookups return Maybe or Flowable and touch the database only when subscribed. queryAll blocks
  * on the calling thread.
  */
 @SuppressWarnings("unchecked")
@@ -286,35 +286,35 @@ public final class SessionDao_Impl implements SessionDao {
   }
 
   @Override
-  public Single<Session> query(final int id) {
+  public Maybe<Session> query(final int id) {
     // Binding happens now, but the query runs only on subscribe, on the subscriber's thread. Each
     // subscription re-runs it with the same bound statement. The lowercase id matches column ID
     // because SQLite column names ignore case.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Session WHERE id = ?", 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    // With no matching row the callable returns null, which RxJava's Single.fromCallable reports
-    // as an error instead of a value.
-    return Single.fromCallable(new Callable<Session>() {
+    // With no matching row the callable returns null, which RxJava's Maybe.fromCallable reports
+    // as completing empty instead of a value.
+    return Maybe.fromCallable(new Callable<Session>() {
       @Override
       public Session call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfState = CursorUtil.b(_cursor, "state");
-          final int _cursorIndexOfVersionName = CursorUtil.b(_cursor, "versionName");
-          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-          final int _cursorIndexOfCurrentSize = CursorUtil.b(_cursor, "currentSize");
-          final int _cursorIndexOfTotalSize = CursorUtil.b(_cursor, "totalSize");
-          final int _cursorIndexOfSplitPosition = CursorUtil.b(_cursor, "splitPosition");
-          final int _cursorIndexOfErrorCode = CursorUtil.b(_cursor, "errorCode");
-          final int _cursorIndexOfErrorDes = CursorUtil.b(_cursor, "errorDes");
-          final int _cursorIndexOfErrorMsg = CursorUtil.b(_cursor, "errorMsg");
-          final int _cursorIndexOfViceFile = CursorUtil.b(_cursor, "viceFile");
-          final int _cursorIndexOfCreatedTime = CursorUtil.b(_cursor, "createdTime");
-          final int _cursorIndexOfPkg = CursorUtil.b(_cursor, "pkg");
-          final int _cursorIndexOfVersion = CursorUtil.b(_cursor, "version");
-          final int _cursorIndexOfID = CursorUtil.b(_cursor, "ID");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfCurrentSize = CursorUtil.getColumnIndexOrThrow(_cursor, "currentSize");
+          final int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "totalSize");
+          final int _cursorIndexOfSplitPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "splitPosition");
+          final int _cursorIndexOfErrorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "errorCode");
+          final int _cursorIndexOfErrorDes = CursorUtil.getColumnIndexOrThrow(_cursor, "errorDes");
+          final int _cursorIndexOfErrorMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMsg");
+          final int _cursorIndexOfViceFile = CursorUtil.getColumnIndexOrThrow(_cursor, "viceFile");
+          final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+          final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfID = CursorUtil.getColumnIndexOrThrow(_cursor, "ID");
           final Session _result;
           // Only the first row is mapped; if several rows shared an id, the first one returned
           // would win.
@@ -357,7 +357,7 @@ public final class SessionDao_Impl implements SessionDao {
       }
 
       // The pooled statement is released only when this callable is garbage collected, because the
-      // Single may be subscribed again and still needs it bound.
+      // Maybe may be subscribed again and still needs it bound.
       @Override
       public void finalize() {
         _statement.release();
@@ -366,7 +366,7 @@ public final class SessionDao_Impl implements SessionDao {
   }
 
   @Override
-  public Single<Session> query(final String pkg, final long version) {
+  public Maybe<Session> query(final String pkg, final long version) {
     // Looks up by the same key that update and delete use. A null pkg never matches, so it ends in
     // the no-row case.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM Session WHERE pkg=? and version=?", 2);
@@ -378,26 +378,26 @@ public final class SessionDao_Impl implements SessionDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, version);
-    return Single.fromCallable(new Callable<Session>() {
+    return Maybe.fromCallable(new Callable<Session>() {
       @Override
       public Session call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfState = CursorUtil.b(_cursor, "state");
-          final int _cursorIndexOfVersionName = CursorUtil.b(_cursor, "versionName");
-          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-          final int _cursorIndexOfCurrentSize = CursorUtil.b(_cursor, "currentSize");
-          final int _cursorIndexOfTotalSize = CursorUtil.b(_cursor, "totalSize");
-          final int _cursorIndexOfSplitPosition = CursorUtil.b(_cursor, "splitPosition");
-          final int _cursorIndexOfErrorCode = CursorUtil.b(_cursor, "errorCode");
-          final int _cursorIndexOfErrorDes = CursorUtil.b(_cursor, "errorDes");
-          final int _cursorIndexOfErrorMsg = CursorUtil.b(_cursor, "errorMsg");
-          final int _cursorIndexOfViceFile = CursorUtil.b(_cursor, "viceFile");
-          final int _cursorIndexOfCreatedTime = CursorUtil.b(_cursor, "createdTime");
-          final int _cursorIndexOfPkg = CursorUtil.b(_cursor, "pkg");
-          final int _cursorIndexOfVersion = CursorUtil.b(_cursor, "version");
-          final int _cursorIndexOfID = CursorUtil.b(_cursor, "ID");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfCurrentSize = CursorUtil.getColumnIndexOrThrow(_cursor, "currentSize");
+          final int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "totalSize");
+          final int _cursorIndexOfSplitPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "splitPosition");
+          final int _cursorIndexOfErrorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "errorCode");
+          final int _cursorIndexOfErrorDes = CursorUtil.getColumnIndexOrThrow(_cursor, "errorDes");
+          final int _cursorIndexOfErrorMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMsg");
+          final int _cursorIndexOfViceFile = CursorUtil.getColumnIndexOrThrow(_cursor, "viceFile");
+          final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+          final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfID = CursorUtil.getColumnIndexOrThrow(_cursor, "ID");
           final Session _result;
           // At most one row can match, because pkg and version form the key.
           if(_cursor.moveToFirst()) {
@@ -461,21 +461,21 @@ public final class SessionDao_Impl implements SessionDao {
       public Session call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfState = CursorUtil.b(_cursor, "state");
-          final int _cursorIndexOfVersionName = CursorUtil.b(_cursor, "versionName");
-          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-          final int _cursorIndexOfCurrentSize = CursorUtil.b(_cursor, "currentSize");
-          final int _cursorIndexOfTotalSize = CursorUtil.b(_cursor, "totalSize");
-          final int _cursorIndexOfSplitPosition = CursorUtil.b(_cursor, "splitPosition");
-          final int _cursorIndexOfErrorCode = CursorUtil.b(_cursor, "errorCode");
-          final int _cursorIndexOfErrorDes = CursorUtil.b(_cursor, "errorDes");
-          final int _cursorIndexOfErrorMsg = CursorUtil.b(_cursor, "errorMsg");
-          final int _cursorIndexOfViceFile = CursorUtil.b(_cursor, "viceFile");
-          final int _cursorIndexOfCreatedTime = CursorUtil.b(_cursor, "createdTime");
-          final int _cursorIndexOfPkg = CursorUtil.b(_cursor, "pkg");
-          final int _cursorIndexOfVersion = CursorUtil.b(_cursor, "version");
-          final int _cursorIndexOfID = CursorUtil.b(_cursor, "ID");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfCurrentSize = CursorUtil.getColumnIndexOrThrow(_cursor, "currentSize");
+          final int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "totalSize");
+          final int _cursorIndexOfSplitPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "splitPosition");
+          final int _cursorIndexOfErrorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "errorCode");
+          final int _cursorIndexOfErrorDes = CursorUtil.getColumnIndexOrThrow(_cursor, "errorDes");
+          final int _cursorIndexOfErrorMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMsg");
+          final int _cursorIndexOfViceFile = CursorUtil.getColumnIndexOrThrow(_cursor, "viceFile");
+          final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+          final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfID = CursorUtil.getColumnIndexOrThrow(_cursor, "ID");
           final Session _result;
           if(_cursor.moveToFirst()) {
             final String _tmpPkg;
@@ -530,21 +530,21 @@ public final class SessionDao_Impl implements SessionDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-      final int _cursorIndexOfState = CursorUtil.b(_cursor, "state");
-      final int _cursorIndexOfVersionName = CursorUtil.b(_cursor, "versionName");
-      final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-      final int _cursorIndexOfCurrentSize = CursorUtil.b(_cursor, "currentSize");
-      final int _cursorIndexOfTotalSize = CursorUtil.b(_cursor, "totalSize");
-      final int _cursorIndexOfSplitPosition = CursorUtil.b(_cursor, "splitPosition");
-      final int _cursorIndexOfErrorCode = CursorUtil.b(_cursor, "errorCode");
-      final int _cursorIndexOfErrorDes = CursorUtil.b(_cursor, "errorDes");
-      final int _cursorIndexOfErrorMsg = CursorUtil.b(_cursor, "errorMsg");
-      final int _cursorIndexOfViceFile = CursorUtil.b(_cursor, "viceFile");
-      final int _cursorIndexOfCreatedTime = CursorUtil.b(_cursor, "createdTime");
-      final int _cursorIndexOfPkg = CursorUtil.b(_cursor, "pkg");
-      final int _cursorIndexOfVersion = CursorUtil.b(_cursor, "version");
-      final int _cursorIndexOfID = CursorUtil.b(_cursor, "ID");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+      final int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfCurrentSize = CursorUtil.getColumnIndexOrThrow(_cursor, "currentSize");
+      final int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "totalSize");
+      final int _cursorIndexOfSplitPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "splitPosition");
+      final int _cursorIndexOfErrorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "errorCode");
+      final int _cursorIndexOfErrorDes = CursorUtil.getColumnIndexOrThrow(_cursor, "errorDes");
+      final int _cursorIndexOfErrorMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMsg");
+      final int _cursorIndexOfViceFile = CursorUtil.getColumnIndexOrThrow(_cursor, "viceFile");
+      final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+      final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfID = CursorUtil.getColumnIndexOrThrow(_cursor, "ID");
       // Sized to the row count so the list never grows inside the loop.
       final List<Session> _result = new ArrayList<Session>(_cursor.getCount());
       // The cursor starts before the first row, so moveToNext visits every row including the
@@ -595,21 +595,21 @@ public final class SessionDao_Impl implements SessionDao {
       public Session call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfName = CursorUtil.b(_cursor, "name");
-          final int _cursorIndexOfState = CursorUtil.b(_cursor, "state");
-          final int _cursorIndexOfVersionName = CursorUtil.b(_cursor, "versionName");
-          final int _cursorIndexOfType = CursorUtil.b(_cursor, "type");
-          final int _cursorIndexOfCurrentSize = CursorUtil.b(_cursor, "currentSize");
-          final int _cursorIndexOfTotalSize = CursorUtil.b(_cursor, "totalSize");
-          final int _cursorIndexOfSplitPosition = CursorUtil.b(_cursor, "splitPosition");
-          final int _cursorIndexOfErrorCode = CursorUtil.b(_cursor, "errorCode");
-          final int _cursorIndexOfErrorDes = CursorUtil.b(_cursor, "errorDes");
-          final int _cursorIndexOfErrorMsg = CursorUtil.b(_cursor, "errorMsg");
-          final int _cursorIndexOfViceFile = CursorUtil.b(_cursor, "viceFile");
-          final int _cursorIndexOfCreatedTime = CursorUtil.b(_cursor, "createdTime");
-          final int _cursorIndexOfPkg = CursorUtil.b(_cursor, "pkg");
-          final int _cursorIndexOfVersion = CursorUtil.b(_cursor, "version");
-          final int _cursorIndexOfID = CursorUtil.b(_cursor, "ID");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
+          final int _cursorIndexOfVersionName = CursorUtil.getColumnIndexOrThrow(_cursor, "versionName");
+          final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+          final int _cursorIndexOfCurrentSize = CursorUtil.getColumnIndexOrThrow(_cursor, "currentSize");
+          final int _cursorIndexOfTotalSize = CursorUtil.getColumnIndexOrThrow(_cursor, "totalSize");
+          final int _cursorIndexOfSplitPosition = CursorUtil.getColumnIndexOrThrow(_cursor, "splitPosition");
+          final int _cursorIndexOfErrorCode = CursorUtil.getColumnIndexOrThrow(_cursor, "errorCode");
+          final int _cursorIndexOfErrorDes = CursorUtil.getColumnIndexOrThrow(_cursor, "errorDes");
+          final int _cursorIndexOfErrorMsg = CursorUtil.getColumnIndexOrThrow(_cursor, "errorMsg");
+          final int _cursorIndexOfViceFile = CursorUtil.getColumnIndexOrThrow(_cursor, "viceFile");
+          final int _cursorIndexOfCreatedTime = CursorUtil.getColumnIndexOrThrow(_cursor, "createdTime");
+          final int _cursorIndexOfPkg = CursorUtil.getColumnIndexOrThrow(_cursor, "pkg");
+          final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+          final int _cursorIndexOfID = CursorUtil.getColumnIndexOrThrow(_cursor, "ID");
           final Session _result;
           if(_cursor.moveToFirst()) {
             final String _tmpPkg;

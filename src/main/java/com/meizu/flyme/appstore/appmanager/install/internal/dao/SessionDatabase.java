@@ -1,9 +1,9 @@
 package com.meizu.flyme.appstore.appmanager.install.internal.dao;
 
-import a.m.Room;
-import a.m.RoomDatabase;
-import a.m.s.Migration;
-import a.n.a.SupportSQLiteDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import android.content.Context;
 
@@ -63,7 +63,7 @@ public abstract class SessionDatabase extends RoomDatabase {
                         RoomDatabase.Builder databaseBuilder = Room.databaseBuilder(context.getApplicationContext(), SessionDatabase.class, DB_SESSION);
                         Migration[] migrations = ALL_MIGRATIONS;
                         databaseBuilder.addMigrations(Arrays.copyOf(migrations, migrations.length));
-                        databaseBuilder.c();
+                        databaseBuilder.fallbackToDestructiveMigration();
                         SessionDatabase.INSTANCE = (SessionDatabase) databaseBuilder.build();
                     }
                 }

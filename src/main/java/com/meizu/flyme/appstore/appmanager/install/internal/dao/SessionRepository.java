@@ -51,7 +51,7 @@ public final class SessionRepository {
      * row.
      */
     public final void insert(final Session session) {
-      Schedulers.c().scheduleDirect((Runnable) (new Runnable() {
+      Schedulers.io().scheduleDirect((Runnable) (new Runnable() {
         public final void run() {
           SessionRepository.this.mDao.inert(session);
         }
@@ -72,7 +72,7 @@ public final class SessionRepository {
      */
     public final Maybe<Session> openSessionMaybe(final AppTask task) {
       Maybe<Session> maybe = this.mDao.query(task.getPackageName(),
-          task.getVersion()).d((Consumer)SessionRepository$openSessionMaybe$1.INSTANCE).filter((Predicate)(new Predicate<Session>() {
+          task.getVersion()).doOnSuccess((Consumer)SessionRepository$openSessionMaybe$1.INSTANCE).filter((Predicate)(new Predicate<Session>() {
       public final boolean test(Session session) {
         return session.getType() != 1 || SessionRepository.this.getSysSessionInfo(session.getID()) != null;
       }
@@ -136,7 +136,7 @@ public final class SessionRepository {
     }
 
     public final void removeSysSession(final int sessionId) {
-         Schedulers.c().scheduleDirect((Runnable)(new Runnable() {
+         Schedulers.io().scheduleDirect((Runnable)(new Runnable() {
             public final void run() {
                try {
                   SessionInfo info = SessionRepository.this.mInstaller.getSessionInfo(sessionId);
@@ -162,7 +162,7 @@ public final class SessionRepository {
     }
 
     public final void update(final Session session) {
-      Schedulers.c().scheduleDirect((Runnable)(new Runnable() {
+      Schedulers.io().scheduleDirect((Runnable)(new Runnable() {
       public final void run() {
          SessionRepository.this.mDao.update(session);
       }
@@ -214,11 +214,11 @@ public final class SessionRepository {
             it.setCreatedTime(System.currentTimeMillis());
             emitter.onSuccess(it);
           } catch (IOException e) {
-            emitter.a((Throwable)(new SessionCreateException((Throwable)e)));
+            emitter.onError((Throwable)(new SessionCreateException((Throwable)e)));
           }
 
         }
-    })).d((Consumer)(new Consumer<Session>() {
+    })).doOnSuccess((Consumer)(new Consumer<Session>() {
       public final void accept(Session it) {
          SessionRepository repository = SessionRepository.this;
          repository.insert(it);
@@ -268,10 +268,10 @@ public final class SessionRepository {
         SessionDatabase database = SessionDatabase.Companion.getDatabase(this.mContext);
         this.mDao = database.sessionDao();
         this.expiredTime = (long)
-                (XmlConfigs.Companion.from(this.mContext).getSessionAliveDay() * 24 * 60 * 60 * 1000);
+                (XmlConfigs.Companion.from(this.mContext).getSessionAliveDay() * 24L * 60 * 60 * 1000);
         // Cleanup is posted rather than run inline, so the constructor does not wait on installer
         // or database calls.
-        Schedulers.c().scheduleDirect(new Runnable() {
+        Schedulers.io().scheduleDirect(new Runnable() {
             @Override
             public final void run() {
                 SessionRepository.this.cleanInvalidSysSessions();

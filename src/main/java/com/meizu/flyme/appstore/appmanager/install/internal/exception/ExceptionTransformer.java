@@ -15,6 +15,8 @@ import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.functions.Function;
 
+import kotlin.text.StringsKt;
+
 import java.io.IOException;
 import java.util.concurrent.TimeoutException;
 
@@ -129,7 +131,7 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
                                 throw new NullPointerException();
                             }
                             String name = exceptionPackage.getName();
-                            if (e.k0.q.A(name, ".net", false, 2, null)) {
+                            if (StringsKt.contains(name, ".net", false)) {
                                 errorDes = ExceptionTransformer.this.mContext.getString(R.string.server_disconnection);
                             } else {
                                 // The storage-full texts are checked in turn and the first match
@@ -137,28 +139,28 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
                                 // insufficientStorage false.
                                 if (throwable.getMessage() != null) {
                                     String message2 = throwable.getMessage();
-                                    Boolean freeSpaceFailed = message2 != null ? e.k0.p.v(message2, "Failed to free enough space", false, 2, null) : null;
+                                    Boolean freeSpaceFailed = message2 != null ? StringsKt.startsWith(message2, "Failed to free enough space", false) : null;
                                     if (freeSpaceFailed == null) {
                                         throw new NullPointerException();
                                     }
                                     insufficientStorage = freeSpaceFailed.booleanValue();
                                     if (!insufficientStorage) {
                                         String message3 = throwable.getMessage();
-                                        Boolean allocateFailed = message3 != null ? e.k0.p.v(message3, "Failed to allocate", false, 2, null) : null;
+                                        Boolean allocateFailed = message3 != null ? StringsKt.startsWith(message3, "Failed to allocate", false) : null;
                                         if (allocateFailed == null) {
                                             throw new NullPointerException();
                                         }
                                         insufficientStorage = allocateFailed.booleanValue();
                                         if (!insufficientStorage) {
                                             String message4 = throwable.getMessage();
-                                            Boolean writeNoSpace = message4 != null ? e.k0.q.A(message4, "write failed: ENOSPC", false, 2, null) : null;
+                                            Boolean writeNoSpace = message4 != null ? StringsKt.contains(message4, "write failed: ENOSPC", false) : null;
                                             if (writeNoSpace == null) {
                                                 throw new NullPointerException();
                                             }
                                             insufficientStorage = writeNoSpace.booleanValue();
                                             if (!insufficientStorage) {
                                                 String message5 = throwable.getMessage();
-                                                Boolean noSpace = message5 != null ? e.k0.q.A(message5, "No space", false, 2, null) : null;
+                                                Boolean noSpace = message5 != null ? StringsKt.contains(message5, "No space", false) : null;
                                                 if (noSpace == null) {
                                                     throw new NullPointerException();
                                                 }
@@ -179,7 +181,7 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
                             errorDes = ExceptionTransformer.this.mContext.getString(R.string.network_request_exception);
                         } else {
                             String message6 = throwable.getMessage();
-                            if (message6 == null || !e.k0.q.A(message6, "Files still open", false, 2, null)) {
+                            if (message6 == null || !StringsKt.contains(message6, "Files still open", false)) {
                                 ExceptionTransformer.this.mSession.setState(SessionState.DOWNLOAD_FAIL);
                                 ExceptionTransformer.this.mSession.setErrorCode(-1000);
                                 errorDes = ExceptionTransformer.this.mContext.getString(R.string.unexpected_exception);

@@ -32,7 +32,7 @@ public final class Transform2Dao implements ObservableTransformer<Session, Sessi
 	public long lastSize = Integer.MIN_VALUE;
 	@Override
 	public ObservableSource<Session> apply(Observable<Session> upstream) {
-		return upstream.s(new Consumer<Session>() {
+		return upstream.doOnNext(new Consumer<Session>() {
 			@Override
 			public void accept(final Session session) {
 				switch (session.getState()) {
@@ -76,12 +76,12 @@ public final class Transform2Dao implements ObservableTransformer<Session, Sessi
 						break;
 				}
 			}
-		}).s(new Consumer<Session>() {
+		}).doOnNext(new Consumer<Session>() {
 			@Override
 			public void accept(Session session) {
 				LogUtil.INSTANCE.d(TAG, session.toString());
 			}
-		}).u(new Action() {
+		}).doOnTerminate(new Action() {
 			@Override
 			public void run() {
 				LogUtil.INSTANCE.d(TAG, "onTerminate");

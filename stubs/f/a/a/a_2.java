@@ -1,0 +1,36 @@
+// Stands in for the maker SDK's task base class (f.a.a.a), which no registry serves: a task of a
+// module, known by its task id, fetch id and package, whose data is handed over as JSON text.
+package f.a.a;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class a_2 {
+    public final long taskId;
+    public final long fetchId;
+    public final String packageName;
+    public final String moduleTag;
+
+    public a_2(long taskId, long fetchId, String packageName, String moduleTag) {
+        this.taskId = taskId;
+        this.fetchId = fetchId;
+        this.packageName = packageName;
+        this.moduleTag = moduleTag;
+    }
+
+    /**
+     * The task's data as JSON text: its ids, package and module.
+     */
+    public String getTaskData() {
+        try {
+            return new JSONObject()
+                    .put("task_id", taskId)
+                    .put("fetch_id", fetchId)
+                    .put("package_name", packageName)
+                    .put("module_tag", moduleTag)
+                    .toString();
+        } catch (JSONException e) {
+            return "{}";
+        }
+    }
+}
