@@ -30,6 +30,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,6 +46,9 @@ public class StoreServer {
     }
 
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    /** When set, an APK answer sends its first half, then waits for this latch (at most 20 s) before the rest; the
+     * server answers one request at a time, so release it before the next request. */
+    public volatile CountDownLatch gate;
     private final JSONArray catalogue;
     private final HttpServer server;
     private final PrivateKey signKey;
@@ -213,10 +218,10 @@ public class StoreServer {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 zip.setLevel(0);
-                zip.putNextEntry(new ZipEntry("META-INF/package.txt"));
+                zip.putNextEntry(entry("META-INF/package.txt"));
                 zip.write(("package=" + app.getString("package_name") + "\nversionCode=" + app.getIntValue("version_code")
                         + "\nversionName=" + app.getString("version_name") + "\n").getBytes(StandardCharsets.UTF_8));
-                zip.putNextEntry(new ZipEntry("assets/data.bin"));
+                zip.putNextEntry(entry("assets/data.bin"));
                 byte[] fill = new byte[app.getIntValue("apk_kb") * 1024];
                 for (int i = 0; i < fill.length; i++) fill[i] = (byte) (i * 31 + app.getIntValue("id"));
                 zip.write(fill);
@@ -225,6 +230,13 @@ public class StoreServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A fixed time, so every answer for an app has the same bytes (a download resumed later still fits). */
+    private static ZipEntry entry(String name) {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(0);
+        return entry;
     }
 
     private byte[] icon(JSONObject app) throws IOException {
@@ -269,8 +281,18 @@ public class StoreServer {
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
         if (headers != null) headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        CountDownLatch hold = type.endsWith("archive") ? gate : null;
+        int half = hold != null ? body.length / 2 : body.length;
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            out.write(body, 0, half);
+            out.flush();
+            if (hold != null) {
+                try {
+                    hold.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+            }
+            out.write(body, half, body.length - half);
         }
     }
 
