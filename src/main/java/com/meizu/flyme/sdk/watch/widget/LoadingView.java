@@ -24,6 +24,7 @@ import com.meizu.wearable.mstore.R;
 public class LoadingView extends View {
     public RectF         outerCircleRect; //外圆
     public AnimatorSet animatorSet;
+    public float       circleScale; // outer circle scale, animated 1-0
     public float       loadingAlpha;
     public float       loadingRotation;
     public float       loadingScale;
@@ -91,6 +92,11 @@ public class LoadingView extends View {
     }
 
     @Keep
+    public float getCircleScale() {
+        return circleScale;
+    }
+
+    @Keep
     public float getLoadingAlpha() {
         return loadingAlpha;
     }
@@ -141,6 +147,12 @@ public class LoadingView extends View {
      */
     public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
+    }
+
+    @Keep
+    public void setCircleScale(float circleScale) {
+        this.circleScale = circleScale;
+        this.invalidate();
     }
 
     @Keep
