@@ -27,6 +27,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.http.UserAgentInterceptor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,7 @@ public class StoreApiTest {
     public void setUp() throws Exception {
         // Android's runtime sets http.agent; the JVM under Robolectric does not.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")");
+        UserAgentInterceptor.userAgent = null; // kept per process: read it again from this agent
         // The device's network: Wi-Fi, connected, with its type name as Android gives it.
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
