@@ -1,0 +1,64 @@
+package app.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import store.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ImageLoaderTest {
+    private StoreServer server;
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+        if (server != null) server.stop();
+    }
+
+    @Test
+    public void iconFromServerIsShownRoundedWithItsStroke() throws Exception {
+        server = new StoreServer();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView icon = new ImageView(activity);
+        activity.setContentView(icon, new FrameLayout.LayoutParams(48, 48));
+
+        ImageLoader.display(server.baseUrl() + "icon/101.png", icon, 12);
+        long end = System.currentTimeMillis() + 20_000;
+        while (!(icon.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("icon not loaded: " + icon.getDrawable(), icon.getDrawable() instanceof BitmapDrawable);
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/icon/101.png")));
+
+        Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        int fill = Color.parseColor("#2F8CFF");
+        int w = shown.getWidth(), h = shown.getHeight();
+        assertEquals(fill, shown.getPixel(w / 2, h / 2));
+        // Rounded corner: transparent; border: the stroke colour blended over the fill.
+        assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+        int border = shown.getPixel(w / 2, 0);
+        assertNotEquals(fill, border);
+        assertTrue(Color.red(border) > Color.red(fill));
+    }
+}
