@@ -213,10 +213,10 @@ public class StoreServer {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
                 zip.setLevel(0);
-                zip.putNextEntry(new ZipEntry("META-INF/package.txt"));
+                zip.putNextEntry(entry("META-INF/package.txt"));
                 zip.write(("package=" + app.getString("package_name") + "\nversionCode=" + app.getIntValue("version_code")
                         + "\nversionName=" + app.getString("version_name") + "\n").getBytes(StandardCharsets.UTF_8));
-                zip.putNextEntry(new ZipEntry("assets/data.bin"));
+                zip.putNextEntry(entry("assets/data.bin"));
                 byte[] fill = new byte[app.getIntValue("apk_kb") * 1024];
                 for (int i = 0; i < fill.length; i++) fill[i] = (byte) (i * 31 + app.getIntValue("id"));
                 zip.write(fill);
@@ -225,6 +225,13 @@ public class StoreServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A zip entry with a fixed time, so that the same app's file has the same bytes at every request. */
+    private static ZipEntry entry(String name) {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(1_600_000_000_000L);
+        return entry;
     }
 
     private byte[] icon(JSONObject app) throws IOException {

@@ -146,8 +146,11 @@ public class BundleParam implements Parcelable, Serializable {
         return bundle;
     }
 
-    // Always reports false, so "int" and "intArray" entries are left out of the bundle.
+    // A whole number for "int" ("12", "-3"), a JSON array of them for "intArray" ("[1, -2]");
+    // anything else (null, "", "1.5", "[1,\"a\"]") leaves the entry out of the bundle.
     private boolean isNumeric(String value) {
-        return false;
+        String number = "-?[0-9]+";
+        return value != null && value.matches("int".equalsIgnoreCase(type) ? number
+                : "\\[\\s*(" + number + "(\\s*,\\s*" + number + ")*)?\\s*]");
     }
 }
