@@ -2,6 +2,8 @@ package app.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +11,17 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.meizu.wearable.mstore.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,5 +68,36 @@ public class ImageLoaderTest {
         int border = shown.getPixel(w / 2, 0);
         assertNotEquals(fill, border);
         assertTrue(Color.red(border) > Color.red(fill));
+
+        // An unknown icon reports the failure to the listener and keeps the placeholder.
+        ImageView missing = new ImageView(activity);
+        activity.setContentView(missing, new FrameLayout.LayoutParams(48, 48));
+        final GlideException[] failed = new GlideException[1];
+        ImageLoader.displayWithCallback(server.baseUrl() + "icon/999.png", missing, 12, new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                failed[0] = e;
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                return false;
+            }
+        });
+        end = System.currentTimeMillis() + 20_000;
+        while (failed[0] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(failed[0]);
+        assertEquals(R.drawable.default_app_icon, shadowOf(missing.getDrawable()).getCreatedFromResId());
+
+        // A view of a finished activity is not loaded at all.
+        activity.finish();
+        ImageView late = new ImageView(activity);
+        ImageLoader.display(server.baseUrl() + "icon/102.png", late, 12);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(late.getDrawable());
     }
 }
