@@ -118,6 +118,7 @@ public class StoreServer {
             item.put("recom_ver", "1");
             item.put("recom_type", 1);
             item.put("recom_source", "stand-in");
+            item.put("recommend_desc", app.getString("description"));
             data.add(item);
         }
         JSONObject value = new JSONObject();
