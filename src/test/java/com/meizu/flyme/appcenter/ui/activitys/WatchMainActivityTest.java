@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -105,8 +106,9 @@ public class WatchMainActivityTest {
     public void allowShowsListAndManagerRow() throws Exception {
         ActivityController<WatchMainActivity> controller = Robolectric.buildActivity(WatchMainActivity.class).setup();
         WatchMainActivity activity = controller.get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the click alone: the list has not come yet
         assertEquals(View.VISIBLE, activity.findViewById(R.id.loading).getVisibility());
         RecyclerView list = activity.findViewById(R.id.watch_main_app_list);
         Screens.waitUntil("the list", () -> list.getAdapter().getItemCount() == 4 && list.getChildCount() >= 3);
