@@ -143,6 +143,8 @@ public class AppManagerHost {
         TaskManager.Companion.instance = null;
         SessionDatabase.INSTANCE = null;
         XmlConfigs.CONFIGS_INSTANCE = null;
+        // No connection to the app-manager is left from an earlier test's process.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(lib.ipc.remote.client.RemoteService.class, "SERVICES")).clear();
     }
 
     public void close() {
