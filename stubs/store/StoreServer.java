@@ -44,6 +44,8 @@ public class StoreServer {
     }
 
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    /** While set, the package files answer 503, as a server failing mid-download would. */
+    public volatile boolean apksFail;
     private final JSONArray catalogue;
     private final HttpServer server;
     private final PrivateKey signKey;
@@ -86,7 +88,8 @@ public class StoreServer {
             String path = request.path;
             if (path.startsWith("/apk/")) {
                 JSONObject app = find("id", path.substring(5).replace(".apk", ""));
-                if (app == null) send(exchange, 404, "text/plain", "no such file".getBytes(), null);
+                if (apksFail) send(exchange, 503, "text/plain", "unavailable".getBytes(), null);
+                else if (app == null) send(exchange, 404, "text/plain", "no such file".getBytes(), null);
                 else sendRange(exchange, apk(app));
             } else if (path.startsWith("/icon/")) {
                 JSONObject app = find("id", path.substring(6).replace(".png", ""));

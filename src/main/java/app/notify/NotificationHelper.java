@@ -34,7 +34,7 @@ public class NotificationHelper {
     public static String classNameKey = "class_name";
     public static String channelId = "store_notification";
     /**
-     * Shared name lists, one per type: 1 is install success, 2 install failed, 3 download error.
+     * Shared name lists, one per type: 1 is install success, 2 install failed, 3 download error (4, offline, shares it).
      * Entries are joined by 、.
      */
     public static StringBuffer installSuccessNames = new StringBuffer();
@@ -69,7 +69,7 @@ public class NotificationHelper {
     }
 
     /**
-     * Types other than 1–3 leave every buffer unchanged.
+     * Types other than 1–4 leave every buffer unchanged.
      */
     public void clearNames(int type) {
         switch (type) {
@@ -80,6 +80,7 @@ public class NotificationHelper {
                 installFailedNames.delete(0, installFailedNames.length());
                 break;
             case 3:
+            case 4:
                 downloadErrorNames.delete(0, downloadErrorNames.length());
                 break;
             default:
@@ -99,7 +100,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, AppCenterNotificationService.class);
         intent.setAction("com.meizu.flyme.simple_delete_action");
         intent.putExtra(typeKey, type);
-        return PendingIntent.getBroadcast(context, 0, intent, 0);
+        return PendingIntent.getBroadcast(context, requestCode, intent, 0);
     }
 
     public boolean isChineseChar(char c) {
@@ -184,7 +185,7 @@ public class NotificationHelper {
         notificationIntent.putExtra(typeKey, type);
         notificationIntent.putExtra(classNameKey, localClassName);
         notificationIntent.putExtra(appKey, names.toString());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Action action = new Notification.Action.Builder(Icon.createWithResource("", R.mipmap.ic_launcher), actionText, pendingIntent).build();
         builder.addAction(action);
 
@@ -218,7 +219,7 @@ public class NotificationHelper {
             notificationIntent.setAction("com.meizu.flyme.notification_install");
             notificationIntent.putExtra(typeKey, type);
             notificationIntent.putExtra(packageKey, appInfo.getPackagename());
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Action action = new Notification.Action.Builder(Icon.createWithResource("", R.mipmap.ic_launcher), actionText, pendingIntent).build();
             nb.addAction(action);
         }
@@ -233,7 +234,7 @@ public class NotificationHelper {
     }
 
     /**
-     * Adds the app name once and returns that type's shared buffer. Types other than 2 and 3 use
+     * Adds the app name once and returns that type's shared buffer. Types other than 2, 3 and 4 use
      * the install-success buffer.
      */
     public final StringBuffer appendAppName(AppInfo appInfo, int type) {
@@ -247,6 +248,7 @@ public class NotificationHelper {
                 successText = context.getResources().getString(R.string.install_failed_string);
                 break;
             case 3:
+            case 4:
                 names = downloadErrorNames;
                 break;
             default:

@@ -158,6 +158,16 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
 
     }
 
+    /**
+     * A notification's retry reaches a screen already on top here (single top); onResume, which
+     * follows, reads the app names from it.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
     // App names arrive joined by the ideographic comma.
     private void retryStartApp(String downloadingApp) {
         // A name that itself contains this comma is split into parts.
