@@ -56,6 +56,9 @@ public final class Host {
     public Host() throws Exception {
         // The sandbox keeps statics from earlier tests: singletons holding an earlier Application go.
         NotificationHelper.instance = null;
+        NotificationHelper.installSuccessNames.setLength(0);
+        NotificationHelper.installFailedNames.setLength(0);
+        NotificationHelper.downloadErrorNames.setLength(0);
         DownloadTaskManager.instance = null;
         ButtonStateManager.instance = null;
         ReflectionHelpers.setStaticField(NetworkStatusManager.class, "mConnectivity", null);
@@ -129,11 +132,14 @@ public final class Host {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
-    /** Runs the main looper (io threads working meanwhile) until the condition holds; 20 s at most. */
+    /**
+     * Runs the main looper, its clock keeping pace with the io threads working meanwhile, until the
+     * condition holds; 20 s at most.
+     */
     public void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            later(20);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);

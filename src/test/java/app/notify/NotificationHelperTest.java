@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Intent;
 
 import app.download.helper.DownloadStates;
 
 import com.meizu.flyme.appcenter.model.AppInfo;
+import com.meizu.flyme.appcenter.requestitem.RecommendAppItem;
 import com.meizu.flyme.appcenter.ui.activitys.WatchMainActivity;
 import com.meizu.flyme.appcenter.ui.widget.CirProButton;
 import com.meizu.wearable.mstore.R;
@@ -43,8 +45,7 @@ public class NotificationHelperTest {
         AppInfo weather = (AppInfo) button.getTag();
         host.server.apksFail = true;
         button.performClick();
-        host.waitFor(() -> weather.getDownloadWrapper().getCurrentState() == DownloadStates.TaskState.TASK_ERROR);
-        host.later(1000);
+        host.waitFor(() -> host.notification(3) != null);
         Notification failed = host.notification(3);
         assertEquals("Weather " + host.app.getString(R.string.download_failed_string), failed.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(host.app.getString(R.string.retry_string), failed.actions[0].title.toString());
@@ -56,5 +57,65 @@ public class NotificationHelperTest {
         Intent reopen = shadowOf(host.app).getNextStartedActivity();
         main.pause().newIntent(reopen).resume();
         host.waitFor(() -> weather.getDownloadWrapper().getCurrentState() == DownloadStates.InstallState.INSTALL_START);
+    }
+
+    @Test
+    public void installedAppNotificationOpensIt() throws Exception {
+        ActivityController<WatchMainActivity> main = host.openMain();
+        CirProButton button = host.button(main.get(), "com.example.compass");
+        AppInfo compass = (AppInfo) button.getTag();
+        button.performClick();
+        host.waitFor(() -> compass.getDownloadWrapper().getCurrentState() == DownloadStates.InstallState.INSTALL_START);
+        host.install("com.example.compass", compass.getVersionCode());
+        host.waitFor(() -> host.notification(1) != null);
+        Notification installed = host.notification(1);
+        assertEquals(host.app.getString(R.string.install_success_string), installed.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Compass", installed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(host.app.getString(R.string.open), installed.actions[0].title.toString());
+
+        installed.actions[0].actionIntent.send();
+        host.waitFor(() -> true);
+        assertNull(host.notification(1));
+        assertEquals(new ComponentName("com.example.compass", "com.example.compass.Main"),
+                shadowOf(host.app).getNextStartedActivity().getComponent());
+    }
+
+    /**
+     * The network-settings action, and names gathered per type: the offline failure's names do not
+     * join the install names, and swiping an install notification away clears its names at once.
+     */
+    @Test
+    public void offlineFailureOpensNetworkSettingsAndNamesClearPerType() throws Exception {
+        NotificationHelper notifications = NotificationHelper.getInstance();
+        notifications.showDownloadFailed(app("Weather", "com.example.weather"), 4, null);
+        host.later(1000);
+        Notification offline = host.notification(4);
+        assertEquals(host.app.getString(R.string.network_error_text_string), offline.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(host.app.getString(R.string.setting_network), offline.actions[0].title.toString());
+        offline.actions[0].actionIntent.send();
+        host.waitFor(() -> true);
+        assertNull(host.notification(4));
+        assertEquals("com.meizu.settings.NETWORK_SETTINGS", shadowOf(host.app).getNextStartedActivity().getAction());
+
+        notifications.showInstallSuccess(app("Compass", "com.example.compass"), 1);
+        host.later(1000);
+        Notification first = host.notification(1);
+        assertEquals("Compass", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        first.deleteIntent.send();
+        host.waitFor(() -> true);
+        notifications.showInstallSuccess(app("Stopwatch", "com.example.stopwatch"), 1);
+        host.later(1000);
+        Notification second = host.notification(1);
+        assertEquals("Stopwatch", second.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(host.app.getString(R.string.install_success_string), second.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    private static AppInfo app(String name, String pkg) {
+        RecommendAppItem item = new RecommendAppItem();
+        item.name = name;
+        item.package_name = pkg;
+        AppInfo info = new AppInfo();
+        info.setRecommendAppItem(item);
+        return info;
     }
 }
