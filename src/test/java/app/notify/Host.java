@@ -24,7 +24,11 @@ import app.gslb.GslbConfig;
 import app.download.button.ButtonStateManager;
 import app.download.helper.DownloadTaskManager;
 
+import app.watch.util.PackageInfoCache;
+
 import com.meizu.flyme.appcenter.model.AppInfo;
+import com.meizu.flyme.appcenter.model.WatchModel;
+import com.meizu.flyme.appcenter.net.UpdateChecker;
 import com.meizu.flyme.appcenter.net.RetrofitAdapter;
 import com.meizu.flyme.appcenter.ui.activitys.WatchMainActivity;
 import com.meizu.flyme.appcenter.ui.widget.CirProButton;
@@ -54,7 +58,12 @@ public final class Host {
     public final StoreServer server;
 
     public Host() throws Exception {
-        // The sandbox keeps statics from earlier tests: singletons holding an earlier Application go.
+        // The sandbox keeps statics from earlier tests; a fresh process has none of them.
+        WatchModel.sInstance = null;
+        WatchModel.maps.clear();
+        PackageInfoCache.instance = null;
+        UpdateChecker.sInstance = null;
+        UpdateChecker.mUpdateResult = null;
         NotificationHelper.instance = null;
         NotificationHelper.installSuccessNames.setLength(0);
         NotificationHelper.installFailedNames.setLength(0);

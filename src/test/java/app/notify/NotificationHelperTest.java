@@ -2,7 +2,6 @@ package app.notify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -82,14 +81,16 @@ public class NotificationHelperTest {
 
     /**
      * The network-settings action, and names gathered per type: the offline failure's names do not
-     * join the install names, and swiping an install notification away clears its names at once.
+     * join the install names, swiping an install notification away clears its names at once, and an
+     * install failure has its own title and names.
      */
     @Test
-    public void offlineFailureOpensNetworkSettingsAndNamesClearPerType() throws Exception {
+    public void offlineFailureOpensNetworkSettingsAndNamesKeepPerType() throws Exception {
         NotificationHelper notifications = NotificationHelper.getInstance();
         notifications.showDownloadFailed(app("Weather", "com.example.weather"), 4, null);
         host.later(1000);
         Notification offline = host.notification(4);
+        assertEquals(NotificationHelper.channelId, offline.getChannelId());
         assertEquals(host.app.getString(R.string.network_error_text_string), offline.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(host.app.getString(R.string.setting_network), offline.actions[0].title.toString());
         offline.actions[0].actionIntent.send();
@@ -108,6 +109,13 @@ public class NotificationHelperTest {
         Notification second = host.notification(1);
         assertEquals("Stopwatch", second.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(host.app.getString(R.string.install_success_string), second.extras.getString(Notification.EXTRA_TITLE));
+
+        notifications.showInstallSuccess(app("Weather", "com.example.weather"), 2);
+        host.later(1000);
+        Notification failed = host.notification(2);
+        assertEquals(host.app.getString(R.string.install_failed_string), failed.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Weather", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(failed.actions);
     }
 
     private static AppInfo app(String name, String pkg) {
