@@ -297,6 +297,7 @@ public class WatchMainActivity extends BaseUpdateActivity {
         super.onStop();
         isSmoveToPosition=false;
         locatePackage=null;
+        if (!app.device.AppSettings.isPermissionAllowed()) return;
         if (mLoadingView.getVisibility() == View.VISIBLE) {
             setLoadingViewVisibility(false);
         }
