@@ -30,6 +30,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -44,6 +46,9 @@ public class StoreServer {
     }
 
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Settings for tests: ids whose APK answers 500, and a pause (ms) after each 4 KB of an APK sent. */
+    public final Set<String> failingApks = ConcurrentHashMap.newKeySet();
+    public volatile int apkPauseMs;
     private final JSONArray catalogue;
     private final HttpServer server;
     private final PrivateKey signKey;
@@ -87,6 +92,7 @@ public class StoreServer {
             if (path.startsWith("/apk/")) {
                 JSONObject app = find("id", path.substring(5).replace(".apk", ""));
                 if (app == null) send(exchange, 404, "text/plain", "no such file".getBytes(), null);
+                else if (failingApks.contains(app.getString("id"))) send(exchange, 500, "text/plain", "broken".getBytes(), null);
                 else sendRange(exchange, apk(app));
             } else if (path.startsWith("/icon/")) {
                 JSONObject app = find("id", path.substring(6).replace(".png", ""));
@@ -270,7 +276,17 @@ public class StoreServer {
         if (headers != null) headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+            for (int at = 0; at < body.length; at += 4096) {
+                out.write(body, at, Math.min(4096, body.length - at));
+                if (apkPauseMs > 0 && type.endsWith("package-archive")) {
+                    out.flush();
+                    try {
+                        Thread.sleep(apkPauseMs);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
         }
     }
 

@@ -1,0 +1,279 @@
+package app.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import app.device.AppSettings;
+import app.download.button.ButtonStateManager;
+import app.download.helper.DownloadStates;
+import app.download.helper.DownloadTaskManager;
+import app.gslb.GslbConfig;
+import app.notify.NotificationHelper;
+import app.watch.util.PackageInfoCache;
+import app.watch.util.VersionComparator;
+
+import com.meizu.flyme.appcenter.model.AppInfo;
+import com.meizu.flyme.appcenter.model.WatchModel;
+import com.meizu.flyme.appcenter.net.RetrofitAdapter;
+import com.meizu.flyme.appcenter.net.UpdateChecker;
+import com.meizu.flyme.appcenter.ui.activitys.WatchMainActivity;
+import com.meizu.flyme.appcenter.ui.widget.CirProButton;
+import com.meizu.flyme.appstore.appmanager.AppService;
+import com.meizu.flyme.appstore.appmanager.AppServiceApi;
+import com.meizu.flyme.appstore.appmanager.config.XmlConfigs;
+import com.meizu.flyme.appstore.appmanager.install.internal.TaskManager;
+import com.meizu.flyme.appstore.appmanager.install.internal.dao.SessionDatabase;
+import com.meizu.flyme.appstore.appmanager.util.NetworkStatusManager;
+import com.meizu.wearable.mstore.R;
+
+import store.StoreServer;
+
+/** A row's button in the main list, with the stand-in server and the app-manager service. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallButtonTest {
+    private static final String[] PACKAGES = {"com.example.weather", "com.example.stopwatch", "com.example.compass"};
+    private StoreServer server;
+    private Application app;
+    private WatchMainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        freshProcess();
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // set by the Android runtime
+        server = new StoreServer();
+        RetrofitAdapter.setBaseUrl(server.baseUrl());
+        GslbConfig.locateUrl = server.baseUrl() + "interface/locate";
+        app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        Intent bind = new Intent(AppServiceApi.ACTION).setPackage(app.getPackageName());
+        AppService service = Robolectric.buildService(AppService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, AppService.class), service.onBind(bind));
+        AppSettings.putBoolean(AppSettings.permissionAllowKey, true);
+        activity = Robolectric.buildActivity(WatchMainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AppServiceApi.detach();
+        server.stop();
+    }
+
+    @Test
+    public void pressingInstallDownloadsInstallsAndShowsOpen() throws Exception {
+        server.apkPauseMs = 50;
+        assertEquals("IDLE:Install", look(rowButtonWhenShown("com.example.weather")));
+        List<String> looks = new ArrayList<>();
+        int[] rowChanges = {0, -1};
+        activity.mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                rowChanges[0]++;
+            }
+        });
+        rowButton("com.example.weather").performClick();
+        await(() -> {
+            String look = look(rowButton("com.example.weather"));
+            if (looks.isEmpty() || !looks.get(looks.size() - 1).equals(look)) looks.add(look);
+            if (look.equals("TEXT:Installing") && rowChanges[1] < 0) rowChanges[1] = rowChanges[0];
+            return look.startsWith("COMPLETE");
+        });
+        // Progress and the install reach the row through the presenter's refreshes, before the package is added.
+        assertEquals("[IDLE:Install, PROGRESS:, TEXT:Installing, COMPLETE:Open]", looks.toString());
+        assertTrue(rowChanges[1] > 0);
+        Notification posted = awaitNotification();
+        assertEquals(app.getString(R.string.install_success_string), shadowOf(posted).getContentTitle().toString());
+        assertEquals("Weather", shadowOf(posted).getContentText().toString());
+        rowButton("com.example.weather").performClick();
+        assertEquals("com.example.weather", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void pressingDuringTheDownloadPausesItAndPressingAgainResumesIt() throws Exception {
+        server.apkPauseMs = 200;
+        rowButtonWhenShown("com.example.stopwatch").performClick();
+        await(() -> look(rowButton("com.example.stopwatch")).equals("PROGRESS:") && progress("com.example.stopwatch") > 0);
+        rowButton("com.example.stopwatch").performClick();
+        await(() -> look(rowButton("com.example.stopwatch")).equals("IDLE:Continue"));
+        int paused = progress("com.example.stopwatch");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("IDLE:Continue", look(rowButton("com.example.stopwatch")));
+        assertEquals(paused, progress("com.example.stopwatch"));
+        server.apkPauseMs = 0;
+        rowButton("com.example.stopwatch").performClick();
+        await(() -> look(rowButton("com.example.stopwatch")).equals("COMPLETE:Open"));
+        // The resumed download asked for the rest of the file only.
+        List<String> ranges = new ArrayList<>();
+        for (StoreServer.Request r : new ArrayList<>(server.requests)) {
+            if (r.path.equals("/apk/102.apk")) ranges.add(String.valueOf(r.headers.get("range")));
+        }
+        assertEquals(ranges.toString(), 2, ranges.size());
+        assertTrue(ranges.toString(), ranges.get(1).matches("bytes=[1-9][0-9]*-"));
+    }
+
+    @Test
+    public void failingDownloadShowsRetryAndTheFailureNotification() throws Exception {
+        server.failingApks.add("103");
+        rowButtonWhenShown("com.example.compass").performClick();
+        await(() -> look(rowButton("com.example.compass")).equals("IDLE:Retry"));
+        Notification posted = awaitNotification();
+        assertEquals("Compass " + app.getString(R.string.download_failed_string), shadowOf(posted).getContentTitle().toString());
+        assertEquals(app.getString(R.string.download_error_text_string), shadowOf(posted).getContentText().toString());
+        server.failingApks.clear();
+        rowButton("com.example.compass").performClick();
+        await(() -> look(rowButton("com.example.compass")).equals("COMPLETE:Open"));
+    }
+
+    @Test
+    public void aPressWhileTwoDownloadsRunWaitsForASlot() throws Exception {
+        server.apkPauseMs = 100;
+        rowButtonWhenShown("com.example.compass");
+        for (String pkg : PACKAGES) {
+            rowButton(pkg).performClick();
+        }
+        await(() -> looks().contains("TEXT:Waiting"));
+        assertEquals(looks().toString(), 2, Collections.frequency(looks(), "PROGRESS:"));
+        server.apkPauseMs = 0;
+        await(() -> Collections.frequency(looks(), "COMPLETE:Open") == 3);
+    }
+
+    /** The singletons of the app's process, as a new process starts them (the tests share one JVM). */
+    private static void freshProcess() {
+        DownloadTaskManager.instance = null;
+        ButtonStateManager.instance = null;
+        NotificationHelper.instance = null;
+        NotificationHelper.installSuccessNames.setLength(0);
+        NotificationHelper.installFailedNames.setLength(0);
+        NotificationHelper.downloadErrorNames.setLength(0);
+        PackageInfoCache.instance = null;
+        VersionComparator.instance = null;
+        UpdateChecker.sInstance = null;
+        WatchModel.sInstance = null;
+        WatchModel.maps.clear();
+        WatchModel.dataInfos.clear();
+        TaskManager.Companion.instance = null;
+        SessionDatabase.INSTANCE = null;
+        XmlConfigs.CONFIGS_INSTANCE = null;
+        ReflectionHelpers.setField(NetworkStatusManager.INSTANCE, "mConnectivity", null);
+    }
+
+    /** Idles the main looper while io threads work, doing the host's part of an install, until done() holds. */
+    private void await(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out, rows: " + looks());
+            completeCommittedSessions();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private Notification awaitNotification() throws Exception {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(manager).getAllNotifications().size() > 0);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    /** The host's part: a committed session's package is installed at the pressed app's version and PACKAGE_ADDED is sent. */
+    private void completeCommittedSessions() throws Exception {
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+        Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(shadowOf(installer), "sessions");
+        for (Map.Entry<Integer, PackageInstaller.Session> e : new ArrayList<>(sessions.entrySet())) {
+            if (ReflectionHelpers.getField(Shadow.extract(e.getValue()), "statusReceiver") == null) continue;
+            for (Object row : activity.mAdapter.getItems()) {
+                if (!(row instanceof AppInfo) || ((AppInfo) row).getDownloadWrapper() == null
+                        || ((AppInfo) row).getDownloadWrapper().getCurrentState() != DownloadStates.InstallState.INSTALL_START) continue;
+                AppInfo info = (AppInfo) row;
+                sessions.remove(e.getKey());
+                PackageInfo pi = new PackageInfo();
+                pi.packageName = info.getPackagename();
+                pi.versionCode = info.getVersionCode();
+                shadowOf(app.getPackageManager()).installPackage(pi);
+                ComponentName main = new ComponentName(pi.packageName, pi.packageName + ".Main");
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+                app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pi.packageName)));
+            }
+        }
+    }
+
+    private CirProButton rowButton(String pkg) {
+        RecyclerView list = activity.recyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CirProButton button = list.getChildAt(i).findViewById(R.id.install_btn);
+            if (button != null && button.getTag() instanceof AppInfo && pkg.equals(((AppInfo) button.getTag()).getPackagename())) {
+                return button;
+            }
+        }
+        return null;
+    }
+
+    private List<String> looks() {
+        List<String> looks = new ArrayList<>();
+        for (String pkg : PACKAGES) looks.add(look(rowButton(pkg)));
+        return looks;
+    }
+
+    private int progress(String pkg) {
+        return ((AppInfo) rowButton(pkg).getTag()).getDownloadWrapper().getProgress();
+    }
+
+    private CirProButton rowButtonWhenShown(String pkg) throws Exception {
+        await(() -> rowButton(pkg) != null);
+        return rowButton(pkg);
+    }
+
+    /** The button's look: its state and the label that state draws. */
+    private static String look(CirProButton b) {
+        if (b == null) return "none";
+        switch (b.getCurrentStateEnum()) {
+            case COMPLETE:
+                return "COMPLETE:" + b.successState.text;
+            case TEXT:
+                return "TEXT:" + b.textState.text;
+            case IDLE:
+                return "IDLE:" + b.labelState.text;
+            default:
+                return b.getCurrentStateEnum() + ":";
+        }
+    }
+}
