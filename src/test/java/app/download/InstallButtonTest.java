@@ -16,6 +16,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -171,6 +175,21 @@ public class InstallButtonTest {
         assertEquals(looks().toString(), 2, Collections.frequency(looks(), "PROGRESS:"));
         server.apkPauseMs = 0;
         await(() -> Collections.frequency(looks(), "COMPLETE:Open") == 3);
+    }
+
+    @Test
+    public void onMobileDataThePressAsksFirstAndYesStartsTheDownload() throws Exception {
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(mobile);
+        rowButtonWhenShown("com.example.weather").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.mobile_network_install, "0.1MB"),
+                ((TextView) prompt.findViewById(R.id.dialogtextview)).getText().toString());
+        assertEquals("IDLE:Install", look(rowButton("com.example.weather")));
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> look(rowButton("com.example.weather")).equals("COMPLETE:Open"));
     }
 
     /** The singletons of the app's process, as a new process starts them (the tests share one JVM). */
