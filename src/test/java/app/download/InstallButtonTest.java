@@ -230,7 +230,7 @@ public class InstallButtonTest {
         return shadowOf(manager).getAllNotifications().get(0);
     }
 
-    /** The host's part: a committed session's package is installed at the pressed app's version and PACKAGE_ADDED is sent. */
+    /** The host's part, while the row shows Installing: a committed session's package is installed at the row's version, with a launcher activity, and PACKAGE_ADDED is sent. */
     private void completeCommittedSessions() throws Exception {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -240,7 +240,8 @@ public class InstallButtonTest {
             if (ReflectionHelpers.getField(Shadow.extract(e.getValue()), "statusReceiver") == null) continue;
             for (Object row : activity.mAdapter.getItems()) {
                 if (!(row instanceof AppInfo) || ((AppInfo) row).getDownloadWrapper() == null
-                        || ((AppInfo) row).getDownloadWrapper().getCurrentState() != DownloadStates.InstallState.INSTALL_START) continue;
+                        || ((AppInfo) row).getDownloadWrapper().getCurrentState() != DownloadStates.InstallState.INSTALL_START
+                        || !look(rowButton(((AppInfo) row).getPackagename())).equals("TEXT:Installing")) continue;
                 AppInfo info = (AppInfo) row;
                 sessions.remove(e.getKey());
                 PackageInfo pi = new PackageInfo();
