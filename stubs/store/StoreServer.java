@@ -32,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -49,8 +51,9 @@ public class StoreServer {
     /** When set, an APK answer sends its first half, then waits for this latch (at most 20 s) before the rest; the
      * server answers one request at a time, so release it before the next request. */
     public volatile CountDownLatch gate;
-    /** While set, the package files answer 503, as a server failing mid-download would. */
-    public volatile boolean apksFail;
+    /** Settings for tests: ids whose APK answers 500, and a pause (ms) after each 4 KB of an APK sent. */
+    public final Set<String> failingApks = ConcurrentHashMap.newKeySet();
+    public volatile int apkPauseMs;
     private final JSONArray catalogue;
     private final HttpServer server;
     private final PrivateKey signKey;
@@ -93,8 +96,8 @@ public class StoreServer {
             String path = request.path;
             if (path.startsWith("/apk/")) {
                 JSONObject app = find("id", path.substring(5).replace(".apk", ""));
-                if (apksFail) send(exchange, 503, "text/plain", "unavailable".getBytes(), null);
-                else if (app == null) send(exchange, 404, "text/plain", "no such file".getBytes(), null);
+                if (app == null) send(exchange, 404, "text/plain", "no such file".getBytes(), null);
+                else if (failingApks.contains(app.getString("id"))) send(exchange, 500, "text/plain", "broken".getBytes(), null);
                 else sendRange(exchange, apk(app));
             } else if (path.startsWith("/icon/")) {
                 JSONObject app = find("id", path.substring(6).replace(".png", ""));
@@ -288,15 +291,29 @@ public class StoreServer {
         CountDownLatch hold = type.endsWith("archive") ? gate : null;
         int half = hold != null ? body.length / 2 : body.length;
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body, 0, half);
-            out.flush();
+            write(out, body, 0, half, type);
             if (hold != null) {
                 try {
                     hold.await(20, TimeUnit.SECONDS);
                 } catch (InterruptedException ignored) {
                 }
             }
-            out.write(body, half, body.length - half);
+            write(out, body, half, body.length, type);
+        }
+    }
+
+    /** Writes body[from, to) in 4 KB pieces, pausing apkPauseMs after each piece of an APK. */
+    private void write(OutputStream out, byte[] body, int from, int to, String type) throws IOException {
+        for (int at = from; at < to; at += 4096) {
+            out.write(body, at, Math.min(4096, to - at));
+            out.flush();
+            if (apkPauseMs > 0 && type.endsWith("package-archive")) {
+                try {
+                    Thread.sleep(apkPauseMs);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
         }
     }
 

@@ -42,14 +42,14 @@ public class NotificationHelperTest {
         ActivityController<WatchMainActivity> main = host.openMain();
         CirProButton button = host.button(main.get(), "com.example.weather");
         AppInfo weather = (AppInfo) button.getTag();
-        host.server.apksFail = true;
+        host.server.failingApks.add(String.valueOf(weather.getAppId()));
         button.performClick();
         host.waitFor(() -> host.notification(3) != null);
         Notification failed = host.notification(3);
         assertEquals("Weather " + host.app.getString(R.string.download_failed_string), failed.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(host.app.getString(R.string.retry_string), failed.actions[0].title.toString());
 
-        host.server.apksFail = false;
+        host.server.failingApks.clear();
         failed.actions[0].actionIntent.send();
         host.waitFor(() -> true);
         assertNull(host.notification(3));
