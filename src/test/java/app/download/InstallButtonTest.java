@@ -1,5 +1,7 @@
 package app.download;
 
+import app.NewProcess;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +78,7 @@ public class InstallButtonTest {
 
     @Before
     public void setUp() throws Exception {
-        freshProcess();
+        NewProcess.start();
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)"); // set by the Android runtime
         server = new StoreServer();
         RetrofitAdapter.setBaseUrl(server.baseUrl());
@@ -193,25 +195,6 @@ public class InstallButtonTest {
     }
 
     /** The singletons of the app's process, as a new process starts them (the tests share one JVM). */
-    private static void freshProcess() {
-        DownloadTaskManager.instance = null;
-        ButtonStateManager.instance = null;
-        NotificationHelper.instance = null;
-        NotificationHelper.installSuccessNames.setLength(0);
-        NotificationHelper.installFailedNames.setLength(0);
-        NotificationHelper.downloadErrorNames.setLength(0);
-        PackageInfoCache.instance = null;
-        VersionComparator.instance = null;
-        UpdateChecker.sInstance = null;
-        WatchModel.sInstance = null;
-        WatchModel.maps.clear();
-        WatchModel.dataInfos.clear();
-        TaskManager.Companion.instance = null;
-        SessionDatabase.INSTANCE = null;
-        XmlConfigs.CONFIGS_INSTANCE = null;
-        ReflectionHelpers.setField(NetworkStatusManager.INSTANCE, "mConnectivity", null);
-    }
-
     /** Idles the main looper while io threads work, doing the host's part of an install, until done() holds. */
     private void await(BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 20000;

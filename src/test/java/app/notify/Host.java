@@ -1,5 +1,7 @@
 package app.notify;
 
+import app.NewProcess;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -59,18 +61,7 @@ public final class Host {
 
     public Host() throws Exception {
         // The sandbox keeps statics from earlier tests; a fresh process has none of them.
-        WatchModel.sInstance = null;
-        WatchModel.maps.clear();
-        PackageInfoCache.instance = null;
-        UpdateChecker.sInstance = null;
-        UpdateChecker.mUpdateResult = null;
-        NotificationHelper.instance = null;
-        NotificationHelper.installSuccessNames.setLength(0);
-        NotificationHelper.installFailedNames.setLength(0);
-        NotificationHelper.downloadErrorNames.setLength(0);
-        DownloadTaskManager.instance = null;
-        ButtonStateManager.instance = null;
-        ReflectionHelpers.setStaticField(NetworkStatusManager.class, "mConnectivity", null);
+        NewProcess.start();
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 9)");
         network(true);
         AppSettings.putBoolean(AppSettings.permissionAllowKey, true);

@@ -1,5 +1,7 @@
 package com.meizu.flyme.appstore.appmanager;
 
+import app.NewProcess;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,12 +141,7 @@ public class AppManagerHost {
     }
 
     private static void newProcess() {
-        // The old database stays open for writes still queued on io threads.
-        TaskManager.Companion.instance = null;
-        SessionDatabase.INSTANCE = null;
-        XmlConfigs.CONFIGS_INSTANCE = null;
-        // No connection to the app-manager is left from an earlier test's process.
-        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(lib.ipc.remote.client.RemoteService.class, "SERVICES")).clear();
+        NewProcess.start();
     }
 
     public void close() {

@@ -1,5 +1,7 @@
 package com.meizu.flyme.appcenter.ui.activitys;
 
+import app.NewProcess;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -48,17 +50,7 @@ final class Screens {
 
     /** A new process (the app's singletons as they start), the store server, and Wi-Fi. */
     static StoreServer start() throws Exception {
-        AppSettings.permissionAllowed = false;
-        WatchModel.maps.clear();
-        UpdateChecker.sInstance = null;
-        UpdateChecker.mUpdateResult = null;
-        PackageInfoCache.instance = null;
-        DownloadTaskManager.instance = null;
-        ButtonStateManager.instance = null;
-        NotificationHelper.instance = null;
-        ReflectionHelpers.setStaticField(NetworkStatusManager.class, "mConnectivity", null);
-        ReflectionHelpers.setStaticField(NetworkStatusManager.class, "mNetworkType", -1);
-        ((List<?>) ReflectionHelpers.getStaticField(NetworkStatusManager.class, "mStatusListeners")).clear();
+        NewProcess.start();
         // The device's runtime sets it.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; watch)");
         StoreServer server = new StoreServer();
