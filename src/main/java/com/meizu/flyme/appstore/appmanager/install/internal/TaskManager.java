@@ -187,7 +187,8 @@ public final class TaskManager {
                         mAllResults.onNext(result);
                     }
                 })
-                .doFinally(new Action() {
+                // Before the end reaches any listener, so a start made on seeing it runs anew.
+                .doOnTerminate(new Action() {
                     @Override
                     public void run() {
                         mRunning.remove(iTask);
