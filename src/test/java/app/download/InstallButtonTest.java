@@ -44,26 +44,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.device.AppSettings;
-import app.download.button.ButtonStateManager;
 import app.download.helper.DownloadStates;
-import app.download.helper.DownloadTaskManager;
 import app.gslb.GslbConfig;
-import app.notify.NotificationHelper;
-import app.watch.util.PackageInfoCache;
-import app.watch.util.VersionComparator;
 
 import com.meizu.flyme.appcenter.model.AppInfo;
-import com.meizu.flyme.appcenter.model.WatchModel;
 import com.meizu.flyme.appcenter.net.RetrofitAdapter;
-import com.meizu.flyme.appcenter.net.UpdateChecker;
 import com.meizu.flyme.appcenter.ui.activitys.WatchMainActivity;
 import com.meizu.flyme.appcenter.ui.widget.CirProButton;
 import com.meizu.flyme.appstore.appmanager.AppService;
 import com.meizu.flyme.appstore.appmanager.AppServiceApi;
-import com.meizu.flyme.appstore.appmanager.config.XmlConfigs;
-import com.meizu.flyme.appstore.appmanager.install.internal.TaskManager;
-import com.meizu.flyme.appstore.appmanager.install.internal.dao.SessionDatabase;
-import com.meizu.flyme.appstore.appmanager.util.NetworkStatusManager;
 import com.meizu.wearable.mstore.R;
 
 import store.StoreServer;

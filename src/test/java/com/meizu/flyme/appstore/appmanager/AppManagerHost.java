@@ -18,12 +18,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.meizu.flyme.appstore.appmanager.config.XmlConfigs;
 import com.meizu.flyme.appstore.appmanager.install.DownloadResult;
 import com.meizu.flyme.appstore.appmanager.install.SessionState;
 import com.meizu.flyme.appstore.appmanager.install.internal.SessionInstaller;
-import com.meizu.flyme.appstore.appmanager.install.internal.TaskManager;
-import com.meizu.flyme.appstore.appmanager.install.internal.dao.SessionDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
