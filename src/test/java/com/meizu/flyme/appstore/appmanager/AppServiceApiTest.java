@@ -152,4 +152,21 @@ public class AppServiceApiTest {
         assertEquals(SessionState.DOWNLOAD_SUCCESS, all.get(0).getMState());
         assertEquals(host.apk().length, all.get(0).getTotalSize());
     }
+
+    @Test
+    public void pauseAllPausesARunningDownloadWhileListenersSeeItsResultsAndLog() {
+        TestObserver<DownloadResult> all = AppServiceApi.listenAllTasks().test();
+        TestObserver<String> log = AppServiceApi.listenLog().test();
+        AppTask task = download(0);
+        host.server.gate = new CountDownLatch(1);
+        host.await(AppServiceApi.start(task).test(), SessionState.DOWNLOADING);
+        host.await(all, SessionState.DOWNLOADING);
+
+        TestObserver<DownloadResult> paused = AppServiceApi.pauseAll().test();
+        host.await(paused, SessionState.PAUSED);
+        host.await(all, SessionState.PAUSED);
+        host.await(() -> log.valueCount() > 0);
+        host.await(() -> host.allTasks().get(0).getMState() == SessionState.PAUSED);
+        assertEquals(host.pkg(), host.allTasks().get(0).getPkg());
+    }
 }
