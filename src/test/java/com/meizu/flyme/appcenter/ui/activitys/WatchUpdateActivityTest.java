@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -12,8 +15,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.AppSettings;
+import app.download.helper.DownloadStates;
+
+import com.meizu.flyme.appcenter.model.AppInfo;
+import com.meizu.flyme.appcenter.model.base.BaseInfo;
 
 import com.meizu.flyme.appcenter.net.UpdateChecker;
+import com.meizu.flyme.appstore.appmanager.AppService;
+import com.meizu.flyme.appstore.appmanager.AppServiceApi;
 import com.meizu.wearable.mstore.R;
 
 import org.junit.After;
@@ -25,8 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import store.StoreServer;
 
@@ -43,6 +58,7 @@ public class WatchUpdateActivityTest {
 
     @After
     public void tearDown() {
+        AppServiceApi.detach();
         server.stop();
     }
 
@@ -79,5 +95,45 @@ public class WatchUpdateActivityTest {
         View none = activity.findViewById(R.id.all_new_version);
         Screens.waitUntil("no update left", () -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /**
+     * Two apps with updates: the list's "update all" button starts both through the app-manager; once
+     * the host has installed both new versions, none is left.
+     */
+    @Test
+    public void updateAllUpdatesEveryListedApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(AppServiceApi.ACTION).setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, AppService.class),
+                Robolectric.buildService(AppService.class).create().get().onBind(bind));
+        Screens.install("com.example.weather", 1);
+        Screens.install("com.example.stopwatch", 1);
+        Robolectric.buildActivity(WatchMainActivity.class).setup();
+        Screens.waitUntil("the update check", () -> UpdateChecker.getInstance().getUpdateItemSize() == 2);
+        WatchUpdateActivity activity = Robolectric.buildActivity(WatchUpdateActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.watch_update_app_list);
+        Screens.waitUntil("the update list", () -> list.getChildCount() == 3);
+        assertTrue(Screens.texts(list).containsAll(List.of("Weather", "Stopwatch")));
+
+        list.findViewById(R.id.allupdate).performClick();
+        Map<Integer, PackageInstaller.Session> sessions = ReflectionHelpers.getField(shadowOf(app.getPackageManager().getPackageInstaller()), "sessions");
+        Screens.waitUntil("both installed", () -> {
+            // The host's part: for each committed session, an app shown as installing is installed at its new version.
+            Iterator<Integer> committed = new ArrayList<>(sessions.keySet()).stream()
+                    .filter(id -> ReflectionHelpers.getField(Shadow.extract(sessions.get(id)), "statusReceiver") != null).collect(Collectors.toList()).iterator();
+            for (BaseInfo info : new ArrayList<>(activity.getUpdateInfos())) {
+                AppInfo a = (AppInfo) info;
+                if (a.getDownloadWrapper() == null || a.getDownloadWrapper().getCurrentState() != DownloadStates.InstallState.INSTALL_START
+                        || !committed.hasNext()) continue;
+                sessions.remove(committed.next());
+                Screens.install(a.getPackagename(), a.getVersionCode());
+                app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + a.getPackagename())));
+            }
+            return activity.allUpdateText.getVisibility() == View.VISIBLE;
+        });
+        assertEquals(View.GONE, list.getVisibility());
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/apk/101.apk")));
+        assertTrue(server.requests.stream().anyMatch(r -> r.path.equals("/apk/102.apk")));
     }
 }
