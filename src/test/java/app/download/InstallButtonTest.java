@@ -109,9 +109,10 @@ public class InstallButtonTest {
             return look.startsWith("COMPLETE");
         });
         // Progress and the install reach the row through the presenter's refreshes, before the package is added.
+        looks.remove("TEXT:Waiting"); // the app-manager may queue the task a moment before it runs
         assertEquals("[IDLE:Install, PROGRESS:, TEXT:Installing, COMPLETE:Open]", looks.toString());
         assertTrue(rowChanges[1] > 0);
-        Notification posted = awaitNotification();
+        Notification posted = awaitNotification("Weather");
         assertEquals(app.getString(R.string.install_success_string), shadowOf(posted).getContentTitle().toString());
         assertEquals("Weather", shadowOf(posted).getContentText().toString());
         rowButton("com.example.weather").performClick();
@@ -147,7 +148,7 @@ public class InstallButtonTest {
         server.failingApks.add("103");
         rowButtonWhenShown("com.example.compass").performClick();
         await(() -> look(rowButton("com.example.compass")).equals("IDLE:Retry"));
-        Notification posted = awaitNotification();
+        Notification posted = awaitNotification("Compass");
         assertEquals("Compass " + app.getString(R.string.download_failed_string), shadowOf(posted).getContentTitle().toString());
         assertEquals(app.getString(R.string.download_error_text_string), shadowOf(posted).getContentText().toString());
         server.failingApks.clear();
@@ -195,11 +196,17 @@ public class InstallButtonTest {
         }
     }
 
-    private Notification awaitNotification() throws Exception {
+    /** The notification that names the app (a later test may still see an earlier test's end posted). */
+    private Notification awaitNotification(String appName) throws Exception {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        await(() -> shadowOf(manager).getAllNotifications().size() > 0);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
-        return shadowOf(manager).getAllNotifications().get(0);
+        Notification[] found = {null};
+        await(() -> {
+            for (Notification n : shadowOf(manager).getAllNotifications()) {
+                if ((shadowOf(n).getContentTitle() + " " + shadowOf(n).getContentText()).contains(appName)) found[0] = n;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The host's part, while the row shows Installing: a committed session's package is installed at the row's version, with a launcher activity, and PACKAGE_ADDED is sent. */

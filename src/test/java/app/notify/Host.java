@@ -23,20 +23,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.AppSettings;
 import app.gslb.GslbConfig;
-import app.download.button.ButtonStateManager;
-import app.download.helper.DownloadTaskManager;
-
-import app.watch.util.PackageInfoCache;
 
 import com.meizu.flyme.appcenter.model.AppInfo;
-import com.meizu.flyme.appcenter.model.WatchModel;
-import com.meizu.flyme.appcenter.net.UpdateChecker;
 import com.meizu.flyme.appcenter.net.RetrofitAdapter;
 import com.meizu.flyme.appcenter.ui.activitys.WatchMainActivity;
 import com.meizu.flyme.appcenter.ui.widget.CirProButton;
 import com.meizu.flyme.appstore.appmanager.AppService;
 import com.meizu.flyme.appstore.appmanager.AppServiceApi;
-import com.meizu.flyme.appstore.appmanager.util.NetworkStatusManager;
 import com.meizu.wearable.mstore.R;
 
 import org.robolectric.Robolectric;

@@ -19,17 +19,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.device.AppSettings;
-import app.download.button.ButtonStateManager;
-import app.download.helper.DownloadTaskManager;
 import app.gslb.GslbConfig;
-import app.notify.NotificationHelper;
-import app.watch.util.PackageInfoCache;
 
-import com.meizu.flyme.appcenter.model.WatchModel;
 import com.meizu.flyme.appcenter.net.RetrofitAdapter;
-import com.meizu.flyme.appcenter.net.UpdateChecker;
-import com.meizu.flyme.appstore.appmanager.util.NetworkStatusManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
