@@ -50,12 +50,14 @@ public class AppServiceApiTest {
     public void downloadShowsProgressAndResumesAfterPause() throws Exception {
         AppTask task = download(host.apk().length);
         CountDownLatch gate = host.server.gate = new CountDownLatch(1);
-        DownloadResult progress = host.await(AppServiceApi.start(task).test(), SessionState.DOWNLOADING);
+        TestObserver<DownloadResult> first = AppServiceApi.start(task).test();
+        DownloadResult progress = host.await(first, SessionState.DOWNLOADING);
         assertEquals(host.apk().length, progress.getTotalSize());
         assertTrue(progress.getProgress() > 0 && progress.getProgress() < 100);
         assertEquals(SessionState.PAUSED, host.get(AppServiceApi.pause(task)).getMState());
         host.server.gate = null;
         gate.countDown();
+        host.await(() -> first.completions() == 1); // the paused run has ended
 
         host.await(AppServiceApi.start(task).test(), SessionState.DOWNLOAD_SUCCESS);
         assertTrue(lastRange(), lastRange().matches("bytes=[1-9][0-9]*-"));
@@ -65,10 +67,12 @@ public class AppServiceApiTest {
     @Test
     public void pausedDownloadStartsAnewWhenTheExpectedSizeDiffers() throws Exception {
         CountDownLatch gate = host.server.gate = new CountDownLatch(1);
-        host.await(AppServiceApi.start(download(host.apk().length)).test(), SessionState.DOWNLOADING);
+        TestObserver<DownloadResult> first = AppServiceApi.start(download(host.apk().length)).test();
+        host.await(first, SessionState.DOWNLOADING);
         host.get(AppServiceApi.pause(download(host.apk().length)));
         host.server.gate = null;
         gate.countDown();
+        host.await(() -> first.completions() == 1);
 
         host.await(AppServiceApi.start(download(0)).test(), SessionState.DOWNLOAD_SUCCESS);
         assertEquals("bytes=0-", lastRange());
