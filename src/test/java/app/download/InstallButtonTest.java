@@ -163,8 +163,8 @@ public class InstallButtonTest {
         for (String pkg : PACKAGES) {
             rowButton(pkg).performClick();
         }
-        await(() -> looks().contains("TEXT:Waiting"));
-        assertEquals(looks().toString(), 2, Collections.frequency(looks(), "PROGRESS:"));
+        // Two downloads run while the third waits for a slot.
+        await(() -> looks().contains("TEXT:Waiting") && Collections.frequency(looks(), "PROGRESS:") == 2);
         server.apkPauseMs = 0;
         await(() -> Collections.frequency(looks(), "COMPLETE:Open") == 3);
     }
