@@ -48,8 +48,7 @@ public class StoreServer {
     }
 
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
-    /** When set, an APK answer sends its first half, then waits for this latch (at most 20 s) before the rest; the
-     * server answers one request at a time, so release it before the next request. */
+    /** When set, an APK answer sends its first half, then waits for this latch (at most 20 s) before the rest. */
     public volatile CountDownLatch gate;
     /** Settings for tests: ids whose APK answers 500, and a pause (ms) after each 4 KB of an APK sent. */
     public final Set<String> failingApks = ConcurrentHashMap.newKeySet();
@@ -67,6 +66,7 @@ public class StoreServer {
         signKey = generator.generateKeyPair().getPrivate();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -76,6 +76,7 @@ public class StoreServer {
 
     public void stop() {
         server.stop(0);
+        ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     public JSONArray catalogue() {

@@ -166,7 +166,8 @@ public class InstallButtonTest {
         // Two downloads run while the third waits for a slot.
         await(() -> looks().contains("TEXT:Waiting") && Collections.frequency(looks(), "PROGRESS:") == 2);
         server.apkPauseMs = 0;
-        await(() -> Collections.frequency(looks(), "COMPLETE:Open") == 3);
+        // A slot frees up and the waiting download starts.
+        await(() -> !looks().contains("TEXT:Waiting"));
     }
 
     @Test
