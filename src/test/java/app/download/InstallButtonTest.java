@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -59,6 +62,7 @@ import store.StoreServer;
 
 /** A row's button in the main list, with the stand-in server and the app-manager service. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InstallButtonTest {
     private static final String[] PACKAGES = {"com.example.weather", "com.example.stopwatch", "com.example.compass"};
     private StoreServer server;
@@ -93,6 +97,8 @@ public class InstallButtonTest {
     public void pressingInstallDownloadsInstallsAndShowsOpen() throws Exception {
         server.apkPauseMs = 50;
         assertEquals("IDLE:Install", look(rowButtonWhenShown("com.example.weather")));
+        // The untouched button shows its filled shape under the word.
+        assertEquals(app.getColor(R.color.cir_progress_button_light_blue), drawn(rowButton("com.example.weather")).getPixel(rowButton("com.example.weather").getWidth() / 2, 3));
         List<String> looks = new ArrayList<>();
         int[] rowChanges = {0, -1};
         activity.mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -124,6 +130,12 @@ public class InstallButtonTest {
         server.apkPauseMs = 200;
         rowButtonWhenShown("com.example.stopwatch").performClick();
         await(() -> look(rowButton("com.example.stopwatch")).equals("PROGRESS:") && progress("com.example.stopwatch") > 0);
+        int first = progress("com.example.stopwatch");
+        await(() -> progress("com.example.stopwatch") > first);
+        shadowOf(Looper.getMainLooper()).idle();
+        // After two progress updates the ring's white outline is still drawn around the arc.
+        Bitmap ring = drawn(rowButton("com.example.stopwatch"));
+        assertEquals(0xFFFFFFFF, ring.getPixel(ring.getWidth() / 2, 1));
         rowButton("com.example.stopwatch").performClick();
         await(() -> look(rowButton("com.example.stopwatch")).equals("IDLE:Continue"));
         int paused = progress("com.example.stopwatch");
@@ -260,6 +272,13 @@ public class InstallButtonTest {
     private CirProButton rowButtonWhenShown(String pkg) throws Exception {
         await(() -> rowButton(pkg) != null);
         return rowButton(pkg);
+    }
+
+    /** The button as it is drawn on the screen. */
+    private static Bitmap drawn(CirProButton b) {
+        Bitmap bitmap = Bitmap.createBitmap(b.getWidth(), b.getHeight(), Bitmap.Config.ARGB_8888);
+        b.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** The button's look: its state and the label that state draws. */

@@ -93,6 +93,9 @@ public class ProgressButton extends TextView {
 
         setGravity(Gravity.CENTER);
         getState(currentState).attach();
+        // The initial state's look from the start, not only after a state change.
+        params = getState(currentState).createParams();
+        applyShape(params);
     }
 
     public ButtonState getState(ProgressButtonState state) {
@@ -311,6 +314,11 @@ public class ProgressButton extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // A background that the caller sets during progress lies under the ring, which is drawn here.
+        if (currentState == ProgressButtonState.PROGRESS && !morphing && getBackground() != shapeBackground) {
+            shapeBackground.setBounds(0, 0, getWidth(), getHeight());
+            shapeBackground.draw(canvas);
+        }
         super.onDraw(canvas);
         if (morphing) {
             return;

@@ -143,6 +143,16 @@ public class AppServiceApiTest {
         failed = host.await(missing, SessionState.DOWNLOAD_FAIL);
         assertEquals(404, failed.getErrorCode());
         assertEquals(host.app.getString(R.string.http_not_found, 404), failed.getErrorDes());
+
+        // Stored as failed with its code: listed so, also by a new service.
+        host.await(() -> host.allTasks().stream().filter(t -> t.getMState() == SessionState.DOWNLOAD_FAIL).count() == 2);
+        host.restartService();
+        List<DownloadResult> all = host.allTasks();
+        assertEquals(2, all.size());
+        for (DownloadResult stored : all) {
+            assertEquals(SessionState.DOWNLOAD_FAIL, stored.getMState());
+            assertEquals(stored.getPkg().equals("a.bad.url") ? -1002 : 404, stored.getErrorCode());
+        }
     }
 
     @Test

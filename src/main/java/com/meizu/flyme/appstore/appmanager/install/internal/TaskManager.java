@@ -47,7 +47,7 @@ import java.util.concurrent.ThreadFactory;
 /**
  * Runs the app-manager's tasks: one ITask per start (SessionDownloader for mode 0, SessionInstaller
  * for modes 1 and 2) on the task's stored or new session, at most maxTaskThreadCount at a time; the
- * others wait. Each task's sessions pass Transform2Dao, ExceptionTransformer and Transform2Result,
+ * others wait. Each task's sessions pass ExceptionTransformer, Transform2Dao and Transform2Result,
  * and the task runs to its end whether or not its caller still listens.
  */
 public final class TaskManager {
@@ -178,8 +178,9 @@ public final class TaskManager {
         }).subscribeOn(mScheduler);
         ConnectableObservable<DownloadResult> results = queued
                 .startWith(session)
-                .compose(new Transform2Dao(mRepository))
+                // A failure is made into the session first, so the database stores it as failed.
                 .compose(new ExceptionTransformer(mContext, session))
+                .compose(new Transform2Dao(mRepository))
                 .compose(new Transform2Result())
                 .doOnNext(new Consumer<DownloadResult>() {
                     @Override
