@@ -154,14 +154,15 @@ public class WatchSystemAppActivity extends BaseUpdateActivity {
     public ArrayList<BaseInfo> getUninstallAppInfo() {
         ArrayList<BaseInfo> localArrayList = new ArrayList<BaseInfo>();
         try {
-            // The maker ROM's own IPackageManager calls are reached by reflection. Where they are
-            // absent, the lookup throws and the list stays empty.
-            List<ApplicationInfo> localList = (List<ApplicationInfo>) ReflectUtils.invokeMethod(IPackageManager.class, packageManager, "getUninstalledMzApps", null, null);
+            // The maker ROM's own IPackageManager calls are reached by reflection on the class of
+            // the object the device handed over (on the ROM, its binder proxy declares them). Where
+            // they are absent, the lookup throws and the list stays empty.
+            List<ApplicationInfo> localList = (List<ApplicationInfo>) ReflectUtils.invokeMethod(packageManager.getClass(), packageManager, "getUninstalledMzApps", null, null);
             for (ApplicationInfo applicationInfo : localList) {
                 LocalAppInfo localAppInfo = new LocalAppInfo();
                 localAppInfo.setPackageName(applicationInfo.packageName);
-                localAppInfo.setAppSize((Long) ReflectUtils.invokeMethod(IPackageManager.class, this.packageManager, "getMzAppSize", new Class[]{String.class}, new Object[]{applicationInfo.packageName}));
-                getAppInfomation(this, applicationInfo, (String) ReflectUtils.invokeMethod(IPackageManager.class, this.packageManager, "getMzAppPath", new Class[]{String.class}, new Object[]{applicationInfo.packageName}), localAppInfo);
+                localAppInfo.setAppSize((Long) ReflectUtils.invokeMethod(packageManager.getClass(), this.packageManager, "getMzAppSize", new Class[]{String.class}, new Object[]{applicationInfo.packageName}));
+                getAppInfomation(this, applicationInfo, (String) ReflectUtils.invokeMethod(packageManager.getClass(), this.packageManager, "getMzAppPath", new Class[]{String.class}, new Object[]{applicationInfo.packageName}), localAppInfo);
                 localArrayList.add(localAppInfo);
             }
         } catch (Exception localException) {
@@ -182,7 +183,7 @@ public class WatchSystemAppActivity extends BaseUpdateActivity {
                 boolean success;
                 int errorCode;
                 try {
-                    errorCode = (Integer) ReflectUtils.invokeMethod(IPackageManager.class, packageManager, "installExistingPackageAsUser",
+                    errorCode = (Integer) ReflectUtils.invokeMethod(packageManager.getClass(), packageManager, "installExistingPackageAsUser",
                             new Class[]{String.class, int.class, int.class, int.class}, new Object[]{paramLocalAppInfo.getPackagename(), getApplicationInfo().uid, 0, 0});
                 } catch (Exception e) {
                     e.printStackTrace();
