@@ -3,6 +3,7 @@ package app.download;
 import app.NewProcess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,16 +50,26 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.device.AppSettings;
+import app.download.helper.DownloadHelper;
 import app.download.helper.DownloadStates;
+import app.download.helper.DownloadTaskManager;
+import app.download.helper.DownloadTransformer;
 import app.gslb.GslbConfig;
 
 import com.meizu.flyme.appcenter.model.AppInfo;
+import com.meizu.flyme.appcenter.model.DownloadWrapper;
 import com.meizu.flyme.appcenter.net.RetrofitAdapter;
 import com.meizu.flyme.appcenter.ui.activitys.WatchMainActivity;
 import com.meizu.flyme.appcenter.ui.widget.CirProButton;
 import com.meizu.flyme.appstore.appmanager.AppService;
 import com.meizu.flyme.appstore.appmanager.AppServiceApi;
+import com.meizu.flyme.appstore.appmanager.install.AppTask;
+import com.meizu.flyme.appstore.appmanager.install.DownloadResult;
+import com.meizu.flyme.appstore.appmanager.install.SessionState;
 import com.meizu.wearable.mstore.R;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.TestObserver;
 
 import store.StoreServer;
 
@@ -195,6 +208,33 @@ public class InstallButtonTest {
         assertEquals("IDLE:Install", look(rowButton("com.example.weather")));
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> look(rowButton("com.example.weather")).equals("COMPLETE:Open"));
+    }
+
+    /**
+     * The task bookkeeping: removing an app's file deletes it, an end reported on another object
+     * of the same app leaves the retrying set, and a start that ends with no result fails.
+     */
+    @Test
+    public void removingTheFileDeletesItAnEndLeavesRetryingAndNoResultFails() throws Exception {
+        AppInfo row = (AppInfo) rowButtonWhenShown("com.example.weather").getTag();
+        File apk = new File(DownloadHelper.apkFilePath(app, row.getPackagename(), row.getVersionName()));
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[] {1});
+        DownloadTaskManager manager = DownloadTaskManager.getInstance();
+        manager.removeDownloadFile(row);
+        assertFalse(apk.exists());
+
+        AppInfo other = new AppInfo();
+        other.setRecommendAppItem(row.getRecommendAppItem());
+        other.setDownloadWrapper(new DownloadWrapper(other));
+        manager.addToRetrying(row);
+        manager.applyStateChange(other, DownloadStates.FetchState.FAILURE);
+        assertEquals(0, manager.getRetryingCount());
+
+        TestObserver<DownloadResult> none = Observable.<DownloadResult>empty()
+                .compose(new DownloadTransformer(app, new AppTask(row.getPackagename(), row.getVersionCode()))).test();
+        none.assertComplete();
+        assertEquals(SessionState.DOWNLOAD_FAIL, none.values().get(0).getMState());
     }
 
     /** The singletons of the app's process, as a new process starts them (the tests share one JVM). */

@@ -82,7 +82,7 @@ public class NotificationHelperTest {
     /**
      * The network-settings action, and names gathered per type: the offline failure's names do not
      * join the install names, swiping an install notification away clears its names at once, and an
-     * install failure has its own title and names.
+     * install failure has its own title and names. Each action carries the app of its own notification.
      */
     @Test
     public void offlineFailureOpensNetworkSettingsAndNamesKeepPerType() throws Exception {
@@ -109,6 +109,7 @@ public class NotificationHelperTest {
         Notification second = host.notification(1);
         assertEquals("Stopwatch", second.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(host.app.getString(R.string.install_success_string), second.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("com.example.stopwatch", shadowOf(second.actions[0].actionIntent).getSavedIntent().getStringExtra(NotificationHelper.packageKey));
 
         notifications.showInstallSuccess(app("Weather", "com.example.weather"), 2);
         host.later(1000);
@@ -116,6 +117,15 @@ public class NotificationHelperTest {
         assertEquals(host.app.getString(R.string.install_failed_string), failed.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Weather", failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(failed.actions);
+
+        // A later download failure's retry names its own app.
+        notifications.showDownloadFailed(app("Weather", "com.example.weather"), 3, null);
+        host.later(1000);
+        notifications.showDownloadFailed(app("Compass", "com.example.compass"), 3, null);
+        host.later(1000);
+        host.notification(3).actions[0].actionIntent.send();
+        host.waitFor(() -> true);
+        assertEquals("Compass", shadowOf(host.app).getNextStartedActivity().getStringExtra(NotificationHelper.appKey));
     }
 
     private static AppInfo app(String name, String pkg) {

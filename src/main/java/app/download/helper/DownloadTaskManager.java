@@ -449,7 +449,7 @@ public final class DownloadTaskManager {
 
     public void removeDownloadFile(AppInfo appInfo) {
         File file = new File(DownloadHelper.apkFilePath(this.context, appInfo.getPackagename(), appInfo.getVersionName()));
-        downloadFile(appInfo);
+        file.delete();
     }
 
     public void postStateUpdate(AppInfo appInfo) {

@@ -2,12 +2,18 @@ package com.meizu.flyme.appstore.appmanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.meizu.flyme.appstore.appmanager.config.XmlConfigs;
 import com.meizu.flyme.appstore.appmanager.install.AppTask;
 import com.meizu.flyme.appstore.appmanager.install.DownloadResult;
 import com.meizu.flyme.appstore.appmanager.install.SessionState;
+import com.meizu.flyme.appstore.appmanager.install.internal.ITask;
+import com.meizu.flyme.appstore.appmanager.install.internal.ResultPublisher;
+import com.meizu.flyme.appstore.appmanager.install.internal.SessionDownloader;
+import com.meizu.flyme.appstore.appmanager.install.internal.TaskManager;
+import com.meizu.flyme.appstore.appmanager.install.internal.dao.Session;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +48,11 @@ public class AppServiceApiTest {
         return new AppTask(host.pkg(), host.version(), host.apkUrl(), file).checkContentLength(checkContentLength);
     }
 
+    /** The app-manager's task for the catalogue's first app. */
+    private ITask task() {
+        return TaskManager.getInstance(host.app).mTasks.get(host.pkg() + "@" + host.version());
+    }
+
     private String lastRange() {
         return host.server.requests.get(host.server.requests.size() - 1).headers.get("range");
     }
@@ -58,6 +69,7 @@ public class AppServiceApiTest {
         host.server.gate = null;
         gate.countDown();
         host.await(() -> first.completions() == 1); // the paused run has ended
+        assertFalse(task().isRunning());
 
         host.await(AppServiceApi.start(task).test(), SessionState.DOWNLOAD_SUCCESS);
         assertTrue(lastRange(), lastRange().matches("bytes=[1-9][0-9]*-"));
@@ -92,6 +104,26 @@ public class AppServiceApiTest {
         AppTask allowed = download(0);
         allowed.setAllowMobileData(true);
         host.await(AppServiceApi.start(allowed).test(), SessionState.DOWNLOAD_SUCCESS);
+    }
+
+    @Test
+    public void pauseWhileReconnectingKeepsTheDownloadPaused() throws Exception {
+        AppTask task = download(0);
+        host.server.gate = new CountDownLatch(1);
+        TestObserver<DownloadResult> results = AppServiceApi.start(task).test();
+        host.await(results, SessionState.DOWNLOADING);
+        host.server.stop(); // the connection drops halfway through the file
+        host.await(() -> results.values().get(results.valueCount() - 1).getMState() == SessionState.CONNECTING);
+        assertEquals(SessionState.PAUSED, host.get(AppServiceApi.pause(task)).getMState());
+        host.await(() -> results.completions() == 1);
+        Thread.sleep(500);
+        assertEquals(SessionState.PAUSED, task().getSession().getState());
+        assertEquals(0, ((SessionDownloader) task()).downloadRetryCount);
+
+        // A publisher that ends before anyone listens stops its speed ticker too.
+        ResultPublisher unheard = new ResultPublisher(new Session(host.pkg(), 1, 0));
+        unheard.onCompleted();
+        assertTrue(unheard.disposes.isDisposed());
     }
 
     @Test

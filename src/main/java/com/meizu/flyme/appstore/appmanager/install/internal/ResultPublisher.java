@@ -40,6 +40,12 @@ public final class ResultPublisher {
         // Seeds the subject, so the first subscriber sees the session immediately.
         publisher.onNext(session);
         disposes.add(calculateSpeed());
+        // The ticker and countdowns end with the subject too, whether or not anyone listens then.
+        publisher.ignoreElements().onErrorComplete().subscribe(new Action() {
+            public final void run() {
+                disposes.dispose();
+            }
+        });
     }
 
     private Disposable calculateSpeed() {

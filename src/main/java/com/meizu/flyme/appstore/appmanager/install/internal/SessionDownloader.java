@@ -84,7 +84,8 @@ public final class SessionDownloader implements ITask {
     }
 
     /**
-     * Returns false without waiting if the session is interrupted or the retry limit is reached.
+     * Returns false without waiting if the session is interrupted or the retry limit is reached,
+     * and true without reconnecting if it is interrupted during the wait.
      * The count is never reset here, so with a maximum of 3, this downloader reconnects at most
      * three times in its whole lifetime.
      */
@@ -102,6 +103,10 @@ public final class SessionDownloader implements ITask {
                     lockInterrupted.wait(seconds * 1000);
                 } catch (InterruptedException ve) {
                 }
+            }
+            // a pause or stop during the wait ends the retry without reconnecting
+            if (isInterrupted()) {
+                return true;
             }
             downloadRetryCount++;
             startSync();
@@ -300,6 +305,7 @@ public final class SessionDownloader implements ITask {
                                 @Override
                                 public final void run() {
                                     synchronized (Boolean.valueOf(isRunning)) {
+                                        isRunning = false;
                                         mStreamReader.onTerminated();
                                     }
                                 }
