@@ -265,9 +265,9 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
         public void bindPosition(int position) {
             synchronized (WatchManagerAdapter.this.lock) {
                 AppInfo info = (AppInfo) WatchManagerAdapter.this.items.get(position);
-                // The row's text and icon are refilled only when the shown title differs from the
-                // app name. The button state below is refreshed on every bind.
-                if (!TextUtils.equals(title.getText(), info.getApp_name())) {
+                // The row's text, icon and button tag are refilled only when the row shows another
+                // entry. The button state below is refreshed on every bind.
+                if (installButton.getTag() != info) {
                     bindAppInfo(info);
                 }
                 ButtonStateManager.getInstance().refreshButton(info, installButton);

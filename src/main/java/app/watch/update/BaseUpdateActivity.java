@@ -301,7 +301,8 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
             boolean isDownloading = (info != null && info.getDownloadWrapper() != null) &&
                     (info.getDownloadWrapper().getCurrentState() == DownloadStates.TaskState.TASK_STARTED
                             || info.getDownloadWrapper().getCurrentState() == DownloadStates.TaskState.TASK_WAITING);
-            if (!NetworkUtil.isBluetoothNetworkActive(this)) {
+            // Mobile data here; with no network at all the else branch shows the network error.
+            if (NetworkUtil.isNetworkAvailable2(this) && !NetworkUtil.isBluetoothNetworkActive(this)) {
                 // The prompt defaults to on when the setting is absent. If the prompt is off or a
                 // download is already started or waiting, the code falls through and downloads
                 // directly.
@@ -312,9 +313,10 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
                     String content = (info != null && info.getViewType() == 17) ?
                             getString(R.string.mobile_network_install) :
                             getString(R.string.mobile_network_update);
-                    // An appSize of 0 means the size is taken from info, so info must be non-null
-                    // then. Otherwise 12.5f gives "12.5M".
-                    String totalSize = appSize == 0 ?
+                    // An appSize of 0 takes the size from info when there is one; update all passes
+                    // no info, and 0 when each update is under 1 MB, which shows "0.0M". Otherwise
+                    // 12.5f gives "12.5M".
+                    String totalSize = appSize == 0 && info != null ?
                             info.getAppSize(info.getViewType() == 17 ? info.getRecommendAppItem() : info.getServerUpdateAppInfo())
                             : appSize + "M";
                     String alertMessage = String.format(content, totalSize);

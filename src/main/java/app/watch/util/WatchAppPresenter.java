@@ -65,7 +65,7 @@ public class WatchAppPresenter extends BasePresenter {
 
     /**
      * Reads the URL on the calling thread, decodes it and rounds the corners with the xlarge icon
-     * radius. A failed read is only printed.
+     * radius. A failed read is only printed, and then null is returned.
      */
     public final Drawable loadIcon(String str) {
         Bitmap decodeStream = null;
@@ -76,7 +76,7 @@ public class WatchAppPresenter extends BasePresenter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return toDrawable(roundCorners(decodeStream, this.baseActivity.getResources().getDimensionPixelOffset(R.dimen.app_icon_corner_radius_xlarge)));
+        return decodeStream == null ? null : toDrawable(roundCorners(decodeStream, this.baseActivity.getResources().getDimensionPixelOffset(R.dimen.app_icon_corner_radius_xlarge)));
     }
 
     public WatchAppPresenter(BaseUpdateAdapter baseUpdateAdapter, BaseUpdateActivity baseUpdateActivity) {

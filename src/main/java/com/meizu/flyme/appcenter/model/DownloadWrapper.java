@@ -259,8 +259,8 @@ public final class DownloadWrapper
     }
 
     /**
-     * Checks only identity, null and exact class, so any two DownloadWrapper instances compare
-     * equal.
+     * Checks identity, null and exact class; two distinct wrappers never compare equal, which
+     * keeps equals consistent with the inherited hashCode.
      */
     @Override
     public boolean equals(Object obj) {
@@ -280,7 +280,7 @@ public final class DownloadWrapper
 
         DownloadWrapper object = (DownloadWrapper) obj;
 
-        return true;
+        return false;
 
     }
 

@@ -100,8 +100,8 @@ public class RetrofitAdapter {
             } else if (Log.isLoggable("OkHttp", Log.VERBOSE)) {
                 sHttpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
             }
-            // The cache is sized on a background thread. Until that thread finishes,
-            // getOkHttpCache falls back to a 20M cache instead.
+            // The cache is sized on a background thread. If an adapter is built before that
+            // thread finishes, getOkHttpCache makes the one cache with 20M instead.
             createOkHttpCacheAsync(new File(AppCenterApplication.getInstance().getCacheDir(), CACHE_NAME));
         }
 
@@ -171,7 +171,11 @@ public class RetrofitAdapter {
             Thread thread = new Thread(() ->
                     {
                         long diskCacheSize = calculateDiskCacheSize(cacheDirectory);
-                        sOkHttpCache = new Cache(cacheDirectory, diskCacheSize);
+                        synchronized (Builder.class) {
+                            if (sOkHttpCache == null) {
+                                sOkHttpCache = new Cache(cacheDirectory, diskCacheSize);
+                            }
+                        }
                     }
             );
             thread.setName("RetrofitCache");
@@ -179,12 +183,12 @@ public class RetrofitAdapter {
             thread.start();
         }
 
-        public static Cache getOkHttpCache() {
-            // The fallback path creates a new 20M cache object on every call while the async one
-            // is still missing.
+        public static synchronized Cache getOkHttpCache() {
+            // While the async one is still missing, a 20M cache is made and kept, so every client
+            // and clearCache use one cache of the directory.
             if (sOkHttpCache == null) {
                 File cacheDir = new File(AppCenterApplication.getInstance().getCacheDir(), CACHE_NAME);
-                return new Cache(cacheDir, MIN_DISK_CACHE_SIZE);
+                sOkHttpCache = new Cache(cacheDir, MIN_DISK_CACHE_SIZE);
             }
             return sOkHttpCache;
         }
@@ -194,7 +198,7 @@ public class RetrofitAdapter {
          * "falsefalse". When params is false, secparams is left out of the key, so both secparams
          * values share one adapter. isHttps only separates cache entries; build() never reads it.
          */
-        public static RetrofitAdapter obtainRetrofit(boolean isHttps, boolean params, boolean secparams) {
+        public static synchronized RetrofitAdapter obtainRetrofit(boolean isHttps, boolean params, boolean secparams) {
             StringBuilder keyBuilder = new StringBuilder();
             keyBuilder.append(String.valueOf(isHttps)).append(params);
             if (params) {
@@ -279,7 +283,7 @@ public class RetrofitAdapter {
     }
 
     /**
-     * Does nothing while the async cache has not been created yet; an IOException is only logged.
+     * Does nothing while no cache has been made yet; an IOException is only logged.
      */
     public static void clearCache() {
         try {

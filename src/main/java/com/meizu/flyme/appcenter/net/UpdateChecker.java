@@ -25,6 +25,7 @@ import io.reactivex.subjects.BehaviorSubject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UpdateChecker {
     public String TAG = "UpdateChecker";
@@ -49,7 +50,7 @@ public class UpdateChecker {
 
     public BehaviorSubject<UpdateProperty> mBehaviorSubject = BehaviorSubject.create();
 
-    public ArrayList<AppUpdateCallBack> callBacks = new ArrayList<>();
+    public CopyOnWriteArrayList<AppUpdateCallBack> callBacks = new CopyOnWriteArrayList<>();
 
     public Runnable updateRunnable = null;
 
@@ -125,8 +126,9 @@ public class UpdateChecker {
     }
 
     /**
-     * Callbacks must not register or unregister from inside appUpdate, because removing from the
-     * ArrayList during this loop throws ConcurrentModificationException.
+     * Runs on the background scheduler over a snapshot of the callbacks, so a callback registered
+     * or unregistered meanwhile (on the main thread, or from inside appUpdate) takes effect from
+     * the next result.
      */
     private void notifyListener() {
         for (AppUpdateCallBack callBack : callBacks) {

@@ -108,10 +108,15 @@ public abstract class BasePresenter implements DownloadStates.ProgressListener,
     }
 
     /**
-     * A fresh composite replaces the released one so that later subscriptions still have a
+     * Leaves the download task manager's listeners and ends the state-change subscription. A
+     * fresh composite replaces the released one so that later subscriptions still have a
      * container.
      */
     public void onDestroy() {
+        DownloadTaskManager.getInstance().listeners.removeIf(listener -> listener.first == this);
+        if (mStateChangeDisposable != null) {
+            mStateChangeDisposable.dispose();
+        }
         mCompositeDisposable.dispose();
         mCompositeDisposable.clear();
         mCompositeDisposable = new CompositeDisposable();

@@ -75,12 +75,13 @@ public class WatchSystemAppActivity extends BaseUpdateActivity {
 
     /**
      * Runs on every resume, so the list reflects apps installed or removed meanwhile. The text
-     * view is shown only when no uninstalled app was found.
+     * view is shown, and the list hidden, only when no uninstalled app was found.
      */
     private void initData() {
         final ArrayList<BaseInfo> infoArrayList = getUninstallAppInfo();
         if (infoArrayList.size() > 0) {
             try {
+                recyclerView.setVisibility(View.VISIBLE);
                 mWatchRecycleAdapater.setItems(infoArrayList);
                 mWatchRecycleAdapater.notifyDataSetChanged();
             } catch (Exception e) {

@@ -133,13 +133,19 @@ public class LoadingView extends View {
     public void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
 
-        // Decided by this view's own visibility. Each change to VISIBLE restarts the animation
-        // from the beginning.
-        if (getVisibility() == View.VISIBLE) {
+        // Decided by whether this view and all its parents are visible. Each change that shows it
+        // restarts the animation from the beginning; attaching to a window shows it again.
+        if (isShown()) {
             start();
         } else {
             stop();
         }
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        stop();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.meizu.flyme.appcenter.ui.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.AppSettings;
+import app.download.helper.DownloadTaskManager;
+
+import com.alibaba.fastjson.JSON;
+import com.meizu.flyme.appcenter.net.RetrofitAdapter;
+import com.meizu.flyme.appcenter.net.UpdateChecker;
 
 import com.meizu.flyme.sdk.watch.WebViewActivity;
 import com.meizu.wearable.mstore.R;
@@ -28,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import okhttp3.OkHttpClient;
 import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,9 +109,13 @@ public class WatchMainActivityTest {
         assertNull(activity.findViewById(R.id.watch_main_app_list));
     }
 
-    /** Allow: the catalogue's apps fill the list, the manager row ends it and opens the manager; Allow is remembered. */
+    /**
+     * Allow: the catalogue's apps fill the list, the manager row ends it and opens the manager; Allow is
+     * remembered. The store's clients share the one HTTP cache; a closed screen leaves the download listeners.
+     */
     @Test
     public void allowShowsListAndManagerRow() throws Exception {
+        RetrofitAdapter.Builder.sOkHttpCache = null; // at first use, the cache's thread has not finished yet
         ActivityController<WatchMainActivity> controller = Robolectric.buildActivity(WatchMainActivity.class).setup();
         WatchMainActivity activity = controller.get();
         Screens.idle();
@@ -118,6 +130,10 @@ public class WatchMainActivityTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Weather", "Forecasts on the wrist", "Stopwatch", "Compass", "Find north anywhere")));
         assertEquals(3, texts.stream().filter(t -> t.endsWith("MB")).count());
         assertTrue(server.requests.stream().anyMatch(r -> r.path.endsWith("/app/list")));
+        Screens.waitUntil("the update check", () -> UpdateChecker.getInstance().getUpdateResult() != null);
+        for (RetrofitAdapter adapter : List.of(RetrofitAdapter.asHttpsRetrofit(), RetrofitAdapter.asHttpSecureParamRetrofit())) {
+            assertSame(RetrofitAdapter.Builder.sOkHttpCache, ((OkHttpClient) adapter.mRetrofit.callFactory()).cache());
+        }
         list.scrollToPosition(3);
         Screens.waitUntil("the manager row", () -> list.findViewHolderForAdapterPosition(3) != null);
         assertEquals(List.of(activity.getString(R.string.manager_string)), Screens.texts(list.findViewHolderForAdapterPosition(3).itemView));
@@ -125,10 +141,35 @@ public class WatchMainActivityTest {
         Screens.tap(list, 3);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(WatchManagerActivity.class.getName(), next.getComponent().getClassName());
+        controller.destroy();
+        assertTrue(DownloadTaskManager.getInstance().listeners.stream().noneMatch(l -> l.first == activity.presenter));
 
         ShadowDialog.reset();
         Robolectric.buildActivity(WatchMainActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /**
+     * A new app whose icon cannot be read joins the list when the network comes back; the rows shift, and the
+     * row that showed Weather now shows another app of the same name: each row's button holds its own app.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as the device does
+    public void newAppWithUnreadableIconAndRowOfSameName() throws Exception {
+        AppSettings.putBoolean(AppSettings.permissionAllowKey, true);
+        server.catalogue().getJSONObject(2).put("name", "Weather");
+        WatchMainActivity activity = Robolectric.buildActivity(WatchMainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.watch_main_app_list);
+        Screens.waitUntil("the list", () -> list.getAdapter().getItemCount() == 4 && list.getChildCount() >= 3);
+
+        server.catalogue().add(JSON.parseObject("{\"id\": 104, \"name\": \"Notes\", \"package_name\": \"com.example.notes\", \"version_code\": 1,"
+                + " \"version_name\": \"1.0\", \"description\": \"Jot it down\", \"color\": \"unreadable\", \"apk_kb\": 8}"));
+        Screens.network(false);
+        Screens.network(true);
+        Screens.waitUntil("the new app", () -> list.getAdapter().getItemCount() == 5 && list.getChildCount() >= 3);
+        for (int i = 0; i < 3; i++) {
+            assertSame(activity.mWatchAdapater.getItems().get(i), list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.install_btn).getTag());
+        }
     }
 
     /** Offline: the network-error panel with its settings button instead of the list. */

@@ -61,7 +61,8 @@ public class WatchSystemAppActivityTest {
 
     /**
      * From the manager's system-apps row: the removed apps are listed and one is reinstalled through
-     * the ROM's package manager; the next resume lists the other, and none left shows the empty text.
+     * the ROM's package manager; the next resume lists the other, none left shows the empty text, and
+     * one removed again is listed again.
      */
     @Test
     public void listsRemovedSystemAppsAndReinstallsOne() throws Exception {
@@ -102,5 +103,12 @@ public class WatchSystemAppActivityTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(activity.getString(R.string.no_app_remove_all_string), empty.getText().toString());
         assertEquals(View.GONE, list.getVisibility());
+
+        // The user removes one again: the next resume lists it.
+        rom.addRemoved(removedApp("com.example.music", "Music"), 3145728, "/system/app/Music/Music.apk");
+        controller.pause().resume();
+        Screens.idle();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(List.of("Music", "3.00MB"), Screens.texts(list));
     }
 }

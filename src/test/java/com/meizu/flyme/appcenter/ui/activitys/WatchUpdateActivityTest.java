@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.device.AppSettings;
@@ -35,12 +39,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import store.StoreServer;
@@ -95,6 +104,58 @@ public class WatchUpdateActivityTest {
         View none = activity.findViewById(R.id.all_new_version);
         Screens.waitUntil("no update left", () -> none.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /**
+     * "Update all" on mobile data asks first (in whole megabytes, here under one); with no network at all it
+     * shows the network error, whose button opens the network settings.
+     */
+    @Test
+    public void updateAllOnMobileDataOrWithoutNetwork() throws Exception {
+        Screens.install("com.example.weather", 1);
+        Robolectric.buildActivity(WatchMainActivity.class).setup();
+        Screens.waitUntil("the update check", () -> UpdateChecker.getInstance().getUpdateItemSize() == 1);
+        WatchUpdateActivity activity = Robolectric.buildActivity(WatchUpdateActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.watch_update_app_list);
+        Screens.waitUntil("the update list", () -> list.getChildCount() == 2);
+
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(mobile);
+        list.findViewById(R.id.allupdate).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.mobile_network_update, "0.0M"), ((TextView) dialog.findViewById(R.id.dialogtextview)).getText().toString());
+
+        Screens.network(false);
+        list.findViewById(R.id.allupdate).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.network_error), ((TextView) dialog.findViewById(R.id.dialogtextview)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals("com.meizu.settings.NETWORK_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** A callback registered on the main thread while a check's result is being delivered: the result is kept and reaches the others. */
+    @Test
+    public void registeringDuringDeliveryKeepsTheResult() throws Exception {
+        UpdateChecker checker = UpdateChecker.getInstance();
+        CountDownLatch delivering = new CountDownLatch(1), registered = new CountDownLatch(1);
+        AtomicInteger later = new AtomicInteger();
+        checker.registerUpdateCallBack(() -> {
+            delivering.countDown();
+            try {
+                registered.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        checker.registerUpdateCallBack(later::incrementAndGet);
+        checker.checkAllApps();
+        Screens.waitUntil("the delivery", () -> delivering.getCount() == 0);
+        checker.registerUpdateCallBack(() -> { });
+        registered.countDown();
+        Screens.waitUntil("the result", () -> checker.getUpdateResult() != null);
+        assertEquals(1, later.get());
     }
 
     /**

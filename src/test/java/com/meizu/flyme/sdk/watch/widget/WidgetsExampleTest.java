@@ -1,6 +1,7 @@
 package com.meizu.flyme.sdk.watch.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -107,6 +109,15 @@ public class WidgetsExampleTest {
         // The picker's selected texts are white; the loading mark is the blue ring.
         assertTrue(countPixels(bitmap, root, activity.findViewById(R.id.example_time_picker), 0xF0F0F0) > 20);
         assertTrue(countPixels(bitmap, root, loading, 0x2080F0) > 20);
+
+        // Hidden with its parent, or taken off the window, it stops turning; shown again, it turns.
+        ViewGroup parent = (ViewGroup) loading.getParent();
+        parent.setVisibility(View.GONE);
+        assertFalse(loading.animatorSet.isRunning());
+        parent.setVisibility(View.VISIBLE);
+        assertTrue(loading.animatorSet.isRunning());
+        parent.removeView(loading);
+        assertFalse(loading.animatorSet.isRunning());
     }
 
     @Test
