@@ -63,6 +63,8 @@ public class RecyclerEdgeListener extends RecyclerView.OnScrollListener implemen
 
     public void setScrollListener(ScrollListener scrollListener) {
         if (scrollListener != null) {
+            // Removed first, so a second listener does not register this object twice.
+            recyclerView.removeOnScrollListener(this);
             recyclerView.addOnScrollListener(this);
         } else {
             recyclerView.removeOnScrollListener(this);

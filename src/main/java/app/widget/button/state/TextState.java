@@ -64,6 +64,8 @@ public class TextState extends ButtonState {
         if (textSize > 0f) {
             paint.setTextSize(DimenUtils.toPixels(button.getContext(), textSize));
         }
+        // Laid out again at the size now on the paint.
+        layout = null;
     }
 
     @Override
@@ -75,7 +77,8 @@ public class TextState extends ButtonState {
     @Override
     public void draw(Canvas canvas) {
         if (layout == null && !TextUtils.isEmpty(text)) {
-            // Ellipsized to the button width and cached until the text changes.
+            // Ellipsized to the button width and cached until the text changes or the state is
+            // attached again.
             CharSequence t1 = TextUtils.ellipsize(this.text, this.paint, (float) this.button.getWidth(), TextUtils.TruncateAt.END);
             this.layout = new StaticLayout(t1, this.paint, this.button.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
         }

@@ -46,7 +46,9 @@ public class WatchModel {
     public static WatchModel getInstance() {
         if (sInstance == null) {
             synchronized (WatchModel.class) {
-                sInstance = new WatchModel();
+                if (sInstance == null) {
+                    sInstance = new WatchModel();
+                }
             }
         }
         return sInstance;
@@ -104,10 +106,9 @@ public class WatchModel {
 
     /**
      * Later entries overwrite earlier ones with the same package name, and elements that are not
-     * AppInfo are skipped. This method does not take the class lock that setList and getAppInfos
-     * hold.
+     * AppInfo are skipped. It takes the class lock that setList and getAppInfos hold.
      */
-    public static void setLists(ArrayList<? super BaseInfo> appInfos) {
+    public static synchronized void setLists(ArrayList<? super BaseInfo> appInfos) {
 
         Iterator i = appInfos.iterator();
         while (i.hasNext()) {

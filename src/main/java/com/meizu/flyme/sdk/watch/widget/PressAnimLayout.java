@@ -8,6 +8,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.PathInterpolator;
@@ -42,6 +43,10 @@ public class PressAnimLayout extends FrameLayout {
     }
 
     public void startPressAnimation() {
+        // A release still waiting for its start delay would otherwise undo this press.
+        if (releaseAnimator != null) {
+            releaseAnimator.cancel();
+        }
         pressStartTime = System.currentTimeMillis();
         updatePressAnimator();
         pressAnimator.start();
@@ -78,6 +83,7 @@ public class PressAnimLayout extends FrameLayout {
 
     public final void initPressDefaults() {
         setForeground(getResources().getDrawable(R.drawable.mz_watch_btn_overlay_shape_black));
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         // PathInterpolator needs API 21; older devices get AccelerateDecelerateInterpolator.
         interpolator = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? new PathInterpolator(0.33f,0f,0.33f,1f) : new AccelerateDecelerateInterpolator();
     }
