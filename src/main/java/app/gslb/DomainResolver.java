@@ -51,6 +51,7 @@ public class DomainResolver {
             try {
                 lock.wait(client.getTimeoutMillis());
             } catch (InterruptedException ignore) {
+                Thread.currentThread().interrupt();
             }
         }
 
@@ -123,6 +124,11 @@ public class DomainResolver {
                 client.getLogProxy().verbose("hasKey = " + hasKey);
                 if (!hasKey) {
                     load();
+                } else {
+                    // another fetch stored the entry already: wake the callers waiting for it
+                    synchronized (lock) {
+                        lock.notifyAll();
+                    }
                 }
                 running = false;
             }
@@ -196,6 +202,8 @@ public class DomainResolver {
             }
 
             synchronized (lock) {
+                // cleared before waking the callers, so that a fetch one of them starts next runs
+                running = false;
                 lock.notifyAll();
             }
         }

@@ -14,12 +14,16 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Each entry is one line, "base64(key):checksum+base64(value)" ending in CRLF. Base64 output never
  * contains ':', so a well-formed line splits into exactly two parts.
  */
 public class FileStore implements KeyValueStore {
+    // A file lock is held per process, and a second one taken in the same process throws instead
+    // of waiting: the threads of this process take turns here first.
+    public static final ReentrantLock threadLock = new ReentrantLock();
     public String directory;
     public String fileName;
     public FileStore(String dir, String fileName) {
@@ -32,6 +36,7 @@ public class FileStore implements KeyValueStore {
         RandomAccessFile randomAccessFile = null;
         FileLock fileLock= null;
         FileWriter fileWriter = null;
+        threadLock.lock();
         try {
             randomAccessFile = openFile("rw");
             fileChannel = randomAccessFile.getChannel();
@@ -55,6 +60,7 @@ public class FileStore implements KeyValueStore {
                 fileWriter.close();
             } catch (IOException ignored) {}
             closeQuietly(fileLock,fileChannel);
+            threadLock.unlock();
         }
     }
 
@@ -64,6 +70,7 @@ public class FileStore implements KeyValueStore {
         RandomAccessFile randomAccessFile = null;
         FileLock fileLock= null;
         FileWriter fileWriter = null;
+        threadLock.lock();
         try {
             randomAccessFile = openFile("rw");
             fileChannel = randomAccessFile.getChannel();
@@ -89,6 +96,7 @@ public class FileStore implements KeyValueStore {
                 fileWriter.close();
             } catch (IOException ignored) {}
             closeQuietly(fileLock,fileChannel);
+            threadLock.unlock();
         }
     }
 
@@ -100,6 +108,7 @@ public class FileStore implements KeyValueStore {
             RandomAccessFile r = null;
             FileChannel channel = null;
             FileLock lock = null;
+            threadLock.lock();
             try {
                 File file = new File(directory, fileName);
                 if(!file.exists()){
@@ -129,6 +138,7 @@ public class FileStore implements KeyValueStore {
                 StorageLog.error("GlobalStorage", "get " + key, e);
             } finally {
                 closeQuietly(lock,channel);
+                threadLock.unlock();
             }
         }
 

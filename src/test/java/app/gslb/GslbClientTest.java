@@ -88,7 +88,11 @@ public class GslbClientTest {
         assertEquals("2.2.1", locate.headers.get("x-sdk-version"));
         // The stand-in's signature is not the maker's: nothing is kept, and the host has no IP.
         assertNull(storage.get("localhost"));
+        // Once a lookup failed, its short-lived empty entry answers the next caller at once.
+        long start = System.currentTimeMillis();
         assertNull(client.resolve("localhost", null));
+        assertNull(client.resolve("localhost", null));
+        assertTrue(System.currentTimeMillis() - start < 10000);
         assertEquals("/watch/public/app/list", server.requests.get(1).path);
     }
 

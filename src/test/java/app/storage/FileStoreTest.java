@@ -33,6 +33,25 @@ public class FileStoreTest {
         assertArrayEquals(b("x"), second.get("other"));
         second.remove("other");
         assertNull(first.get("other"));
+
+        // Two threads of this process writing at once each wait their turn; every entry lands.
+        Throwable[] failed = new Throwable[1];
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < threads.length; t++) {
+            FileStore store = t == 0 ? first : second;
+            String prefix = "t" + t + "-";
+            threads[t] = new Thread(() -> {
+                for (int i = 0; i < 30; i++) store.put(prefix + i, b("v" + i));
+            });
+            threads[t].setUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+            threads[t].start();
+        }
+        for (Thread thread : threads) thread.join();
+        assertNull(failed[0]);
+        for (int i = 0; i < 30; i++) {
+            assertArrayEquals(b("v" + i), first.get("t0-" + i));
+            assertArrayEquals(b("v" + i), first.get("t1-" + i));
+        }
     }
 
     @Test
