@@ -61,7 +61,7 @@ public class DeviceParams extends BaseParams {
         List<NameValuePair> params = super.buildParams();
 
         JSONObject paramValue = new JSONObject(3);
-        paramValue.put("sn", getDeviceNo());
+        paramValue.put("imei", getDeviceNo());
         paramValue.put("sn", getDeviceId());
 
         // If encryption throws or returns an empty string, _t2 is left out and the remaining

@@ -16,8 +16,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Adds DeviceParams to every request. POST requests get them as form fields, and all other methods
- * get them as URL parameters.
+ * Adds DeviceParams to every request. POST requests with a form or empty body get them as form
+ * fields, and all other requests (a JSON POST, for example, which keeps its body) get them as URL
+ * parameters.
  */
 public class ParamsInterceptor implements Interceptor {
 
@@ -106,8 +107,11 @@ public class ParamsInterceptor implements Interceptor {
                 .newBuilder();
 
         Response response;
-        // The method check ignores case. Every non-POST method, PUT included, takes the GET path.
-        if (request.method().equalsIgnoreCase("post")) {
+        RequestBody body = request.body();
+        // The method check ignores case. Every non-POST method, PUT included, takes the GET path,
+        // and so does a POST whose body has content that is not a form.
+        if (request.method().equalsIgnoreCase("post")
+                && (body == null || body instanceof FormBody || body.contentLength() == 0)) {
             response = chain.proceed(buildPostRequest(builder, params, request));
         } else {
             response = chain.proceed(buildGetRequest(builder, params, request));

@@ -19,6 +19,7 @@ import com.meizu.flyme.appcenter.model.WatchModel;
 import com.meizu.flyme.appcenter.requestitem.RecommendAppItem;
 import com.meizu.flyme.appcenter.requestitem.ServerUpdateAppInfo;
 
+import app.device.DeviceInfo;
 import app.error.ApiException;
 
 import java.time.Duration;
@@ -87,8 +88,10 @@ public class StoreApiTest {
         assertEquals("wifi", request.params.get("net"));
         assertEquals("appsv8", request.params.get("mpv"));
         assertEquals("80100015", request.params.get("vc"));
+        // _t2 carries both the device id and the serial number, each under its own key.
         String sn = new String(Base64.decode(request.params.get("_t2"), Base64.DEFAULT));
-        assertTrue(sn, JSON.parseObject(sn).containsKey("sn"));
+        assertEquals(DeviceInfo.getDeviceId(RuntimeEnvironment.getApplication()), JSON.parseObject(sn).getString("imei"));
+        assertEquals(DeviceInfo.getSerialNumber(RuntimeEnvironment.getApplication()), JSON.parseObject(sn).getString("sn"));
     }
 
     @Test
