@@ -29,7 +29,7 @@ public class HexDigest {
 			}
 		} catch (Exception ex) { 
 			ex.printStackTrace();
-			System.exit(0);;
+			throw new IllegalArgumentException(ex);
 		}
 		return result;
 	}

@@ -53,9 +53,9 @@ public class StrokeTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
-        // The cache key covers ID_BYTES and roundRadius only. equals and hashCode rely on the same
-        // single field, so all three must change together.
-        messageDigest.update(ByteBuffer.allocate(4).putInt(roundRadius).array());
+        // The cache key covers ID_BYTES, roundRadius, strokeWidth and color. equals and hashCode
+        // rely on the same fields, so all three must change together.
+        messageDigest.update(ByteBuffer.allocate(12).putInt(roundRadius).putFloat(strokeWidth).putInt(color).array());
     }
 
     @Override
@@ -77,12 +77,14 @@ public class StrokeTransformation extends BitmapTransformation {
     @Override
     public boolean equals(Object obj) {
         return obj instanceof StrokeTransformation
-                && ((StrokeTransformation) obj).roundRadius == this.roundRadius;
+                && ((StrokeTransformation) obj).roundRadius == this.roundRadius
+                && ((StrokeTransformation) obj).strokeWidth == this.strokeWidth
+                && ((StrokeTransformation) obj).color == this.color;
     }
 
     @Override
     public int hashCode() {
-        return Util.hashCode(282261344, Util.hashCode(roundRadius));
+        return Util.hashCode(282261344, Util.hashCode(roundRadius, Util.hashCode(strokeWidth, Util.hashCode(color))));
     }
 
 }

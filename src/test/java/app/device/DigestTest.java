@@ -3,6 +3,7 @@ package app.device;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import com.meizu.flyme.appstore.appmanager.util.MD5Util;
 
@@ -22,6 +23,8 @@ public class DigestTest {
     public void md5OfTextBytesAndFilesAndHexConversions() throws Exception {
         assertEquals(ABC_MD5, HexDigest.md5("abc", null));
         assertEquals("deaf6a1e9612a4d8c221e68ee23d58d2", HexDigest.md5("\u00e9t\u00e9", "UTF-8"));
+        // An unknown charset is reported to the caller; the process goes on.
+        assertThrows(IllegalArgumentException.class, () -> HexDigest.md5("abc", "no-such-charset"));
         assertEquals("deaf6a1e9612a4d8c221e68ee23d58d2", MD5Util.MD5Encode("\u00e9t\u00e9", "UTF-8"));
         assertEquals(ABC_MD5, MD5Util.MD5Encode("abc"));
         assertEquals(ABC_MD5, MD5Util.toMd5("abc".getBytes(StandardCharsets.US_ASCII), false));

@@ -1,6 +1,8 @@
 package app.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,6 +24,9 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.meizu.wearable.mstore.R;
+
+import java.security.MessageDigest;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,5 +104,26 @@ public class ImageLoaderTest {
         ImageLoader.display(server.baseUrl() + "icon/102.png", late, 12);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(late.getDrawable());
+    }
+
+    /** Glide finds a transformed image in its caches by equals, hashCode and the disk cache key. */
+    private static byte[] diskKey(StrokeTransformation t) throws Exception {
+        MessageDigest digest = MessageDigest.getInstance("SHA-256");
+        t.updateDiskCacheKey(digest);
+        return digest.digest();
+    }
+
+    @Test
+    public void strokeOfOtherWidthOrColourIsCachedApart() throws Exception {
+        StrokeTransformation red = new StrokeTransformation(12, 2, Color.RED);
+        StrokeTransformation same = new StrokeTransformation(12, 2, Color.RED);
+        assertEquals(red, same);
+        assertEquals(red.hashCode(), same.hashCode());
+        assertArrayEquals(diskKey(red), diskKey(same));
+        for (StrokeTransformation other : Arrays.asList(new StrokeTransformation(12, 4, Color.RED),
+                new StrokeTransformation(12, 2, Color.BLUE))) {
+            assertNotEquals(red, other);
+            assertFalse(Arrays.equals(diskKey(red), diskKey(other)));
+        }
     }
 }
