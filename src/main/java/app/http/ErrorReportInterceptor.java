@@ -49,9 +49,10 @@ public class ErrorReportInterceptor implements Interceptor {
         if (response.headers() == null) {
             return false;
         }
-        // This is an exact string match. A value carrying a charset parameter, such as
-        // "application/json; charset=utf-8", counts as not JSON.
-        if (!TextUtils.equals(response.headers().get("Content-Type"), "application/json")) {
+        // The media type must be application/json; a charset parameter after it, as in
+        // "application/json; charset=utf-8", still counts as JSON.
+        String contentType = response.headers().get("Content-Type");
+        if (contentType == null || !contentType.startsWith("application/json")) {
             return false;
         }
         return true;
