@@ -7,7 +7,6 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
 public final class LogUtil {
-	public static final LogUtil INSTANCE = new LogUtil();
 
 	/**
 	 * 用于发布一个观察者

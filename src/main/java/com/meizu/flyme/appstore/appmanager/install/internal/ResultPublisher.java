@@ -82,17 +82,17 @@ public final class ResultPublisher {
                         it.component1();
                         it.component2();
                         it.component3();
-                        LogUtil.INSTANCE.d(TAG, session.toString());
+                        LogUtil.d(TAG, session.toString());
                     }
                 })
                 .doOnError(new Consumer<Throwable>() {
                     public final void accept(Throwable throwable) {
-                        LogUtil.INSTANCE.e(TAG, throwable.toString());
+                        LogUtil.e(TAG, throwable.toString());
                     }
                 })
                 .doOnTerminate(new Action() {
                     public final void run() {
-                        LogUtil.INSTANCE.d(TAG, "OnTerminate--->" + session);
+                        LogUtil.d(TAG, "OnTerminate--->" + session);
                         // Disposes the speed ticker and every connecting countdown once the stream
                         // ends.
                         disposes.dispose();

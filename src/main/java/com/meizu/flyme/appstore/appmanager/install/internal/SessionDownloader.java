@@ -168,7 +168,7 @@ public final class SessionDownloader implements ITask {
                             new Consumer<Throwable>() {
                                 @Override
                                 public final void accept(Throwable throwable) {
-                                    LogUtil.INSTANCE.e(TAG, throwable.toString());
+                                    LogUtil.e(TAG, throwable.toString());
                                     mPublisher.onError(throwable);
                                 }
                             }

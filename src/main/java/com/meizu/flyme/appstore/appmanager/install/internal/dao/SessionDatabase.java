@@ -29,7 +29,7 @@ public abstract class SessionDatabase extends RoomDatabase {
     public static final Migration Migration_1_2 = new Migration(1, 2) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            LogUtil.INSTANCE.i(TAG, "migrate from 1 to 2");
+            LogUtil.i(TAG, "migrate from 1 to 2");
             // SQLite needs a default to add a NOT NULL column, so existing rows get splitPosition
             // 0 and viceFile NULL.
             database.execSQL("ALTER TABLE Session  ADD COLUMN splitPosition INTEGER NOT NULL DEFAULT 0");
@@ -40,7 +40,7 @@ public abstract class SessionDatabase extends RoomDatabase {
     public static final Migration Migration_2_3 = new Migration(2, 3) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            LogUtil.INSTANCE.i(TAG, "migrate from 2 to 3");
+            LogUtil.i(TAG, "migrate from 2 to 3");
             // Rows created before version 3 read createdTime 0.
             database.execSQL("ALTER TABLE Session  ADD COLUMN createdTime INTEGER NOT NULL DEFAULT 0");
         }

@@ -11,6 +11,6 @@ public final class SessionRepository$openSessionMaybe$1<T> implements Consumer<S
   public static final SessionRepository$openSessionMaybe$1 INSTANCE = new SessionRepository$openSessionMaybe$1();
   @Override
   public final void accept(Session it) {
-    LogUtil.INSTANCE.i("SessionRepository", "query from db:" + it);
+    LogUtil.i("SessionRepository", "query from db:" + it);
   }
 }

@@ -153,7 +153,7 @@ public final class SessionRepository {
                      SessionRepository.this.mInstaller.abandonSession(sessionId);
                   }
                } catch (Exception e) {
-                  LogUtil.INSTANCE.e("SessionRepository", "removeSysSession" + sessionId + ':' + e);
+                  LogUtil.e("SessionRepository", "removeSysSession" + sessionId + ':' + e);
                }
 
             }
@@ -187,7 +187,7 @@ public final class SessionRepository {
          }
 
          it = (SessionInfo)sysSessionIterator.next();
-         LogUtil.INSTANCE.d("SessionRepository", sessionId + ",sysSession:" + it.getSessionId());
+         LogUtil.d("SessionRepository", sessionId + ",sysSession:" + it.getSessionId());
       } while(it.getSessionId() != sessionId);
 
       return it;
@@ -209,7 +209,7 @@ public final class SessionRepository {
               sessionId = SessionRepository.this.mInstaller.createSession(params);
             }
 
-            LogUtil.INSTANCE.i("SessionRepository", "createSession:" + task.getPackageName() + ',' + task.getVersion() + ',' + sessionId);
+            LogUtil.i("SessionRepository", "createSession:" + task.getPackageName() + ',' + task.getVersion() + ',' + sessionId);
             Session it = new Session(task.getPackageName(), task.getVersion(), sessionId);
             it.setCreatedTime(System.currentTimeMillis());
             emitter.onSuccess(it);
@@ -243,7 +243,7 @@ public final class SessionRepository {
             while(sessionIterator.hasNext()) {
                 Session session = (Session)sessionIterator.next();
                 if (session.getID() == sysSession.getSessionId()) {
-                    LogUtil.INSTANCE.d("SessionRepository", "session found in db:" + session);
+                    LogUtil.d("SessionRepository", "session found in db:" + session);
                     result = true;
                     // A createdTime of 0 or less never counts as expired.
                     if (session.getCreatedTime() > 0L) {
@@ -254,7 +254,7 @@ public final class SessionRepository {
 
             // abandon system sessions unknown to the database or expired
             if (!result || expiredTag) {
-                LogUtil.INSTANCE.e("SessionRepository", "cleanInvalidSysSession:" + sysSession.getSessionId());
+                LogUtil.e("SessionRepository", "cleanInvalidSysSession:" + sysSession.getSessionId());
                 this.removeSysSession(sysSession.getSessionId());
             }
         }

@@ -47,7 +47,7 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
         Observable<Session> observable = upstream.onErrorReturn(new Function<Throwable, Session>() {
             @Override
             public final Session apply(Throwable throwable) {
-                LogUtil.INSTANCE.e(ExceptionTransformer.TAG, throwable.toString());
+                LogUtil.e(ExceptionTransformer.TAG, throwable.toString());
                 // Speed is cleared for every error, even on a terminated session, so no stale rate
                 // remains after the stream stops.
                 ExceptionTransformer.this.mSession.setSpeed(0);

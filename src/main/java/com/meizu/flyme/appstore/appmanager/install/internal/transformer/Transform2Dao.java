@@ -79,12 +79,12 @@ public final class Transform2Dao implements ObservableTransformer<Session, Sessi
 		}).doOnNext(new Consumer<Session>() {
 			@Override
 			public void accept(Session session) {
-				LogUtil.INSTANCE.d(TAG, session.toString());
+				LogUtil.d(TAG, session.toString());
 			}
 		}).doOnTerminate(new Action() {
 			@Override
 			public void run() {
-				LogUtil.INSTANCE.d(TAG, "onTerminate");
+				LogUtil.d(TAG, "onTerminate");
 			}
 		});
 	}
