@@ -72,19 +72,11 @@ public final class SessionRepository {
      */
     public final Maybe<Session> openSessionMaybe(final AppTask task) {
       Maybe<Session> maybe = this.mDao.query(task.getPackageName(),
-          task.getVersion()).doOnSuccess((Consumer)SessionRepository$openSessionMaybe$1.INSTANCE).filter((Predicate)(new Predicate<Session>() {
+          task.getVersion()).doOnSuccess(LogQueriedSession.INSTANCE).filter(new Predicate<Session>() {
       public final boolean test(Session session) {
         return session.getType() != 1 || SessionRepository.this.getSysSessionInfo(session.getID()) != null;
       }
-   })).filter((Predicate)(new Predicate<Session>() {
-      public final boolean test(Session session) {
-        return session.getType() == task.getMode();
-      }
-   })).filter((Predicate)(new Predicate<Session>() {
-      public final boolean test(Session session) {
-        return session.getTotalSize() == task.getCheckContentLength();
-      }
-   })).switchIfEmpty(this.createSession(task));
+   }).filter(new TypeMatchesMode(task)).filter(new TotalSizeMatchesContentLength(task)).switchIfEmpty(this.createSession(task));
       return maybe;
     }
 
@@ -277,6 +269,49 @@ public final class SessionRepository {
                 SessionRepository.this.cleanInvalidSysSessions();
             }
         });
+    }
+
+    /**
+     * Logs each session read from the database before the reuse filters run.
+     */
+    static final class LogQueriedSession implements Consumer<Session> {
+      public static final LogQueriedSession INSTANCE = new LogQueriedSession();
+      @Override
+      public final void accept(Session it) {
+        LogUtil.i("SessionRepository", "query from db:" + it);
+      }
+    }
+
+    /**
+     * Reuse requires the stored session type to equal the task's mode.
+     */
+    static final class TypeMatchesMode implements Predicate<Session> {
+      @Override
+      public final boolean test(Session session) {
+         return session.getType() == task.getMode();
+      }
+
+      public final AppTask task;
+
+      public TypeMatchesMode(AppTask task) {
+        this.task = task;
+      }
+    }
+
+    /**
+     * Reuse requires the stored total size to equal the task's expected content length.
+     */
+    static final class TotalSizeMatchesContentLength implements Predicate<Session> {
+      @Override
+      public final boolean test(Session session) {
+         return session.getTotalSize() == task.getCheckContentLength();
+      }
+
+      public final AppTask task;
+
+      public TotalSizeMatchesContentLength(AppTask task) {
+        this.task = task;
+      }
     }
 
     public static final class  Companion {
