@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInstaller;
 import android.content.pm.PackageInstaller.SessionInfo;
 import android.content.pm.PackageInstaller.SessionParams;
-import android.content.pm.PackageManager;
 
 import com.meizu.flyme.appstore.appmanager.config.XmlConfigs;
 import com.meizu.flyme.appstore.appmanager.install.AppTask;
@@ -20,8 +19,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
@@ -33,7 +30,6 @@ import java.util.List;
  */
 public final class SessionRepository {
     public static final String TAG = "SessionRepository";
-    public static final Companion Companion = new Companion(null);
     public final Context mContext;
     public final PackageInstaller mInstaller;
     public final SessionDao mDao;
@@ -51,11 +47,11 @@ public final class SessionRepository {
      * row.
      */
     public final void insert(final Session session) {
-      Schedulers.io().scheduleDirect((Runnable) (new Runnable() {
+      Schedulers.io().scheduleDirect(new Runnable() {
         public final void run() {
           SessionRepository.this.mDao.inert(session);
         }
-      }));
+      });
     }
 
     public final Flowable<Session> listen(String pkg, long version) {
@@ -71,13 +67,12 @@ public final class SessionRepository {
      * system session to still exist. Otherwise a new session replaces it.
      */
     public final Maybe<Session> openSessionMaybe(final AppTask task) {
-      Maybe<Session> maybe = this.mDao.query(task.getPackageName(),
+      return this.mDao.query(task.getPackageName(),
           task.getVersion()).doOnSuccess(LogQueriedSession.INSTANCE).filter(new Predicate<Session>() {
       public final boolean test(Session session) {
         return session.getType() != 1 || SessionRepository.this.getSysSessionInfo(session.getID()) != null;
       }
    }).filter(new TypeMatchesMode(task)).filter(new TotalSizeMatchesContentLength(task)).switchIfEmpty(this.createSession(task));
-      return maybe;
     }
 
     public final Maybe<Session> query(String pkg, long version) {
@@ -99,8 +94,6 @@ public final class SessionRepository {
          File file = session.getFile();
 
          if (file.exists()) {
-            file = session.getFile();
-
             file.delete();
          }
       }
@@ -109,15 +102,13 @@ public final class SessionRepository {
 
     public final void removeSession(String pkg, long version) {
       // Blocks the calling thread until the lookup finishes.
-      Session it = (Session)this.mDao.query(pkg, version).blockingGet();
+      Session it = this.mDao.query(pkg, version).blockingGet();
       if (it != null) {
          this.removeSysSession(it.getID());
          if (it.getFile() != null) {
             File file = it.getFile();
 
             if (file.exists()) {
-               file = it.getFile();
-
                file.delete();
             }
          }
@@ -128,7 +119,7 @@ public final class SessionRepository {
     }
 
     public final void removeSysSession(final int sessionId) {
-         Schedulers.io().scheduleDirect((Runnable)(new Runnable() {
+         Schedulers.io().scheduleDirect(new Runnable() {
             public final void run() {
                try {
                   SessionInfo info = SessionRepository.this.mInstaller.getSessionInfo(sessionId);
@@ -136,8 +127,8 @@ public final class SessionRepository {
                      long startTime = System.currentTimeMillis();
 
                      // wait up to 3 seconds for an active session before abandoning it
-                     while(info.isActive() && System.currentTimeMillis() - startTime < (long)3000) {
-                        Thread.sleep((long)10);
+                     while(info.isActive() && System.currentTimeMillis() - startTime < 3000) {
+                        Thread.sleep(10);
                      }
 
                      // The session is abandoned even if it is still active after the 3 second
@@ -149,36 +140,35 @@ public final class SessionRepository {
                }
 
             }
-         }));
+         });
 
     }
 
     public final void update(final Session session) {
-      Schedulers.io().scheduleDirect((Runnable)(new Runnable() {
+      Schedulers.io().scheduleDirect(new Runnable() {
       public final void run() {
          SessionRepository.this.mDao.update(session);
       }
-   }));
+   });
     }
 
     private final List<SessionInfo> getAllSysSession() {
-      List<SessionInfo> mySessions = this.mInstaller.getMySessions();
-      return mySessions;
+      return this.mInstaller.getMySessions();
     }
 
     /**
      * Linear scan of this app's installer sessions. Returns null when the ID is not among them.
      */
     private final SessionInfo getSysSessionInfo(int sessionId) {
-      Iterator sysSessionIterator = this.getAllSysSession().iterator();
+      Iterator<SessionInfo> sysSessionIterator = this.getAllSysSession().iterator();
 
       SessionInfo it;
       do {
          if (!sysSessionIterator.hasNext()) {
-            return (SessionInfo)null;
+            return null;
          }
 
-         it = (SessionInfo)sysSessionIterator.next();
+         it = sysSessionIterator.next();
          LogUtil.d("SessionRepository", sessionId + ",sysSession:" + it.getSessionId());
       } while(it.getSessionId() != sessionId);
 
@@ -186,7 +176,7 @@ public final class SessionRepository {
    }
 
     private final MaybeSource<Session> createSession(final AppTask task) {
-      Maybe maybe = Maybe.create((MaybeOnSubscribe)(new MaybeOnSubscribe<Session>() {
+      return Maybe.create(new MaybeOnSubscribe<Session>() {
         public final void subscribe(MaybeEmitter<Session> emitter) {
           // Clears any previous row, file and system session for this package and version first,
           // so the insert below does not meet a stale row.
@@ -206,34 +196,32 @@ public final class SessionRepository {
             it.setCreatedTime(System.currentTimeMillis());
             emitter.onSuccess(it);
           } catch (IOException e) {
-            emitter.onError((Throwable)(new SessionCreateException((Throwable)e)));
+            emitter.onError(new SessionCreateException(e));
           }
 
         }
-    })).doOnSuccess((Consumer)(new Consumer<Session>() {
+    }).doOnSuccess(new Consumer<Session>() {
       public final void accept(Session it) {
-         SessionRepository repository = SessionRepository.this;
-         repository.insert(it);
+         SessionRepository.this.insert(it);
       }
-   }));
-      return maybe;
+   });
     }
     /**
      * Runs once per repository, off the constructor's thread.
      */
     private void cleanInvalidSysSessions() {
         SessionInfo sysSession;
-        Iterator sysSessionIterator = this.getAllSysSession().iterator();
+        Iterator<SessionInfo> sysSessionIterator = this.getAllSysSession().iterator();
         List<Session> sessions = this.queryAll();
 
         while(sysSessionIterator.hasNext()) {
-            sysSession = (SessionInfo)sysSessionIterator.next();
+            sysSession = sysSessionIterator.next();
             boolean result = false;
             boolean expiredTag = false;
-            Iterator sessionIterator = ((Iterable)sessions).iterator();
+            Iterator<Session> sessionIterator = sessions.iterator();
 
             while(sessionIterator.hasNext()) {
-                Session session = (Session)sessionIterator.next();
+                Session session = sessionIterator.next();
                 if (session.getID() == sysSession.getSessionId()) {
                     LogUtil.d("SessionRepository", "session found in db:" + session);
                     result = true;
@@ -254,12 +242,9 @@ public final class SessionRepository {
 
     public SessionRepository(Context context) {
         this.mContext = context;
-        PackageManager packageManager = this.mContext.getPackageManager();
-        PackageInstaller packageInstaller = packageManager.getPackageInstaller();
-        this.mInstaller = packageInstaller;
-        SessionDatabase database = SessionDatabase.Companion.getDatabase(this.mContext);
-        this.mDao = database.sessionDao();
-        this.expiredTime = (long)
+        this.mInstaller = this.mContext.getPackageManager().getPackageInstaller();
+        this.mDao = SessionDatabase.Companion.getDatabase(this.mContext).sessionDao();
+        this.expiredTime =
                 (XmlConfigs.Companion.from(this.mContext).getSessionAliveDay() * 24L * 60 * 60 * 1000);
         // Cleanup is posted rather than run inline, so the constructor does not wait on installer
         // or database calls.
@@ -312,14 +297,5 @@ public final class SessionRepository {
       public TotalSizeMatchesContentLength(AppTask task) {
         this.task = task;
       }
-    }
-
-    public static final class  Companion {
-
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) { this();
-        }
     }
 }
