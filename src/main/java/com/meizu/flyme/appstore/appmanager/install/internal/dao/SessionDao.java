@@ -10,7 +10,7 @@ public interface SessionDao {
     /**
      * Returns the written row id; an existing row with the same key is replaced.
      */
-    long inert(Session session);
+    long insert(Session session);
 
     int update(Session session);
 

@@ -212,7 +212,7 @@ public final class SessionDao_Impl implements SessionDao {
   }
 
   @Override
-  public long inert(final Session session) {
+  public long insert(final Session session) {
     __db.assertNotSuspendingTransaction();
     // If setTransactionSuccessful is not reached, endTransaction rolls back, so an exception from
     // the insert leaves the table unchanged.

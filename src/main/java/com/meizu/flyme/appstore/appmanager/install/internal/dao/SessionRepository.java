@@ -49,7 +49,7 @@ public final class SessionRepository {
     public final void insert(final Session session) {
       Schedulers.io().scheduleDirect(new Runnable() {
         public final void run() {
-          SessionRepository.this.mDao.inert(session);
+          SessionRepository.this.mDao.insert(session);
         }
       });
     }
