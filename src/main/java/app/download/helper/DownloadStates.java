@@ -78,7 +78,7 @@ public final class DownloadStates {
                     // Waiting here (not in the app-manager's own queue): start once a slot is free.
                     if (taskStatus == 1 && manager.waitingTasks.contains(appInfo)
                             && manager.hasAvailableSlot(appInfo.getDownloadWrapper())) {
-                        manager.isPackageActive(appInfo.getPackagename());
+                        manager.removeFromResumableOrWaiting(appInfo.getPackagename());
                         manager.getQueuedTasks().add(appInfo);
                         manager.startIfNotRunning(appInfo);
                     }

@@ -310,11 +310,11 @@ public final class DownloadTaskManager {
     }
 
     /**
-     * Despite the name, this removes the package from the resumable set, or failing that from the
-     * waiting set. It returns true only if something was removed.
+     * Removes the package from the resumable set, or failing that from the waiting set. It returns
+     * true only if something was removed.
      */
-    public synchronized boolean isPackageActive(String str) {
-        return removeByPackage(str, resumableTasks) || removeByPackage(str, waitingTasks);
+    public synchronized boolean removeFromResumableOrWaiting(String packageName) {
+        return removeByPackage(packageName, resumableTasks) || removeByPackage(packageName, waitingTasks);
     }
 
     @SuppressLint({"RxLeakedSubscription", "CheckResult"})
@@ -466,7 +466,7 @@ public final class DownloadTaskManager {
                     // A task that may proceed but is no longer active is dropped from the
                     // resumable or waiting set.
                     if (currentTaskId == 1 && !DownloadStates.isActive(currentState)) {
-                        isPackageActive(appInfo.getPackagename());
+                        removeFromResumableOrWaiting(appInfo.getPackagename());
                     }
                     currentState.apply(appInfo, DownloadTaskManager.this, currentTaskId, getDialogCallback(DownloadTaskManager.this));
                     handleState(currentState, currentTaskId);
