@@ -76,20 +76,20 @@ public final class DownloadHelper {
     }
 
     @SuppressLint({"RxLeakedSubscription", "CheckResult"})
-    public final Single<DownloadResult> pauseTask(String packageName, final int mode) {
+    public final Single<DownloadResult> pauseTask(String packageName, final int versionCode) {
         Intrinsics.checkParameterIsNotNull(packageName, "packageName");
         Single<DownloadResult> paused = AppServiceApi
-                .pause(new AppTask(packageName, mode))
+                .pause(new AppTask(packageName, versionCode))
                 .subscribeOn(Schedulers.io());
         Intrinsics.checkExpressionValueIsNotNull(paused, "AppServiceApi.pause(AppT\u2026scribeOn(Schedulers.io())");
         return paused;
     }
 
     @SuppressLint({"RxLeakedSubscription", "CheckResult"})
-    public final Single<DownloadResult> cancelTask(String packageName, int mode) {
+    public final Single<DownloadResult> cancelTask(String packageName, int versionCode) {
         Intrinsics.checkParameterIsNotNull(packageName, "packageName");
         Single<DownloadResult> cancelled = AppServiceApi
-                .cancel(new AppTask(packageName, mode))
+                .cancel(new AppTask(packageName, versionCode))
                 .subscribeOn(Schedulers.io());
         Intrinsics.checkExpressionValueIsNotNull(cancelled, "AppServiceApi.cancel(App\u2026scribeOn(Schedulers.io())");
         return cancelled;
