@@ -145,13 +145,13 @@ public class NotificationHelper {
      * contains() is a substring test, while remove() needs an exact entry. On a partial match the
      * buffer is rebuilt with its entries unchanged.
      */
-    public void removeApp(String packageName) {
-        if (!installSuccessNames.toString().contains(packageName)) {
+    public void removeApp(String appName) {
+        if (!installSuccessNames.toString().contains(appName)) {
             return;
         }
         String[] appArray = installSuccessNames.toString().split("、");
         List<String> appList = new ArrayList<>(Arrays.asList(appArray));
-        appList.remove(packageName);
+        appList.remove(appName);
         // Clearing and re-appending keeps 、 only between entries, never leading or trailing.
         clearNames(1);
         for (String item : appList) {
@@ -256,9 +256,9 @@ public class NotificationHelper {
         if (names.length() != 0) {
             String[] namesArray = names.toString().split("、");
             boolean isContain = false;
-            for (String packageName : namesArray) {
+            for (String name : namesArray) {
                 // The duplicate check compares whole entries against the exact app name.
-                if (TextUtils.equals(packageName, appInfo.getApp_name())) {
+                if (TextUtils.equals(name, appInfo.getApp_name())) {
                     isContain = true;
                     break;
                 }
