@@ -3,6 +3,7 @@ package app.download.button;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.view.View;
 
 import app.widget.button.progress.ProgressButton.ProgressButtonState;
 
@@ -97,10 +98,10 @@ public class ButtonRenderer {
     public void setText(String str) {
         if (this.button != null) {
             if (TextUtils.equals(str,"marker_invisible")) {
-                this.button.setVisibility(4);
+                this.button.setVisibility(View.INVISIBLE);
                 return;
             }
-            this.button.setVisibility(0);
+            this.button.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(str)) {
                 // Text goes to the pending state if one is set, so set the state before the text.
                 if (this.pendingState != null) {

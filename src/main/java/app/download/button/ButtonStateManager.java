@@ -2,6 +2,7 @@ package app.download.button;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.text.TextUtils;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -266,7 +267,7 @@ public class ButtonStateManager {
      */
     public final void applyButtonStyle(ProgressButtonState buttonState, ButtonRenderer renderer) {
             renderer.setBackground(ResourcesCompat.getDrawable(context.getResources(), R.drawable.main_watch_btn_shape_default, null));
-            renderer.setStateTextColor(buttonState, ColorStateList.valueOf(0xFFFFFFFF));
+            renderer.setStateTextColor(buttonState, ColorStateList.valueOf(Color.WHITE));
             renderer.setState(buttonState);
     }
     
@@ -306,7 +307,7 @@ public class ButtonStateManager {
         renderer.setEnabledState(enabled);
         renderer.setState(ProgressButtonState.TEXT);
         renderer.setBackground(null);
-        renderer.setStateTextColor(ProgressButtonState.TEXT, ColorStateList.valueOf(0xFFFFFFFF));
+        renderer.setStateTextColor(ProgressButtonState.TEXT, ColorStateList.valueOf(Color.WHITE));
     }
     
 }
