@@ -52,7 +52,7 @@ public final class DownloadTransformer implements ObservableTransformer<Download
             public final void subscribe(Observer<? super DownloadResult> observer) {
                 Intrinsics.checkParameterIsNotNull(observer, "it");
                 // Mode 2 reports INSTALL_FAIL; every other mode reports DOWNLOAD_FAIL.
-                SessionState sessionState = DownloadTransformer.this.getTask().getMode() == 2 ? SessionState.INSTALL_FAIL : SessionState.DOWNLOAD_FAIL;
+                SessionState sessionState = DownloadTransformer.this.getTask().getMode() == AppTask.MODE_INSTALL_FILE ? SessionState.INSTALL_FAIL : SessionState.DOWNLOAD_FAIL;
                 DownloadResult result = new DownloadResult(DownloadTransformer.this.getTask().getPackageName(), DownloadTransformer.this.getTask().getVersion(), sessionState);
                 result.setErrorMsg("empty@AppDownloadHelper");
                 result.setErrorDes(DownloadTransformer.this.getContext().getString(R.string.unexpected_exception));
@@ -73,7 +73,7 @@ public final class DownloadTransformer implements ObservableTransformer<Download
                 Log.e("AppDownloadHelper", logLine.toString());
                 // Same mode rule as the empty-stream fallback, so both failure paths report the
                 // same state.
-                SessionState sessionState = DownloadTransformer.this.getTask().getMode() == 2 ? SessionState.INSTALL_FAIL : SessionState.DOWNLOAD_FAIL;
+                SessionState sessionState = DownloadTransformer.this.getTask().getMode() == AppTask.MODE_INSTALL_FILE ? SessionState.INSTALL_FAIL : SessionState.DOWNLOAD_FAIL;
                 DownloadResult result = new DownloadResult(DownloadTransformer.this.getTask().getPackageName(), DownloadTransformer.this.getTask().getVersion(), sessionState);
                 String message = error.getMessage();
                 if (message != null) {

@@ -68,7 +68,7 @@ public
         this.packageName = packageName;
         this.version = (long)version;
         this.filePath = apkFile.getAbsolutePath();
-        this.mode = 2;
+        this.mode = MODE_INSTALL_FILE;
     }
 
 public
@@ -81,7 +81,7 @@ public
         this.packageName = packageName;
         this.version = (long)version;
         this.url = url;
-        this.mode = 1;
+        this.mode = MODE_INSTALL_URL;
     }
 
 /**
@@ -98,7 +98,7 @@ public
         this.version = (long)version;
         this.url = fromUrl;
         this.filePath = desFile.getAbsolutePath();
-        this.mode = 0;
+        this.mode = MODE_DOWNLOAD;
     }
 
     /**

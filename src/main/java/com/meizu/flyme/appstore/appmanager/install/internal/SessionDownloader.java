@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.meizu.flyme.appstore.appmanager.R;
 import com.meizu.flyme.appstore.appmanager.config.XmlConfigs;
+import com.meizu.flyme.appstore.appmanager.install.AppTask;
 import com.meizu.flyme.appstore.appmanager.install.SessionState;
 import com.meizu.flyme.appstore.appmanager.install.internal.dao.Session;
 import com.meizu.flyme.appstore.appmanager.util.LogUtil;
@@ -79,7 +80,7 @@ public final class SessionDownloader implements ITask {
      * interrupted, so it keeps retrying whatever its state.
      */
     private final boolean isInterrupted() {
-        return mSession.getType() != 2
+        return mSession.getType() != AppTask.MODE_INSTALL_FILE
                 && (mSession.getState() == SessionState.PAUSED || mSession.getState() == SessionState.CANCELED);
     }
 

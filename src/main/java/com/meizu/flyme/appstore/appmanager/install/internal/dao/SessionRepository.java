@@ -70,7 +70,7 @@ public final class SessionRepository {
       return this.mDao.query(task.getPackageName(),
           task.getVersion()).doOnSuccess(LogQueriedSession.INSTANCE).filter(new Predicate<Session>() {
       public final boolean test(Session session) {
-        return session.getType() != 1 || SessionRepository.this.getSysSessionInfo(session.getID()) != null;
+        return session.getType() != AppTask.MODE_INSTALL_URL || SessionRepository.this.getSysSessionInfo(session.getID()) != null;
       }
    }).filter(new TypeMatchesMode(task)).filter(new TotalSizeMatchesContentLength(task)).switchIfEmpty(this.createSession(task));
     }
@@ -182,12 +182,12 @@ public final class SessionRepository {
           // so the insert below does not meet a stale row.
           SessionRepository.this.removeSession(task.getPackageName(), task.getVersion());
           // Full-install mode.
-          SessionParams params = new SessionParams(1);
+          SessionParams params = new SessionParams(SessionParams.MODE_FULL_INSTALL);
           int sessionId = 0;
 
           try {
             // Only modes 1 and 2 open a system session. Other modes keep ID 0.
-            if (task.getMode() == 2 || task.getMode() == 1) {
+            if (task.getMode() == AppTask.MODE_INSTALL_FILE || task.getMode() == AppTask.MODE_INSTALL_URL) {
               sessionId = SessionRepository.this.mInstaller.createSession(params);
             }
 
