@@ -495,7 +495,7 @@ public final class DownloadTaskManager {
     public void deleteFiles(AppInfo appInfo, boolean z) {
         boolean deleteFile;
         // Error code -4 keeps the files on disk.
-        if (appInfo.getDownloadWrapper().getErrorCode() == -4) {
+        if (appInfo.getDownloadWrapper().getErrorCode() == ErrorCode.INSTALL_FAILED_INSUFFICIENT_STORAGE) {
             deleteFile = false;
         } else {
             deleteFile = deleteFile(appInfo.getDestFile(this.context), z);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.meizu.flyme.appstore.appmanager.install.AppTask;
 import com.meizu.flyme.appstore.appmanager.install.DownloadResult;
+import com.meizu.flyme.appstore.appmanager.install.ErrorCode;
 import com.meizu.flyme.appstore.appmanager.install.SessionState;
 import com.meizu.wearable.mstore.R;
 
@@ -41,7 +42,7 @@ public final class DownloadTransformer implements ObservableTransformer<Download
             public final void accept(DownloadResult downloadResult) {
                 // Only for this one package, and only for codes -8 and -24, the description
                 // becomes the uninstall-and-reinstall hint. The result is changed in place.
-                if ((downloadResult.getErrorCode() == -8 || downloadResult.getErrorCode() == -24) && Intrinsics.areEqual("com.meizu.mcare", downloadResult.getPkg())) {
+                if ((downloadResult.getErrorCode() == ErrorCode.INSTALL_FAILED_SHARED_USER_INCOMPATIBLE || downloadResult.getErrorCode() == ErrorCode.INSTALL_FAILED_UID_CHANGED) && Intrinsics.areEqual("com.meizu.mcare", downloadResult.getPkg())) {
                     downloadResult.setErrorDes(context.getString(R.string.uninstall_to_reinstall));
                 }
             }
@@ -81,7 +82,7 @@ public final class DownloadTransformer implements ObservableTransformer<Download
                     // A message containing "not enough space" gets code -1004 and the storage
                     // text; everything else falls through to -1000.
                     if (StringsKt.contains(message, noSpace, false)) {
-                        result.setErrorCode(-1004);
+                        result.setErrorCode(ErrorCode.INSUFFICIENT_STORAGE);
                         result.setErrorDes(DownloadTransformer.this.getContext().getString(R.string.insufficient_storage));
                         result.setErrorMsg(error.getMessage());
                         return Observable.just(result);
@@ -95,7 +96,7 @@ public final class DownloadTransformer implements ObservableTransformer<Download
 
                 // -1000 is the catch-all code for any other error, including one with a null
                 // message.
-                result.setErrorCode(-1000);
+                result.setErrorCode(ErrorCode.UNEXPECTED);
                 return Observable.just(result);
             }
 

@@ -1,5 +1,6 @@
 package com.meizu.flyme.appstore.appmanager.install.internal;
 
+import com.meizu.flyme.appstore.appmanager.install.ErrorCode;
 import com.meizu.flyme.appstore.appmanager.install.SessionState;
 import com.meizu.flyme.appstore.appmanager.install.internal.dao.Session;
 import com.meizu.flyme.appstore.appmanager.util.LogUtil;
@@ -244,7 +245,7 @@ public final class ResultPublisher {
      */
     public final void onStopped() {
         // A cancel is marked by code -1001 with "CANCEL" as both message and description.
-        session.setErrorCode(-1001);
+        session.setErrorCode(ErrorCode.CANCEL);
         session.setErrorMsg("CANCEL");
         session.setErrorDes("CANCEL");
         session.setState(SessionState.CANCELED);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.meizu.flyme.appstore.appmanager.config.XmlConfigs;
 import com.meizu.flyme.appstore.appmanager.install.AppTask;
 import com.meizu.flyme.appstore.appmanager.install.DownloadResult;
+import com.meizu.flyme.appstore.appmanager.install.ErrorCode;
 import com.meizu.flyme.appstore.appmanager.install.SessionState;
 import com.meizu.flyme.appstore.appmanager.install.internal.dao.Session;
 import com.meizu.flyme.appstore.appmanager.install.internal.dao.SessionRepository;
@@ -260,7 +261,7 @@ public final class TaskManager {
             @Override
             public Session apply(Session session) {
                 mRepository.removeSession(session);
-                session.setErrorCode(-1001);
+                session.setErrorCode(ErrorCode.CANCEL);
                 session.setErrorMsg("CANCEL");
                 session.setErrorDes("CANCEL");
                 session.setState(SessionState.CANCELED);

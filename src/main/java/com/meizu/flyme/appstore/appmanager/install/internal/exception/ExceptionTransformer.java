@@ -58,10 +58,10 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
                     // session was in.
                     if (throwable instanceof TimeoutException) {
                         ExceptionTransformer.this.mSession.setState(SessionState.INSTALL_FAIL);
-                        ExceptionTransformer.this.mSession.setErrorCode(-999);
+                        ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.INSTALL_TIMEOUT);
                         Session session = ExceptionTransformer.this.mSession;
                         Resources resources = ExceptionTransformer.this.mContext.getResources();
-                        session.setErrorDes(ErrorCode.getErrorMessage(resources, -999));
+                        session.setErrorDes(ErrorCode.getErrorMessage(resources, ErrorCode.INSTALL_TIMEOUT));
                     } else {
                         Session session = ExceptionTransformer.this.mSession;
                         String errorDes = null;
@@ -74,35 +74,35 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
                             // Only this exact message gets -1003; any other SecurityException is
                             // reported as unexpected with -1000.
                             if (TextUtils.equals("openWrite not allowed after commit", throwable.getMessage())) {
-                                ExceptionTransformer.this.mSession.setErrorCode(-1003);
+                                ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.OPEN_WRITE_NOT_ALLOWED);
                                 errorDes = ExceptionTransformer.this.mContext.getString(R.string.open_write_not_allowed);
                             } else {
-                                ExceptionTransformer.this.mSession.setErrorCode(-1000);
+                                ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.UNEXPECTED);
                                 errorDes = ExceptionTransformer.this.mContext.getString(R.string.unexpected_exception);
                             }
                         } else if (throwable instanceof InputStreamSkipException) {
                             ExceptionTransformer.this.mSession.setState(SessionState.DOWNLOAD_FAIL);
-                            ExceptionTransformer.this.mSession.setErrorCode(-1002);
+                            ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.FAILURE);
                             errorDes = ExceptionTransformer.this.mContext.getString(R.string.server_skip_exception);
                         } else if (throwable instanceof SessionCreateException) {
                             ExceptionTransformer.this.mSession.setState(SessionState.INSTALL_FAIL);
-                            ExceptionTransformer.this.mSession.setErrorCode(-1002);
+                            ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.FAILURE);
                             errorDes = ExceptionTransformer.this.mContext.getString(R.string.session_create_exception);
                         } else if (throwable instanceof SessionOpenException) {
                             ExceptionTransformer.this.mSession.setState(SessionState.INSTALL_FAIL);
-                            ExceptionTransformer.this.mSession.setErrorCode(-1002);
+                            ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.FAILURE);
                             errorDes = ExceptionTransformer.this.mContext.getString(R.string.session_open_exception);
                         } else if (throwable instanceof SessionSysException) {
                             ExceptionTransformer.this.mSession.setState(SessionState.INSTALL_FAIL);
-                            ExceptionTransformer.this.mSession.setErrorCode(-1002);
+                            ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.FAILURE);
                             errorDes = ExceptionTransformer.this.mContext.getString(R.string.session_sync_exception);
                         } else if (throwable instanceof SessionWrittenException) {
                             ExceptionTransformer.this.mSession.setState(SessionState.DOWNLOAD_FAIL);
-                            ExceptionTransformer.this.mSession.setErrorCode(-1002);
+                            ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.FAILURE);
                             errorDes = ExceptionTransformer.this.mContext.getString(R.string.session_writing_exception);
                         } else if (throwable instanceof RequestStreamException) {
                             ExceptionTransformer.this.mSession.setState(SessionState.DOWNLOAD_FAIL);
-                            ExceptionTransformer.this.mSession.setErrorCode(-1002);
+                            ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.FAILURE);
                             errorDes = ExceptionTransformer.this.mContext.getString(R.string.network_request_exception);
                         } else if (throwable instanceof HttpErrorCodeException) {
                             // The message carries the HTTP status, e.g. "404" becomes error code
@@ -110,7 +110,7 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
                             // message falls back to -1000.
                             String message = throwable.getMessage();
                             if (message == null) {
-                                message = String.valueOf(-1000);
+                                message = String.valueOf(ErrorCode.UNEXPECTED);
                             }
                             int code = Integer.parseInt(message);
                             Resources resources = ExceptionTransformer.this.mContext.getResources();
@@ -119,11 +119,11 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
                             ExceptionTransformer.this.mSession.setErrorCode(code);
                         } else if (throwable instanceof FileIllegalException) {
                             ExceptionTransformer.this.mSession.setState(SessionState.DOWNLOAD_FAIL);
-                            ExceptionTransformer.this.mSession.setErrorCode(-1002);
+                            ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.FAILURE);
                             errorDes = ExceptionTransformer.this.mContext.getString(R.string.server_content_length_error);
                         } else if (throwable instanceof IOException) {
                             ExceptionTransformer.this.mSession.setState(SessionState.DOWNLOAD_FAIL);
-                            ExceptionTransformer.this.mSession.setErrorCode(-1002);
+                            ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.FAILURE);
                             // The package of the exception's class, not its message, decides
                             // whether the disconnection text is used.
                             Package exceptionPackage = throwable.getClass().getPackage();
@@ -172,31 +172,31 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
                                 // Without a storage match the generic text for -1002 is used.
                                 if (!insufficientStorage) {
                                     Resources resources = ExceptionTransformer.this.mContext.getResources();
-                                    errorDes = ErrorCode.getErrorMessage(resources, -1002);
+                                    errorDes = ErrorCode.getErrorMessage(resources, ErrorCode.FAILURE);
                                 }
                             }
                         } else if (throwable instanceof InputStreamReadException) {
                             ExceptionTransformer.this.mSession.setState(SessionState.DOWNLOAD_FAIL);
-                            ExceptionTransformer.this.mSession.setErrorCode(-1002);
+                            ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.FAILURE);
                             errorDes = ExceptionTransformer.this.mContext.getString(R.string.network_request_exception);
                         } else {
                             String message6 = throwable.getMessage();
                             if (message6 == null || !StringsKt.contains(message6, "Files still open", false)) {
                                 ExceptionTransformer.this.mSession.setState(SessionState.DOWNLOAD_FAIL);
-                                ExceptionTransformer.this.mSession.setErrorCode(-1000);
+                                ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.UNEXPECTED);
                                 errorDes = ExceptionTransformer.this.mContext.getString(R.string.unexpected_exception);
                             } else {
                                 ExceptionTransformer.this.mSession.setState(SessionState.INSTALL_FAIL);
-                                ExceptionTransformer.this.mSession.setErrorCode(-1002);
+                                ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.FAILURE);
                                 Resources resources = ExceptionTransformer.this.mContext.getResources();
-                                errorDes = ErrorCode.getErrorMessage(resources, -1002);
+                                errorDes = ErrorCode.getErrorMessage(resources, ErrorCode.FAILURE);
                             }
                         }
                         // A storage match overrides both the code, to -1004, and the description
                         // chosen above; the state stays DOWNLOAD_FAIL.
                         if (insufficientStorage) {
                             ExceptionTransformer.this.mSession.setErrorDes(ExceptionTransformer.this.mContext.getString(R.string.insufficient_storage));
-                            ExceptionTransformer.this.mSession.setErrorCode(-1004);
+                            ExceptionTransformer.this.mSession.setErrorCode(ErrorCode.INSUFFICIENT_STORAGE);
                         } else {
                             session.setErrorDes(errorDes);
                         }
