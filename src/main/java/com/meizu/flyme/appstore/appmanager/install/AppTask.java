@@ -15,8 +15,6 @@ static final int MODE_INSTALL_URL = 1;
 public
 static final int MODE_INSTALL_FILE = 2;
 public
-static final Companion Companion = new Companion();
-public
 boolean allowMobileData;
 public
 List<String> backupUrls;
@@ -276,12 +274,5 @@ public
         builder.append(this.checkContentLength);
         builder.append("}");
         return builder.toString();
-    }
-
-    public
-    static final class Companion {
-        public
-        Companion() {
-        }
     }
 }

@@ -13,7 +13,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
@@ -24,7 +23,6 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ResultPublisher {
 
-    public static final Companion Companion = new Companion(null);
     public static final String TAG = "ResultPublisher";
     public final BehaviorSubject<Session> publisher;
     public final Session session;
@@ -313,14 +311,5 @@ public final class ResultPublisher {
                     }
                 }));
 
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
     }
 }

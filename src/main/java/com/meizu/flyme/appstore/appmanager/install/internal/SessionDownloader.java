@@ -17,8 +17,6 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,8 +31,6 @@ import java.io.InputStream;
 public final class SessionDownloader implements ITask {
 
     public static final String TAG = "SessionDownloader";
-
-    public static final Companion Companion = new Companion(null);
 
     /**
      * Bytes read per call in writeToFile: 65536, which is 64 KiB.
@@ -328,16 +324,5 @@ public final class SessionDownloader implements ITask {
                 .takeLast(1)
                 .single(mSession);
         return single;
-    }
-
-    public static final class Companion {
-
-        public Companion() {
-
-        }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
-        }
     }
 }

@@ -30,7 +30,6 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
     public final Session mSession;
 
     public static final String TAG = "ExceptionTransformer";
-    public static final Companion Companion = new Companion();
 
     /**
      * The context supplies the localized error texts; the session is the object every failure is
@@ -210,13 +209,5 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
             }
         });
         return observable;
-    }
-
-    /**
-     * Empty holder for the static Companion field; it has no members.
-     */
-    public static final class Companion {
-        public Companion() {
-        }
     }
 }
