@@ -158,8 +158,8 @@ public final class HttpInputStreamReader {
             String nextUrl = mPublisher.getSession().getNextUrl(connectRetryCount++);
             api = requestResponse(nextUrl, offset, length);
         } else {
-            // A response that passed K() can only have got here because of its length, so the
-            // final failure is reported as an illegal file rather than an HTTP code.
+            // A response that passed isSuccessful() can only have got here because of its length, so
+            // the final failure is reported as an illegal file rather than an HTTP code.
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body == null) {
