@@ -201,7 +201,7 @@ public class NotificationHelper {
             }, 1000);
     }
 
-    public void showInstallSuccess(AppInfo appInfo, int type) {
+    public void showInstallResult(AppInfo appInfo, int type) {
         StringBuffer names = appendAppName(appInfo, type);
         Notification.Builder nb = new Notification.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -244,7 +244,7 @@ public class NotificationHelper {
                 break;
             case 2:
                 names = installFailedNames;
-                // showInstallSuccess uses successText as its title, so type 2 also changes it.
+                // showInstallResult uses successText as its title, so type 2 also changes it.
                 successText = context.getResources().getString(R.string.install_failed_string);
                 break;
             case 3:

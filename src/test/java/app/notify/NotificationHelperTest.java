@@ -98,20 +98,20 @@ public class NotificationHelperTest {
         assertNull(host.notification(4));
         assertEquals("com.meizu.settings.NETWORK_SETTINGS", shadowOf(host.app).getNextStartedActivity().getAction());
 
-        notifications.showInstallSuccess(app("Compass", "com.example.compass"), 1);
+        notifications.showInstallResult(app("Compass", "com.example.compass"), 1);
         host.later(1000);
         Notification first = host.notification(1);
         assertEquals("Compass", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         first.deleteIntent.send();
         host.waitFor(() -> true);
-        notifications.showInstallSuccess(app("Stopwatch", "com.example.stopwatch"), 1);
+        notifications.showInstallResult(app("Stopwatch", "com.example.stopwatch"), 1);
         host.later(1000);
         Notification second = host.notification(1);
         assertEquals("Stopwatch", second.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(host.app.getString(R.string.install_success_string), second.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("com.example.stopwatch", shadowOf(second.actions[0].actionIntent).getSavedIntent().getStringExtra(NotificationHelper.packageKey));
 
-        notifications.showInstallSuccess(app("Weather", "com.example.weather"), 2);
+        notifications.showInstallResult(app("Weather", "com.example.weather"), 2);
         host.later(1000);
         Notification failed = host.notification(2);
         assertEquals(host.app.getString(R.string.install_failed_string), failed.extras.getString(Notification.EXTRA_TITLE));

@@ -166,11 +166,11 @@ public final class DownloadTaskManager {
             removeFromRetrying(appInfo);
         } else if (state == DownloadStates.InstallState.INSTALL_SUCCESS) {
             removeFromRetrying(appInfo);
-            NotificationHelper.getInstance().showInstallSuccess(appInfo, 1);
+            NotificationHelper.getInstance().showInstallResult(appInfo, 1);
             PackageInfoCache.getInstance().updateCache(appInfo.getPackagename(), true);
         } else if (state == DownloadStates.InstallState.INSTALL_FAILURE) {
             removeFromRetrying(appInfo);
-            NotificationHelper.getInstance().showInstallSuccess(appInfo, 2);
+            NotificationHelper.getInstance().showInstallResult(appInfo, 2);
             // The reset runs before changeState below, so the wrapper still ends in
             // INSTALL_FAILURE afterwards.
             appInfo.getDownloadWrapper().resetState();
