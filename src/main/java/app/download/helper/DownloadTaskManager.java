@@ -177,21 +177,17 @@ public final class DownloadTaskManager {
         }
         downloadWrapper.changeState(state);
         postStateUpdate(appInfo);
-        if (state != DownloadStates.InstallState.INSTALL_SUCCESS) {
-            DownloadStates.TaskState task_started = DownloadStates.TaskState.TASK_STARTED;
-        }
     }
 
     @SuppressLint({"RxLeakedSubscription", "CheckResult"})
     public Observable<DownloadWrapper> pauseDownload(AppInfo appInfo) {
-        AppInfo appInfo2 = appInfo;
         DownloadWrapper downloadWrapper = appInfo.getDownloadWrapper();
         if (!(downloadWrapper.getCurrentState() == DownloadStates.TaskState.TASK_COMPLETED || downloadWrapper.getCurrentState() == DownloadStates.InstallState.INSTALL_START)) {
             // A task id of -1 has no repository task to pause, so only the local state is changed.
             if (downloadWrapper.getTaskId() != -1) {
                 return repository.pauseTask(appInfo.getPackagename(), appInfo.getVersionCode()).toObservable().compose(new DownloadStateTransformer(context, downloadWrapper)).onErrorReturnItem(DownloadStates.TaskState.TASK_PAUSED).doOnNext(state -> { applyStateChange(appInfo, state); }).map(new DownloadWrapperMapper(downloadWrapper));
             }
-            applyStateChange(appInfo2, DownloadStates.TaskState.TASK_PAUSED);
+            applyStateChange(appInfo, DownloadStates.TaskState.TASK_PAUSED);
         }
         return Observable.just(downloadWrapper);
     }
