@@ -203,24 +203,24 @@ public final class DownloadTaskManager {
     }
 
     /**
-     * Removes only the first entry whose package name equals str. It returns false for an empty
-     * set or when nothing matches. Entries must have a non-null package name.
+     * Removes only the first entry whose package name equals packageName. It returns false for an
+     * empty set or when nothing matches. Entries must have a non-null package name.
      */
-    public final synchronized boolean removeByPackage(String str, Set<AppInfo> set) {
-        boolean z;
+    public final synchronized boolean removeByPackage(String packageName, Set<AppInfo> set) {
+        boolean removed;
         Iterator<AppInfo> it = set.iterator();
         while (true) {
             if (!it.hasNext()) {
-                z = false;
+                removed = false;
                 break;
             }
             AppInfo next = it.next();
-            if (next.getPackagename().equals(str)) {
-                z = set.remove(next);
+            if (next.getPackagename().equals(packageName)) {
+                removed = set.remove(next);
                 break;
             }
         }
-        return z;
+        return removed;
     }
 
     public void prepareDownload(AppInfo appInfo) {
@@ -247,12 +247,12 @@ public final class DownloadTaskManager {
     // 0: it has already started, -1: a task for the same package is already queued
     public final synchronized int resolveStatus(AppInfo appInfo) {
         // Stays -1 when the loop below breaks on an entry that already has this package name.
-        int i = -1;
+        int status = -1;
         if (appInfo.getDownloadWrapper().isStateChange()) {
             if (appInfo.getDownloadWrapper().getCurrentState() != DownloadStates.TaskState.TASK_STARTED) {
                 return 1;
             }
-            i = 0;
+            status = 0;
         } else {
             Iterator<AppInfo> it = queuedTasks.iterator();
             while (true) {
@@ -261,7 +261,7 @@ public final class DownloadTaskManager {
                     // when no queued entry shares the package name. Adding during iteration is
                     // allowed on a CopyOnWriteArraySet, and the loop exits right after.
                     queuedTasks.add(appInfo);
-                    i = 1;
+                    status = 1;
                     break;
                 }
                 if (it.next().getPackagename().equals(appInfo.getPackagename())) {
@@ -269,7 +269,7 @@ public final class DownloadTaskManager {
                 }
             }
         }
-        return i;
+        return status;
     }
 
     /**
@@ -625,8 +625,8 @@ public final class DownloadTaskManager {
      * current state. A wrapper with no types never matches.
      */
     public final boolean matchesTaskProperty(TaskProperty taskProperty, DownloadWrapper downloadWrapper) {
-        for (int j2 : downloadWrapper.getTaskProperty().getTypes()) {
-            if (taskProperty.accepts(j2, downloadWrapper.getTaskProperty().getMode(), downloadWrapper.getCurrentState())) {
+        for (int type : downloadWrapper.getTaskProperty().getTypes()) {
+            if (taskProperty.accepts(type, downloadWrapper.getTaskProperty().getMode(), downloadWrapper.getCurrentState())) {
                 return true;
             }
         }
@@ -643,21 +643,21 @@ public final class DownloadTaskManager {
         if (downloadWrapper.getCurrentState() == DownloadStates.TaskState.TASK_STARTED) {
             return true;
         }
-        int i = 0;
+        int count = 0;
         // Counts other queued tasks in active states, once per type they carry. A task with both
         // types 1 and 3 counts twice. So with a maximum of 2, one such started task leaves no
         // slot.
-        for (int i2 : new int[] {1, 3} ) {
+        for (int type : new int[] {1, 3} ) {
             Iterator<AppInfo> it = queuedTasks.iterator();
             while (it.hasNext()) {
                 DownloadWrapper downloadWrapper2 = it.next().getDownloadWrapper();
                 if (downloadWrapper2 != null && downloadWrapper2 != downloadWrapper && (downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_RESUME || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_STARTED || downloadWrapper2.getCurrentState() == DownloadStates.FetchState.FETCHING || downloadWrapper2.getCurrentState() == DownloadStates.FetchState.SUCCESS || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_CREATED || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_WAITING)) {
-                    if (downloadWrapper2.getTaskProperty().hasType(i2)) {
-                        i++;
+                    if (downloadWrapper2.getTaskProperty().hasType(type)) {
+                        count++;
                     }
                 }
             }
         }
-        return i < DownloadHelper.config.getMaxThreadCount(this.context);
+        return count < DownloadHelper.config.getMaxThreadCount(this.context);
     }
 }
