@@ -537,7 +537,7 @@ public final class DownloadTaskManager {
             // ProgressListener receives both progress and state changes; FetchListener and
             // InstallListener receive only their own events.
             if (next.first instanceof DownloadStates.ProgressListener) {
-                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty((TaskProperty) next.second, appInfo.getDownloadWrapper())) {
+                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty(next.second, appInfo.getDownloadWrapper())) {
                     ((DownloadStates.ProgressListener) next.first).onDownloadProgress(appInfo);
                 }
             }
@@ -549,7 +549,7 @@ public final class DownloadTaskManager {
         while (it.hasNext()) {
             Pair<DownloadStates.DownloadListener, TaskProperty> next = it.next();
             if (next.first instanceof DownloadStates.ProgressListener) {
-                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty((TaskProperty) next.second, appInfo.getDownloadWrapper())) {
+                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty(next.second, appInfo.getDownloadWrapper())) {
                     ((DownloadStates.ProgressListener) next.first).onDownloadStateChanged(appInfo);
                 }
             }
@@ -561,7 +561,7 @@ public final class DownloadTaskManager {
         while (it.hasNext()) {
             Pair<DownloadStates.DownloadListener, TaskProperty> next = it.next();
             if (next.first instanceof DownloadStates.FetchListener) {
-                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty((TaskProperty) next.second, appInfo.getDownloadWrapper())) {
+                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty(next.second, appInfo.getDownloadWrapper())) {
                     ((DownloadStates.FetchListener) next.first).onFetchStateChange(appInfo);
                 }
             }
@@ -613,7 +613,7 @@ public final class DownloadTaskManager {
         while (it.hasNext()) {
             Pair<DownloadStates.DownloadListener, TaskProperty> next = it.next();
             if (next.first instanceof DownloadStates.InstallListener) {
-                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty((TaskProperty) next.second, appInfo.getDownloadWrapper())) {
+                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty(next.second, appInfo.getDownloadWrapper())) {
                     ((DownloadStates.InstallListener) next.first).onInstallStateChange(appInfo);
                 }
             }

@@ -50,7 +50,7 @@ public
         this.versionN = "";
         this.checkMd5 = "";
         this.packageName = packageName;
-        this.version = (long)version;
+        this.version = version;
     }
 
 /**
@@ -64,7 +64,7 @@ public
         this.versionN = "";
         this.checkMd5 = "";
         this.packageName = packageName;
-        this.version = (long)version;
+        this.version = version;
         this.filePath = apkFile.getAbsolutePath();
         this.mode = MODE_INSTALL_FILE;
     }
@@ -77,7 +77,7 @@ public
         this.versionN = "";
         this.checkMd5 = "";
         this.packageName = packageName;
-        this.version = (long)version;
+        this.version = version;
         this.url = url;
         this.mode = MODE_INSTALL_URL;
     }
@@ -93,7 +93,7 @@ public
         this.versionN = "";
         this.checkMd5 = "";
         this.packageName = name;
-        this.version = (long)version;
+        this.version = version;
         this.url = fromUrl;
         this.filePath = desFile.getAbsolutePath();
         this.mode = MODE_DOWNLOAD;
@@ -122,7 +122,7 @@ public
     public
     final AppTask checkContentLength(Long contentLength) {
         // A null value stores 0.
-        this.checkContentLength = contentLength != null?(long)contentLength.longValue():0L;
+        this.checkContentLength = contentLength != null?contentLength.longValue():0L;
         return this;
     }
 
@@ -135,7 +135,7 @@ public
 
     public
     final AppTask checkUsageSize(Long usageSize) {
-        this.checkUsageSize = usageSize != null?(long)usageSize.longValue():0L;
+        this.checkUsageSize = usageSize != null?usageSize.longValue():0L;
         return this;
     }
 

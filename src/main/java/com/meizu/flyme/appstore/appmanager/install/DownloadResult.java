@@ -72,7 +72,7 @@ public final class DownloadResult {
      * totalSize.
      */
     public final int getProgress() {
-        return this.totalSize > 0L ? (int) (this.downloadedSize * (long)100 / this.totalSize) : 0;
+        return this.totalSize > 0L ? (int) (this.downloadedSize * 100 / this.totalSize) : 0;
     }
 
     public final int getSpeed() {
