@@ -21,8 +21,6 @@ public final class ProgressConsumer<T> implements Consumer<DownloadResult> {
     @Override
     public final void accept(DownloadResult downloadResult) {
         if (downloadResult.getMState() == SessionState.DOWNLOADING) {
-            int progress = downloadResult.getProgress() / 10;
-            int previous = this.progressRef.element;
             // remember the current progress step
             this.progressRef.element = downloadResult.getProgress() / 10;
         }

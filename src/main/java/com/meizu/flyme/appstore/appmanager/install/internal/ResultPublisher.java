@@ -32,9 +32,7 @@ public final class ResultPublisher {
     public ResultPublisher(Session session) {
         Intrinsics.checkParameterIsNotNull(session, "session");
         this.session = session;
-        BehaviorSubject<Session> v = BehaviorSubject.create();
-        Intrinsics.checkExpressionValueIsNotNull(v, "BehaviorSubject.create<Session>()");
-        this.publisher = v;
+        this.publisher = BehaviorSubject.create();
         this.disposes = new CompositeDisposable();
         // Seeds the subject, so the first subscriber sees the session immediately.
         publisher.onNext(session);
@@ -78,9 +76,6 @@ public final class ResultPublisher {
                 .observeOn(Schedulers.single())
                 .doOnNext(new Consumer<Session>() {
                     public final void accept(Session it) {
-                        it.component1();
-                        it.component2();
-                        it.component3();
                         LogUtil.d(TAG, session.toString());
                     }
                 })
