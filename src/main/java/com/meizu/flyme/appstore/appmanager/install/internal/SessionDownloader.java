@@ -271,10 +271,9 @@ public final class SessionDownloader implements ITask {
             lockInterrupted.notify();
         }
 
-        Single<Session> single = mPublisher.getObservable()
+        return mPublisher.getObservable()
                 .takeLast(1)
                 .single(mSession);
-        return single;
     }
 
     @Override
@@ -282,15 +281,14 @@ public final class SessionDownloader implements ITask {
         // A terminated session completes at once and emits itself without downloading.
         if (mSession.isTerminated()) {
             mPublisher.onCompleted();
-            Observable<Session> observable = Observable.just(mSession);
-            return observable;
+            return Observable.just(mSession);
         } else {
             synchronized (Boolean.valueOf(isRunning)) {
                 isRunning = true;
             }
 
             // Nothing downloads until subscription, and each subscriber starts its own startSync.
-            Observable<Session> observable = mPublisher.getObservable()
+            return mPublisher.getObservable()
                     .doOnSubscribe(new Consumer<Disposable>() {
                                 @Override
                                 public final void accept(Disposable it) {
@@ -308,7 +306,6 @@ public final class SessionDownloader implements ITask {
                                 }
                             }
                     );
-            return observable;
         }
     }
 
@@ -320,9 +317,8 @@ public final class SessionDownloader implements ITask {
             lockInterrupted.notify();
         }
 
-        Single<Session> single = mPublisher.getObservable()
+        return mPublisher.getObservable()
                 .takeLast(1)
                 .single(mSession);
-        return single;
     }
 }
