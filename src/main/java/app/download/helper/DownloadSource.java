@@ -15,9 +15,9 @@ public enum DownloadSource {
     public String label;
     public boolean remote;
 
-    DownloadSource(String str, boolean z) {
-        this.label = str;
-        this.remote = z;
+    DownloadSource(String label, boolean remote) {
+        this.label = label;
+        this.remote = remote;
     }
 
     public int getLevel() {
@@ -32,7 +32,7 @@ public enum DownloadSource {
         return this.remote;
     }
 
-    public void setLevel(int i) {
-        this.level = i;
+    public void setLevel(int level) {
+        this.level = level;
     }
 }

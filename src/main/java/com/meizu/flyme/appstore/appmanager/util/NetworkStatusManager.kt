@@ -112,11 +112,11 @@ object NetworkStatusManager : BroadcastReceiver() {
                         mTelephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                     }
                     if (mTelephonyManager != null) {
-                        val networinfo = mTelephonyManager!!.networkType
-                        LogUtil.i(TAG, "updateNetworkType:" + networinfo)
+                        val telephonyType = mTelephonyManager!!.networkType
+                        LogUtil.i(TAG, "updateNetworkType:" + telephonyType)
                         // Only the listed subtypes count as 2G. Every other mobile subtype,
                         // unknown ones included, counts as 3G_PLUS.
-                        when (networinfo) {
+                        when (telephonyType) {
                             TelephonyManager.NETWORK_TYPE_GPRS,
                             TelephonyManager.NETWORK_TYPE_EDGE,
                             TelephonyManager.NETWORK_TYPE_CDMA,
