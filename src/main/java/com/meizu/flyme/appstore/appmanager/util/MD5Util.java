@@ -136,40 +136,40 @@ public class MD5Util {
         }
     }
 	
-	public static byte[] hexStringToByteArray(String paramString) {
+	public static byte[] hexStringToByteArray(String hex) {
 		// Odd lengths are rejected, and non-hex characters make Integer.decode throw.
-		if(paramString.length() %2 != 0)
+		if(hex.length() %2 != 0)
 			throw new IllegalArgumentException("Error Hex String length");
-		byte[] arrayOfByte = new byte[paramString.length() / 2];
+		byte[] bytes = new byte[hex.length() / 2];
 		for (int j = 0;; j++) {
-			if (j >= paramString.length()) {
-				return arrayOfByte;
+			if (j >= hex.length()) {
+				return bytes;
 			}
 			// Each pass consumes two characters. For example, "0aff" becomes {0x0a, -1}.
-			arrayOfByte[(j / 2)] = Integer.decode("0x" + paramString.charAt(j) + paramString.charAt(j + 1))
+			bytes[(j / 2)] = Integer.decode("0x" + hex.charAt(j) + hex.charAt(j + 1))
 					.byteValue();
 			j++;
 		}
 	}
 
-	public static String toHexString(byte[] paramArrayOfByte,
-			String paramString, boolean paramBoolean) {
-		StringBuilder localStringBuilder = new StringBuilder();
-		int i = paramArrayOfByte.length;
+	public static String toHexString(byte[] bytes,
+			String separator, boolean upperCase) {
+		StringBuilder builder = new StringBuilder();
+		int length = bytes.length;
 		for (int j = 0;; j++) {
-			if (j >= i) {
-				return localStringBuilder.toString();
+			if (j >= length) {
+				return builder.toString();
 			}
-			String str = Integer.toHexString(0xFF & paramArrayOfByte[j]);
-			if (paramBoolean) {
+			String str = Integer.toHexString(0xFF & bytes[j]);
+			if (upperCase) {
 				str = str.toUpperCase();
 			}
 			if (str.length() == 1) {
-				localStringBuilder.append("0");
+				builder.append("0");
 			}
 			// The separator also follows the last byte. For example, {0x0a, 0xff} with ":" gives
 			// "0a:ff:".
-			localStringBuilder.append(str).append(paramString);
+			builder.append(str).append(separator);
 		}
 	}
 
