@@ -96,9 +96,7 @@ public final class HttpInputStreamReader {
                 mPublisher.getSession().setTotalSize(totalSize);
 
             }
-            Single<Response> just = Single.just(response);
-            Intrinsics.checkExpressionValueIsNotNull(just, "Single.just(response)");
-            return just;
+            return Single.just(response);
         }
         // A length of zero, or -1 when the server sends none, counts as a failed response and goes
         // through the retry path.

@@ -43,7 +43,7 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
     @Override
     public ObservableSource<Session> apply(Observable<Session> upstream) {
         // Maps a failure onto the session's state, error code and error description
-        Observable<Session> observable = upstream.onErrorReturn(new Function<Throwable, Session>() {
+        return upstream.onErrorReturn(new Function<Throwable, Session>() {
             @Override
             public final Session apply(Throwable throwable) {
                 LogUtil.e(ExceptionTransformer.TAG, throwable.toString());
@@ -208,6 +208,5 @@ public final class ExceptionTransformer implements ObservableTransformer<Session
                 return ExceptionTransformer.this.mSession;
             }
         });
-        return observable;
     }
 }
