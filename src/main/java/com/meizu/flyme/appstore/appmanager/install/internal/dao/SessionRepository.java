@@ -72,7 +72,15 @@ public final class SessionRepository {
       public final boolean test(Session session) {
         return session.getType() != AppTask.MODE_INSTALL_URL || SessionRepository.this.getSysSessionInfo(session.getID()) != null;
       }
-   }).filter(new TypeMatchesMode(task)).filter(new TotalSizeMatchesContentLength(task)).switchIfEmpty(this.createSession(task));
+   }).filter(new Predicate<Session>() {
+      public final boolean test(Session session) {
+        return session.getType() == task.getMode();
+      }
+   }).filter(new Predicate<Session>() {
+      public final boolean test(Session session) {
+        return session.getTotalSize() == task.getCheckContentLength();
+      }
+   }).switchIfEmpty(this.createSession(task));
     }
 
     public final Maybe<Session> query(String pkg, long version) {
