@@ -145,13 +145,13 @@ public class NotificationHelper {
      * contains() is a substring test, while remove() needs an exact entry. On a partial match the
      * buffer is rebuilt with its entries unchanged.
      */
-    public void removeApp(String packageName) {
-        if (!installSuccessNames.toString().contains(packageName)) {
+    public void removeApp(String appName) {
+        if (!installSuccessNames.toString().contains(appName)) {
             return;
         }
         String[] appArray = installSuccessNames.toString().split("、");
         List<String> appList = new ArrayList<>(Arrays.asList(appArray));
-        appList.remove(packageName);
+        appList.remove(appName);
         // Clearing and re-appending keeps 、 only between entries, never leading or trailing.
         clearNames(1);
         for (String item : appList) {
@@ -201,7 +201,7 @@ public class NotificationHelper {
             }, 1000);
     }
 
-    public void showInstallSuccess(AppInfo appInfo, int type) {
+    public void showInstallResult(AppInfo appInfo, int type) {
         StringBuffer names = appendAppName(appInfo, type);
         Notification.Builder nb = new Notification.Builder(context, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -244,7 +244,7 @@ public class NotificationHelper {
                 break;
             case 2:
                 names = installFailedNames;
-                // showInstallSuccess uses successText as its title, so type 2 also changes it.
+                // showInstallResult uses successText as its title, so type 2 also changes it.
                 successText = context.getResources().getString(R.string.install_failed_string);
                 break;
             case 3:
@@ -256,9 +256,9 @@ public class NotificationHelper {
         if (names.length() != 0) {
             String[] namesArray = names.toString().split("、");
             boolean isContain = false;
-            for (String packageName : namesArray) {
+            for (String name : namesArray) {
                 // The duplicate check compares whole entries against the exact app name.
-                if (TextUtils.equals(packageName, appInfo.getApp_name())) {
+                if (TextUtils.equals(name, appInfo.getApp_name())) {
                     isContain = true;
                     break;
                 }

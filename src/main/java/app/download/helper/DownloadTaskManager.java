@@ -166,32 +166,28 @@ public final class DownloadTaskManager {
             removeFromRetrying(appInfo);
         } else if (state == DownloadStates.InstallState.INSTALL_SUCCESS) {
             removeFromRetrying(appInfo);
-            NotificationHelper.getInstance().showInstallSuccess(appInfo, 1);
+            NotificationHelper.getInstance().showInstallResult(appInfo, 1);
             PackageInfoCache.getInstance().updateCache(appInfo.getPackagename(), true);
         } else if (state == DownloadStates.InstallState.INSTALL_FAILURE) {
             removeFromRetrying(appInfo);
-            NotificationHelper.getInstance().showInstallSuccess(appInfo, 2);
+            NotificationHelper.getInstance().showInstallResult(appInfo, 2);
             // The reset runs before changeState below, so the wrapper still ends in
             // INSTALL_FAILURE afterwards.
             appInfo.getDownloadWrapper().resetState();
         }
         downloadWrapper.changeState(state);
         postStateUpdate(appInfo);
-        if (state != DownloadStates.InstallState.INSTALL_SUCCESS) {
-            DownloadStates.TaskState task_started = DownloadStates.TaskState.TASK_STARTED;
-        }
     }
 
     @SuppressLint({"RxLeakedSubscription", "CheckResult"})
     public Observable<DownloadWrapper> pauseDownload(AppInfo appInfo) {
-        AppInfo appInfo2 = appInfo;
         DownloadWrapper downloadWrapper = appInfo.getDownloadWrapper();
         if (!(downloadWrapper.getCurrentState() == DownloadStates.TaskState.TASK_COMPLETED || downloadWrapper.getCurrentState() == DownloadStates.InstallState.INSTALL_START)) {
             // A task id of -1 has no repository task to pause, so only the local state is changed.
             if (downloadWrapper.getTaskId() != -1) {
                 return repository.pauseTask(appInfo.getPackagename(), appInfo.getVersionCode()).toObservable().compose(new DownloadStateTransformer(context, downloadWrapper)).onErrorReturnItem(DownloadStates.TaskState.TASK_PAUSED).doOnNext(state -> { applyStateChange(appInfo, state); }).map(new DownloadWrapperMapper(downloadWrapper));
             }
-            applyStateChange(appInfo2, DownloadStates.TaskState.TASK_PAUSED);
+            applyStateChange(appInfo, DownloadStates.TaskState.TASK_PAUSED);
         }
         return Observable.just(downloadWrapper);
     }
@@ -207,24 +203,24 @@ public final class DownloadTaskManager {
     }
 
     /**
-     * Removes only the first entry whose package name equals str. It returns false for an empty
-     * set or when nothing matches. Entries must have a non-null package name.
+     * Removes only the first entry whose package name equals packageName. It returns false for an
+     * empty set or when nothing matches. Entries must have a non-null package name.
      */
-    public final synchronized boolean removeByPackage(String str, Set<AppInfo> set) {
-        boolean z;
+    public final synchronized boolean removeByPackage(String packageName, Set<AppInfo> set) {
+        boolean removed;
         Iterator<AppInfo> it = set.iterator();
         while (true) {
             if (!it.hasNext()) {
-                z = false;
+                removed = false;
                 break;
             }
             AppInfo next = it.next();
-            if (next.getPackagename().equals(str)) {
-                z = set.remove(next);
+            if (next.getPackagename().equals(packageName)) {
+                removed = set.remove(next);
                 break;
             }
         }
-        return z;
+        return removed;
     }
 
     public void prepareDownload(AppInfo appInfo) {
@@ -251,12 +247,12 @@ public final class DownloadTaskManager {
     // 0: it has already started, -1: a task for the same package is already queued
     public final synchronized int resolveStatus(AppInfo appInfo) {
         // Stays -1 when the loop below breaks on an entry that already has this package name.
-        int i = -1;
+        int status = -1;
         if (appInfo.getDownloadWrapper().isStateChange()) {
             if (appInfo.getDownloadWrapper().getCurrentState() != DownloadStates.TaskState.TASK_STARTED) {
                 return 1;
             }
-            i = 0;
+            status = 0;
         } else {
             Iterator<AppInfo> it = queuedTasks.iterator();
             while (true) {
@@ -265,7 +261,7 @@ public final class DownloadTaskManager {
                     // when no queued entry shares the package name. Adding during iteration is
                     // allowed on a CopyOnWriteArraySet, and the loop exits right after.
                     queuedTasks.add(appInfo);
-                    i = 1;
+                    status = 1;
                     break;
                 }
                 if (it.next().getPackagename().equals(appInfo.getPackagename())) {
@@ -273,7 +269,7 @@ public final class DownloadTaskManager {
                 }
             }
         }
-        return i;
+        return status;
     }
 
     /**
@@ -310,11 +306,11 @@ public final class DownloadTaskManager {
     }
 
     /**
-     * Despite the name, this removes the package from the resumable set, or failing that from the
-     * waiting set. It returns true only if something was removed.
+     * Removes the package from the resumable set, or failing that from the waiting set. It returns
+     * true only if something was removed.
      */
-    public synchronized boolean isPackageActive(String str) {
-        return removeByPackage(str, resumableTasks) || removeByPackage(str, waitingTasks);
+    public synchronized boolean removeFromResumableOrWaiting(String packageName) {
+        return removeByPackage(packageName, resumableTasks) || removeByPackage(packageName, waitingTasks);
     }
 
     @SuppressLint({"RxLeakedSubscription", "CheckResult"})
@@ -466,7 +462,7 @@ public final class DownloadTaskManager {
                     // A task that may proceed but is no longer active is dropped from the
                     // resumable or waiting set.
                     if (currentTaskId == 1 && !DownloadStates.isActive(currentState)) {
-                        isPackageActive(appInfo.getPackagename());
+                        removeFromResumableOrWaiting(appInfo.getPackagename());
                     }
                     currentState.apply(appInfo, DownloadTaskManager.this, currentTaskId, getDialogCallback(DownloadTaskManager.this));
                     handleState(currentState, currentTaskId);
@@ -495,7 +491,7 @@ public final class DownloadTaskManager {
     public void deleteFiles(AppInfo appInfo, boolean z) {
         boolean deleteFile;
         // Error code -4 keeps the files on disk.
-        if (appInfo.getDownloadWrapper().getErrorCode() == -4) {
+        if (appInfo.getDownloadWrapper().getErrorCode() == ErrorCode.INSTALL_FAILED_INSUFFICIENT_STORAGE) {
             deleteFile = false;
         } else {
             deleteFile = deleteFile(appInfo.getDestFile(this.context), z);
@@ -541,7 +537,7 @@ public final class DownloadTaskManager {
             // ProgressListener receives both progress and state changes; FetchListener and
             // InstallListener receive only their own events.
             if (next.first instanceof DownloadStates.ProgressListener) {
-                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty((TaskProperty) next.second, appInfo.getDownloadWrapper())) {
+                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty(next.second, appInfo.getDownloadWrapper())) {
                     ((DownloadStates.ProgressListener) next.first).onDownloadProgress(appInfo);
                 }
             }
@@ -553,7 +549,7 @@ public final class DownloadTaskManager {
         while (it.hasNext()) {
             Pair<DownloadStates.DownloadListener, TaskProperty> next = it.next();
             if (next.first instanceof DownloadStates.ProgressListener) {
-                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty((TaskProperty) next.second, appInfo.getDownloadWrapper())) {
+                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty(next.second, appInfo.getDownloadWrapper())) {
                     ((DownloadStates.ProgressListener) next.first).onDownloadStateChanged(appInfo);
                 }
             }
@@ -565,7 +561,7 @@ public final class DownloadTaskManager {
         while (it.hasNext()) {
             Pair<DownloadStates.DownloadListener, TaskProperty> next = it.next();
             if (next.first instanceof DownloadStates.FetchListener) {
-                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty((TaskProperty) next.second, appInfo.getDownloadWrapper())) {
+                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty(next.second, appInfo.getDownloadWrapper())) {
                     ((DownloadStates.FetchListener) next.first).onFetchStateChange(appInfo);
                 }
             }
@@ -617,7 +613,7 @@ public final class DownloadTaskManager {
         while (it.hasNext()) {
             Pair<DownloadStates.DownloadListener, TaskProperty> next = it.next();
             if (next.first instanceof DownloadStates.InstallListener) {
-                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty((TaskProperty) next.second, appInfo.getDownloadWrapper())) {
+                if (appInfo.getDownloadWrapper().getTaskProperty().matches(next.second) || matchesTaskProperty(next.second, appInfo.getDownloadWrapper())) {
                     ((DownloadStates.InstallListener) next.first).onInstallStateChange(appInfo);
                 }
             }
@@ -629,8 +625,8 @@ public final class DownloadTaskManager {
      * current state. A wrapper with no types never matches.
      */
     public final boolean matchesTaskProperty(TaskProperty taskProperty, DownloadWrapper downloadWrapper) {
-        for (int j2 : downloadWrapper.getTaskProperty().getTypes()) {
-            if (taskProperty.accepts(j2, downloadWrapper.getTaskProperty().getMode(), downloadWrapper.getCurrentState())) {
+        for (int type : downloadWrapper.getTaskProperty().getTypes()) {
+            if (taskProperty.accepts(type, downloadWrapper.getTaskProperty().getMode(), downloadWrapper.getCurrentState())) {
                 return true;
             }
         }
@@ -647,21 +643,21 @@ public final class DownloadTaskManager {
         if (downloadWrapper.getCurrentState() == DownloadStates.TaskState.TASK_STARTED) {
             return true;
         }
-        int i = 0;
+        int count = 0;
         // Counts other queued tasks in active states, once per type they carry. A task with both
         // types 1 and 3 counts twice. So with a maximum of 2, one such started task leaves no
         // slot.
-        for (int i2 : new int[] {1, 3} ) {
+        for (int type : new int[] {1, 3} ) {
             Iterator<AppInfo> it = queuedTasks.iterator();
             while (it.hasNext()) {
                 DownloadWrapper downloadWrapper2 = it.next().getDownloadWrapper();
                 if (downloadWrapper2 != null && downloadWrapper2 != downloadWrapper && (downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_RESUME || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_STARTED || downloadWrapper2.getCurrentState() == DownloadStates.FetchState.FETCHING || downloadWrapper2.getCurrentState() == DownloadStates.FetchState.SUCCESS || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_CREATED || downloadWrapper2.getCurrentState() == DownloadStates.TaskState.TASK_WAITING)) {
-                    if (downloadWrapper2.getTaskProperty().hasType(i2)) {
-                        i++;
+                    if (downloadWrapper2.getTaskProperty().hasType(type)) {
+                        count++;
                     }
                 }
             }
         }
-        return i < DownloadHelper.config.getMaxThreadCount(this.context);
+        return count < DownloadHelper.config.getMaxThreadCount(this.context);
     }
 }

@@ -15,8 +15,6 @@ static final int MODE_INSTALL_URL = 1;
 public
 static final int MODE_INSTALL_FILE = 2;
 public
-static final Companion Companion = new Companion();
-public
 boolean allowMobileData;
 public
 List<String> backupUrls;
@@ -52,7 +50,7 @@ public
         this.versionN = "";
         this.checkMd5 = "";
         this.packageName = packageName;
-        this.version = (long)version;
+        this.version = version;
     }
 
 /**
@@ -66,9 +64,9 @@ public
         this.versionN = "";
         this.checkMd5 = "";
         this.packageName = packageName;
-        this.version = (long)version;
+        this.version = version;
         this.filePath = apkFile.getAbsolutePath();
-        this.mode = 2;
+        this.mode = MODE_INSTALL_FILE;
     }
 
 public
@@ -79,9 +77,9 @@ public
         this.versionN = "";
         this.checkMd5 = "";
         this.packageName = packageName;
-        this.version = (long)version;
+        this.version = version;
         this.url = url;
-        this.mode = 1;
+        this.mode = MODE_INSTALL_URL;
     }
 
 /**
@@ -95,10 +93,10 @@ public
         this.versionN = "";
         this.checkMd5 = "";
         this.packageName = name;
-        this.version = (long)version;
+        this.version = version;
         this.url = fromUrl;
         this.filePath = desFile.getAbsolutePath();
-        this.mode = 0;
+        this.mode = MODE_DOWNLOAD;
     }
 
     /**
@@ -124,7 +122,7 @@ public
     public
     final AppTask checkContentLength(Long contentLength) {
         // A null value stores 0.
-        this.checkContentLength = contentLength != null?(long)contentLength.longValue():0L;
+        this.checkContentLength = contentLength != null?contentLength.longValue():0L;
         return this;
     }
 
@@ -137,7 +135,7 @@ public
 
     public
     final AppTask checkUsageSize(Long usageSize) {
-        this.checkUsageSize = usageSize != null?(long)usageSize.longValue():0L;
+        this.checkUsageSize = usageSize != null?usageSize.longValue():0L;
         return this;
     }
 
@@ -276,12 +274,5 @@ public
         builder.append(this.checkContentLength);
         builder.append("}");
         return builder.toString();
-    }
-
-    public
-    static final class Companion {
-        public
-        Companion() {
-        }
     }
 }

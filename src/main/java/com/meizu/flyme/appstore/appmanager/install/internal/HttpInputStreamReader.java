@@ -96,9 +96,7 @@ public final class HttpInputStreamReader {
                 mPublisher.getSession().setTotalSize(totalSize);
 
             }
-            Single<Response> just = Single.just(response);
-            Intrinsics.checkExpressionValueIsNotNull(just, "Single.just(response)");
-            return just;
+            return Single.just(response);
         }
         // A length of zero, or -1 when the server sends none, counts as a failed response and goes
         // through the retry path.
@@ -158,8 +156,8 @@ public final class HttpInputStreamReader {
             String nextUrl = mPublisher.getSession().getNextUrl(connectRetryCount++);
             api = requestResponse(nextUrl, offset, length);
         } else {
-            // A response that passed K() can only have got here because of its length, so the
-            // final failure is reported as an illegal file rather than an HTTP code.
+            // A response that passed isSuccessful() can only have got here because of its length, so
+            // the final failure is reported as an illegal file rather than an HTTP code.
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 if (body == null) {

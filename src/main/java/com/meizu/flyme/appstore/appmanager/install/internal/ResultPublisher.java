@@ -1,5 +1,6 @@
 package com.meizu.flyme.appstore.appmanager.install.internal;
 
+import com.meizu.flyme.appstore.appmanager.install.ErrorCode;
 import com.meizu.flyme.appstore.appmanager.install.SessionState;
 import com.meizu.flyme.appstore.appmanager.install.internal.dao.Session;
 import com.meizu.flyme.appstore.appmanager.util.LogUtil;
@@ -12,7 +13,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.concurrent.TimeUnit;
@@ -23,7 +23,6 @@ import java.util.concurrent.TimeUnit;
  */
 public final class ResultPublisher {
 
-    public static final Companion Companion = new Companion(null);
     public static final String TAG = "ResultPublisher";
     public final BehaviorSubject<Session> publisher;
     public final Session session;
@@ -33,9 +32,7 @@ public final class ResultPublisher {
     public ResultPublisher(Session session) {
         Intrinsics.checkParameterIsNotNull(session, "session");
         this.session = session;
-        BehaviorSubject<Session> v = BehaviorSubject.create();
-        Intrinsics.checkExpressionValueIsNotNull(v, "BehaviorSubject.create<Session>()");
-        this.publisher = v;
+        this.publisher = BehaviorSubject.create();
         this.disposes = new CompositeDisposable();
         // Seeds the subject, so the first subscriber sees the session immediately.
         publisher.onNext(session);
@@ -79,20 +76,17 @@ public final class ResultPublisher {
                 .observeOn(Schedulers.single())
                 .doOnNext(new Consumer<Session>() {
                     public final void accept(Session it) {
-                        it.component1();
-                        it.component2();
-                        it.component3();
-                        LogUtil.INSTANCE.d(TAG, session.toString());
+                        LogUtil.d(TAG, session.toString());
                     }
                 })
                 .doOnError(new Consumer<Throwable>() {
                     public final void accept(Throwable throwable) {
-                        LogUtil.INSTANCE.e(TAG, throwable.toString());
+                        LogUtil.e(TAG, throwable.toString());
                     }
                 })
                 .doOnTerminate(new Action() {
                     public final void run() {
-                        LogUtil.INSTANCE.d(TAG, "OnTerminate--->" + session);
+                        LogUtil.d(TAG, "OnTerminate--->" + session);
                         // Disposes the speed ticker and every connecting countdown once the stream
                         // ends.
                         disposes.dispose();
@@ -244,7 +238,7 @@ public final class ResultPublisher {
      */
     public final void onStopped() {
         // A cancel is marked by code -1001 with "CANCEL" as both message and description.
-        session.setErrorCode(-1001);
+        session.setErrorCode(ErrorCode.CANCEL);
         session.setErrorMsg("CANCEL");
         session.setErrorDes("CANCEL");
         session.setState(SessionState.CANCELED);
@@ -312,14 +306,5 @@ public final class ResultPublisher {
                     }
                 }));
 
-    }
-
-    public static final class Companion {
-        public Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
     }
 }

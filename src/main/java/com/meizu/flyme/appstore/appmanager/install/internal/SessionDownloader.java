@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.meizu.flyme.appstore.appmanager.R;
 import com.meizu.flyme.appstore.appmanager.config.XmlConfigs;
+import com.meizu.flyme.appstore.appmanager.install.AppTask;
 import com.meizu.flyme.appstore.appmanager.install.SessionState;
 import com.meizu.flyme.appstore.appmanager.install.internal.dao.Session;
 import com.meizu.flyme.appstore.appmanager.util.LogUtil;
@@ -15,8 +16,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-
-import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.Closeable;
 import java.io.File;
@@ -32,8 +31,6 @@ import java.io.InputStream;
 public final class SessionDownloader implements ITask {
 
     public static final String TAG = "SessionDownloader";
-
-    public static final Companion Companion = new Companion(null);
 
     /**
      * Bytes read per call in writeToFile: 65536, which is 64 KiB.
@@ -79,7 +76,7 @@ public final class SessionDownloader implements ITask {
      * interrupted, so it keeps retrying whatever its state.
      */
     private final boolean isInterrupted() {
-        return mSession.getType() != 2
+        return mSession.getType() != AppTask.MODE_INSTALL_FILE
                 && (mSession.getState() == SessionState.PAUSED || mSession.getState() == SessionState.CANCELED);
     }
 
@@ -168,7 +165,7 @@ public final class SessionDownloader implements ITask {
                             new Consumer<Throwable>() {
                                 @Override
                                 public final void accept(Throwable throwable) {
-                                    LogUtil.INSTANCE.e(TAG, throwable.toString());
+                                    LogUtil.e(TAG, throwable.toString());
                                     mPublisher.onError(throwable);
                                 }
                             }
@@ -274,10 +271,9 @@ public final class SessionDownloader implements ITask {
             lockInterrupted.notify();
         }
 
-        Single<Session> single = mPublisher.getObservable()
+        return mPublisher.getObservable()
                 .takeLast(1)
                 .single(mSession);
-        return single;
     }
 
     @Override
@@ -285,15 +281,14 @@ public final class SessionDownloader implements ITask {
         // A terminated session completes at once and emits itself without downloading.
         if (mSession.isTerminated()) {
             mPublisher.onCompleted();
-            Observable<Session> observable = Observable.just(mSession);
-            return observable;
+            return Observable.just(mSession);
         } else {
             synchronized (Boolean.valueOf(isRunning)) {
                 isRunning = true;
             }
 
             // Nothing downloads until subscription, and each subscriber starts its own startSync.
-            Observable<Session> observable = mPublisher.getObservable()
+            return mPublisher.getObservable()
                     .doOnSubscribe(new Consumer<Disposable>() {
                                 @Override
                                 public final void accept(Disposable it) {
@@ -311,7 +306,6 @@ public final class SessionDownloader implements ITask {
                                 }
                             }
                     );
-            return observable;
         }
     }
 
@@ -323,20 +317,8 @@ public final class SessionDownloader implements ITask {
             lockInterrupted.notify();
         }
 
-        Single<Session> single = mPublisher.getObservable()
+        return mPublisher.getObservable()
                 .takeLast(1)
                 .single(mSession);
-        return single;
-    }
-
-    public static final class Companion {
-
-        public Companion() {
-
-        }
-
-        public Companion(DefaultConstructorMarker $constructor_marker) {
-            this();
-        }
     }
 }
