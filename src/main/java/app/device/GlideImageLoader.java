@@ -21,7 +21,7 @@ import java.util.concurrent.Callable;
 
 public class GlideImageLoader implements ImageLoader {
     @Override
-    public void load(final String url, final ImageView target, final int r, final RequestListener<Drawable> loadListener) {
+    public void load(final String url, final ImageView target, final int cornerRadius, final RequestListener<Drawable> loadListener) {
         // A load for a null target or for a finishing or destroyed activity is dropped, and the
         // listener is never called.
         if (target == null || isViewInvalid(target)) {
@@ -37,7 +37,7 @@ public class GlideImageLoader implements ImageLoader {
                 AppRequestBuilder<Drawable> builder = RequestManagerUtil.getRequestManager(target)
                         .loadUrl(url)
                         .placeholder(R.drawable.default_app_icon)
-                        .transform(new StrokeTransformation(r, strokeWidth, strokeColor));
+                        .transform(new StrokeTransformation(cornerRadius, strokeWidth, strokeColor));
 
                 if (loadListener != null) {
                     builder.addListener(loadListener);
