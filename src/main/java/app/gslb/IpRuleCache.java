@@ -10,7 +10,7 @@ import java.util.Map;
 public class IpRuleCache {
 
     public static IpRuleCache instance = new IpRuleCache();
-    public Map<String, List<Integer>> ipLists = new HashMap<>();
+    public Map<String, List<Integer>> successCodes = new HashMap<>();
     public Map<String, Map<String, String>> rules = new HashMap<>();
 
     public static IpRuleCache getInstance() {
@@ -21,10 +21,10 @@ public class IpRuleCache {
         return rules.get(domain);
     }
 
-    public boolean containsIp(String domain, int ip) {
-        List<Integer> ipList = ipLists.get(domain);
-        if (ipList != null) {
-            return ipList.contains(ip);
+    public boolean isSuccessCode(String domain, int code) {
+        List<Integer> codes = successCodes.get(domain);
+        if (codes != null) {
+            return codes.contains(code);
         }
         return false;
     }

@@ -7,7 +7,7 @@ public class ResponseClassifier {
 
       public static ResponseStatus classify(String domain, int responseCode) {
           ResponseStatus responseStatus = ResponseStatus.ERROR;
-          if (responseCode == 200 || responseCode == 304 || IpRuleCache.getInstance().containsIp(domain, responseCode)) {
+          if (responseCode == 200 || responseCode == 304 || IpRuleCache.getInstance().isSuccessCode(domain, responseCode)) {
               responseStatus = ResponseStatus.SUCCESS;
           } else if (responseCode >= 100 && responseCode < 1000) {
               int hundreds = responseCode / 100;

@@ -150,7 +150,7 @@ public class GslbClientTest {
         assertFalse(c.isAvailable());
         // A code the host's rules list counts as success.
         IpInfo d = new IpInfo(domain, "10.0.0.4");
-        IpRuleCache.getInstance().ipLists.put("h.example", Collections.singletonList(404));
+        IpRuleCache.getInstance().successCodes.put("h.example", Collections.singletonList(404));
         assertTrue(d.recordResult(404));
         assertFalse(d.recordResult(403));
     }
