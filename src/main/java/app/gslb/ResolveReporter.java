@@ -3,8 +3,8 @@ package app.gslb;
 import java.util.List;
 
 public interface ResolveReporter {
-	public void onError(String type, String host, Exception e);
-	public void onResult(String type, List<String> defaultIps, boolean ipv6);
-	public void onInfo(String type, String info);
-	public void onStatus(String type, String status, int errorMessage);
+	public void onError(String domain, String ip, Exception cause);
+	public void onResult(String domain, List<String> ips, boolean fromCache);
+	public void onInfo(String domain, String msg);
+	public void onStatus(String domain, String ip, int status);
 }
