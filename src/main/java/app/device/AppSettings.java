@@ -15,8 +15,8 @@ public class AppSettings {
     //已经权限被授权
     public static boolean permissionAllowed;
 
-    public static int STATE_ONE = 1;
-    public static int STATE_TWO = 2;
+    public static int DOWNLOAD_MODE_RECOMMEND = 1;
+    public static int DOWNLOAD_MODE_UPDATE = 2;
 
     public static boolean getBoolean2(String key, boolean def) {
         SharedPreferences sharedPreferences = AppCenterApplication.getInstance().getSharedPreferences(

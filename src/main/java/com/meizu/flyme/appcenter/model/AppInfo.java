@@ -79,7 +79,7 @@ public class AppInfo extends BaseInfo implements Serializable {
     public void setRecommendAppItem(RecommendAppItem mRecommendAppItem) {
         // A null argument clears the item but leaves downloadMode unchanged.
         if (mRecommendAppItem != null) {
-            downloadMode = AppSettings.STATE_ONE;
+            downloadMode = AppSettings.DOWNLOAD_MODE_RECOMMEND;
         }
         this.mRecommendAppItem = mRecommendAppItem;
     }
@@ -92,7 +92,7 @@ public class AppInfo extends BaseInfo implements Serializable {
         // If both items get set, the getters still prefer mRecommendAppItem, but downloadMode
         // comes from the last non-null setter.
         if (mUpdateAppInfo != null) {
-            downloadMode = AppSettings.STATE_TWO;
+            downloadMode = AppSettings.DOWNLOAD_MODE_UPDATE;
         }
         this.mServerUpdateAppInfo = mUpdateAppInfo;
     }
