@@ -18,7 +18,7 @@ public class AppSettings {
     public static int DOWNLOAD_MODE_RECOMMEND = 1;
     public static int DOWNLOAD_MODE_UPDATE = 2;
 
-    public static boolean getBoolean2(String key, boolean def) {
+    public static boolean getBoolean(String key, boolean def) {
         SharedPreferences sharedPreferences = AppCenterApplication.getInstance().getSharedPreferences(
                 "com.meizu.flyme.mstore.prefs", Context.MODE_PRIVATE);
         return sharedPreferences.getBoolean(key, def);
@@ -28,7 +28,7 @@ public class AppSettings {
         // Preferences are reread only while the cached flag is false. Once true, it stays true in
         // memory until setPermissionAllowed changes it.
         if (!permissionAllowed) {
-            permissionAllowed = getBoolean2(permissionAllowKey, false);
+            permissionAllowed = getBoolean(permissionAllowKey, false);
         }
         return permissionAllowed;
     }

@@ -111,7 +111,7 @@ public class WatchSettingsAdapter extends BaseUpdateAdapter {
         public SwitchItemHolder(View view) {
             super(view);
             switchItem = (WatchListViewItemWithSwitch) view;
-            checked = AppSettings.getBoolean2(AppSettings.autoDownloadKey, true);
+            checked = AppSettings.getBoolean(AppSettings.autoDownloadKey, true);
             switchItem.getSwitch().setChecked(checked);
             // Both the row and the switch listen for clicks. A row tap toggles the switch by hand,
             // while a tap on the switch has already toggled it; either way the new state is saved.

@@ -306,7 +306,7 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
                 // The prompt defaults to on when the setting is absent. If the prompt is off or a
                 // download is already started or waiting, the code falls through and downloads
                 // directly.
-                needShowDialog = AppSettings.getBoolean2(AppSettings.autoDownloadKey, true);
+                needShowDialog = AppSettings.getBoolean(AppSettings.autoDownloadKey, true);
                 if (needShowDialog && !isDownloading) {
                     // View type 17 selects the install text and recommend info. Anything else uses
                     // the update text and server update info.

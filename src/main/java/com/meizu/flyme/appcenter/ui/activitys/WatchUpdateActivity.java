@@ -199,7 +199,7 @@ public class WatchUpdateActivity extends BaseUpdateActivity {
                 }
                 // With the setting off, downloads start at once; otherwise the dialog check gets a
                 // null app and the summed size.
-                if (!AppSettings.getBoolean2(AppSettings.autoDownloadKey, true)) {
+                if (!AppSettings.getBoolean(AppSettings.autoDownloadKey, true)) {
                     startUpdateAllInfos();
                     continue;
                 } else {

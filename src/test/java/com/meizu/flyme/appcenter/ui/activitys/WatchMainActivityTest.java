@@ -105,7 +105,7 @@ public class WatchMainActivityTest {
         } finally {
             System.setSecurityManager(before);
         }
-        assertFalse(AppSettings.getBoolean2(AppSettings.permissionAllowKey, true));
+        assertFalse(AppSettings.getBoolean(AppSettings.permissionAllowKey, true));
         assertNull(activity.findViewById(R.id.watch_main_app_list));
     }
 

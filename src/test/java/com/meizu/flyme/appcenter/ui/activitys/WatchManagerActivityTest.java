@@ -58,13 +58,13 @@ public class WatchManagerActivityTest {
         assertTrue(item.getSwitch().isChecked());
         item.getSwitch().performClick();
         assertFalse(item.getSwitch().isChecked());
-        assertFalse(AppSettings.getBoolean2(AppSettings.autoDownloadKey, true));
+        assertFalse(AppSettings.getBoolean(AppSettings.autoDownloadKey, true));
 
         WatchManagerActivity again = Robolectric.buildActivity(WatchManagerActivity.class).setup().get();
         WatchListViewItemWithSwitch saved = again.findViewById(R.id.switch_item);
         assertFalse(saved.getSwitch().isChecked());
         saved.findViewById(R.id.click_view).performClick();
         assertTrue(saved.getSwitch().isChecked());
-        assertTrue(AppSettings.getBoolean2(AppSettings.autoDownloadKey, false));
+        assertTrue(AppSettings.getBoolean(AppSettings.autoDownloadKey, false));
     }
 }
