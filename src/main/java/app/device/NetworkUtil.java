@@ -80,7 +80,7 @@ public class NetworkUtil {
 		}
 	}
 
-	public static boolean isNetworkAvailable2(Context context){
+	public static boolean isNetworkAvailable(Context context){
 		return NetworkStatusManager.getInstance().isNetworkAvailable(context);
 	}
 }

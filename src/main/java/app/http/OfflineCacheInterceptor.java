@@ -28,7 +28,7 @@ public class OfflineCacheInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         // 未联网的情况下强制使用缓存,否则走网络请求
-        if (!NetworkUtil.isNetworkAvailable2(context)) {
+        if (!NetworkUtil.isNetworkAvailable(context)) {
             Request.Builder requestBuilder = request.newBuilder();
             requestBuilder.cacheControl(CacheControl.FORCE_CACHE);
             request = requestBuilder.build();

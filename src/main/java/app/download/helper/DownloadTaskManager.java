@@ -152,12 +152,12 @@ public final class DownloadTaskManager {
             downloadWrapper.refreshDownloadTimeStamp(true);
             // A pause with no network is reported with code 4, the same code as an error without
             // network.
-            if (!NetworkUtil.isNetworkAvailable2(context)) {
+            if (!NetworkUtil.isNetworkAvailable(context)) {
                 NotificationHelper.getInstance().showDownloadFailed(appInfo, 4, dialogCallback);
             }
         } else if (state == DownloadStates.TaskState.TASK_ERROR) {
             removeFromRetrying(appInfo);
-            if (NetworkUtil.isNetworkAvailable2(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 NotificationHelper.getInstance().showDownloadFailed(appInfo, 3, dialogCallback);
             } else {
                 NotificationHelper.getInstance().showDownloadFailed(appInfo, 4, dialogCallback);
@@ -473,7 +473,7 @@ public final class DownloadTaskManager {
                     // A fetch failure shows a server error dialog only when a dialog callback is
                     // set.
                     if (currentState == DownloadStates.FetchState.FAILURE && getDialogCallback(DownloadTaskManager.this) != null&& getDialogCallback(DownloadTaskManager.this) != null) {
-                        getDialogCallback(DownloadTaskManager.this).showAlertDialog(appInfo, context.getResources().getString(R.string.server_error_text_string), NetworkUtil.isNetworkAvailable2(context), context.getString(R.string.confirm),true,true);
+                        getDialogCallback(DownloadTaskManager.this).showAlertDialog(appInfo, context.getResources().getString(R.string.server_error_text_string), NetworkUtil.isNetworkAvailable(context), context.getString(R.string.confirm),true,true);
                     }
                 }
 

@@ -99,7 +99,7 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
 
     @Override
     public void onNetworkStatusChange(int networkType) {
-        boolean networkAvailable = NetworkUtil.isNetworkAvailable2(this);
+        boolean networkAvailable = NetworkUtil.isNetworkAvailable(this);
         // When the network comes back, any open dialog is closed. When the network is lost, every
         // queued task is passed to requestDownload again.
         if (networkAvailable) {
@@ -302,7 +302,7 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
                     (info.getDownloadWrapper().getCurrentState() == DownloadStates.TaskState.TASK_STARTED
                             || info.getDownloadWrapper().getCurrentState() == DownloadStates.TaskState.TASK_WAITING);
             // Mobile data here; with no network at all the else branch shows the network error.
-            if (NetworkUtil.isNetworkAvailable2(this) && !NetworkUtil.isBluetoothNetworkActive(this)) {
+            if (NetworkUtil.isNetworkAvailable(this) && !NetworkUtil.isBluetoothNetworkActive(this)) {
                 // The prompt defaults to on when the setting is absent. If the prompt is off or a
                 // download is already started or waiting, the code falls through and downloads
                 // directly.
@@ -326,7 +326,7 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
             } else {
                 if (!NetworkUtil.isBluetoothNetworkActive(this)) {
                     String dataUse = getString(R.string.setting_network);
-                    showAlertDialog(info, getString(R.string.network_error), NetworkUtil.isNetworkAvailable2(this), dataUse, true, false);
+                    showAlertDialog(info, getString(R.string.network_error), NetworkUtil.isNetworkAvailable(this), dataUse, true, false);
                     return;
                 }
             }

@@ -146,7 +146,7 @@ public class WatchMainActivity extends BaseUpdateActivity {
                 app.device.AppSettings.putBoolean(app.device.AppSettings.permissionAllowKey,isAllow);
                 if (isAllow) {
                     init();
-                    showNetWorkErrorDialog(NetworkUtil.isNetworkAvailable2(WatchMainActivity.this));
+                    showNetWorkErrorDialog(NetworkUtil.isNetworkAvailable(WatchMainActivity.this));
                     app.device.AppSettings.setPermissionAllowed(true);
                 } else {
                     System.exit(0);
@@ -275,7 +275,7 @@ public class WatchMainActivity extends BaseUpdateActivity {
     public void onNetworkStatusChange(int status) {
         if (!app.device.AppSettings.isPermissionAllowed()) return;
         super.onNetworkStatusChange(status);
-        showNetWorkErrorDialog(NetworkUtil.isNetworkAvailable2(this));
+        showNetWorkErrorDialog(NetworkUtil.isNetworkAvailable(this));
         presenter.loadAppList();
         if (mAlertDialog != null) {
             mAlertDialog.dismiss();
@@ -289,7 +289,7 @@ public class WatchMainActivity extends BaseUpdateActivity {
         if (!app.device.AppSettings.isPermissionAllowed()) return;
         setMainViewVisibility(mWatchAdapater.getItems().size() <= 0);
         moveToLocatePosition();
-        showNetWorkErrorDialog(NetworkUtil.isNetworkAvailable2(this));
+        showNetWorkErrorDialog(NetworkUtil.isNetworkAvailable(this));
     }
 
     @Override
