@@ -74,7 +74,7 @@ public class DeviceInfo {
 
     public static String getDeviceId(Context context) {
         if (deviceId == null) {
-            deviceId = getDeviceId2(context);
+            deviceId = loadDeviceId(context);
         }
         return deviceId == null ? "" : deviceId;
     }
@@ -124,7 +124,7 @@ public class DeviceInfo {
      * 获取设备ID
      */
     @SuppressLint("HardwareIds")
-    public synchronized static String getDeviceId2(Context context) {
+    public synchronized static String loadDeviceId(Context context) {
         // The ID is cached in a static field; only a null or empty result makes later calls repeat
         // the lookups.
         if (TextUtils.isEmpty(deviceId)) {
