@@ -21,7 +21,7 @@ public class GslbClient {
     public String appKey = "";
     public LogProxy logProxy;
     public Executor executor;
-    public IpResolver.HttpClient cache;
+    public IpResolver.HttpClient httpClient;
     public DomainResolver resolver;
     public Context context;
 
@@ -41,17 +41,17 @@ public class GslbClient {
         return listener;
     }
 
-    public IpResolver.HttpClient getCache() {
-        return cache;
+    public IpResolver.HttpClient getHttpClient() {
+        return httpClient;
     }
 
-    public Map<String, Object> extras = new HashMap<>();
+    public Map<String, Object> locks = new HashMap<>();
 
     public synchronized Object getLock(String domain) {
-        Object data = extras.get(domain);
+        Object data = locks.get(domain);
         if (data == null) {
             data = new Object();
-            extras.put(domain, data);
+            locks.put(domain, data);
         }
         return data;
     }
@@ -126,7 +126,7 @@ public class GslbClient {
         if (useSsl) {
             this.sslSocketFactory = new AppSslSocketFactory(this.context);
         }
-        this.cache = httpClient == null ? new DefaultHttpClient(this.sslSocketFactory) : httpClient;
+        this.httpClient = httpClient == null ? new DefaultHttpClient(this.sslSocketFactory) : httpClient;
         this.reporter = new EventReporter(this.context, statsCallback);
         this.logProxy = new LogProxy(logger);
         if (executor == null) {

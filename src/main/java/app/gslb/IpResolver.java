@@ -63,7 +63,7 @@ public class IpResolver {
             requestStats.setConvertHost(domain);
             try {
                 final String host = GslbConfig.locateUrl;
-                HttpResponse response = env.getCache().post(host, params, headers);
+                HttpResponse response = env.getHttpClient().post(host, params, headers);
                 requestStats.setResponseCode(response == null ? -1 : response.getStatusCode());
                 if (response == null) {
                     throw new IOException("server response is null");
