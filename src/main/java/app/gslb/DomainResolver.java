@@ -15,13 +15,13 @@ public class DomainResolver {
 
     public KeyValueStore localStorage;
     public static Map<String, DomainIpInfo> resolverCache = new HashMap<>();
-    public static Map<String, FetchTask> lockMap = new HashMap<>();
-    public IpResolver cacheManager;
+    public static Map<String, FetchTask> fetchTasks = new HashMap<>();
+    public IpResolver ipResolver;
     public GslbClient client;
 
     public DomainResolver(GslbClient client) {
         this.client = client;
-        this.cacheManager = new IpResolver(client);
+        this.ipResolver = new IpResolver(client);
 
         if (client.isEnabled()) {
             // persist network response to shared external storage
@@ -79,13 +79,13 @@ public class DomainResolver {
     }
 
     public final FetchTask getFetchTask(Object lockKey, String domain, String cacheKey, Map<String, String> bundles) {
-        synchronized (lockMap) {
-            FetchTask fetchTask = lockMap.get(cacheKey);
+        synchronized (fetchTasks) {
+            FetchTask fetchTask = fetchTasks.get(cacheKey);
             if (fetchTask != null) {
                 return fetchTask;
             }
             fetchTask = new FetchTask(lockKey, domain, cacheKey, bundles);
-            lockMap.put(cacheKey, fetchTask);
+            fetchTasks.put(cacheKey, fetchTask);
             return fetchTask;
         }
     }
@@ -177,7 +177,7 @@ public class DomainResolver {
 
             if (result == null) {
                 try {
-                    jsonObject = cacheManager.fetchIps(domain, cacheKey, bundles);
+                    jsonObject = ipResolver.fetchIps(domain, cacheKey, bundles);
                     if (jsonObject != null) {
                         client.getLogProxy().warn("convert " + domain + " from server success");
                         localStorage.put(cacheKey, jsonObject.toString().getBytes());

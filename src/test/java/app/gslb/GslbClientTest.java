@@ -51,7 +51,7 @@ public class GslbClientTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
         DomainResolver.resolverCache.clear();
-        DomainResolver.lockMap.clear();
+        DomainResolver.fetchTasks.clear();
         DownloadManagerHolder.downloadManager = null;
         client = DownloadManagerHolder.getDownloadManager();
         // Wait for the background fetch instead of the app's 100 ms, so the order is fixed.
