@@ -39,20 +39,20 @@ public class ReflectUtils {
      */
     public static Object invokeMethod(Class<?> clsType, Object instance, String methodName, Class<?>[] paramTypes, Object[] params)
             throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Method removeMethod;
+        Method method;
         if (params == null || params.length == 0) {
-            removeMethod = ReflectCache.getInstance().getDeclaredMethodCached(clsType, methodName);
-            if (removeMethod == null) {
+            method = ReflectCache.getInstance().getDeclaredMethodCached(clsType, methodName);
+            if (method == null) {
                 Log.e(TAG, "the method is null!");
                 return null;
             }
-            removeMethod.setAccessible(true);
-            return removeMethod.invoke(instance);
+            method.setAccessible(true);
+            return method.invoke(instance);
         } else {
-            removeMethod = ReflectCache.getInstance().getDeclaredMethodCached(clsType, methodName, paramTypes);
-            if (removeMethod != null) {
-                removeMethod.setAccessible(true);
-                return removeMethod.invoke(instance, params);
+            method = ReflectCache.getInstance().getDeclaredMethodCached(clsType, methodName, paramTypes);
+            if (method != null) {
+                method.setAccessible(true);
+                return method.invoke(instance, params);
             } else {
                 Log.e(TAG, "the method is null!");
             }
