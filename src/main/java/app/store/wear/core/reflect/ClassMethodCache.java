@@ -15,7 +15,7 @@ public class ClassMethodCache {
     public final Class<?> clazz;
 
     public ClassMethodCache(Class<?> clazz, String className) {
-        this.methodCache = new HashMap();
+        this.methodCache = new HashMap<>();
         this.clazz = clazz;
     }
 
@@ -27,6 +27,6 @@ public class ClassMethodCache {
      * Returns null for a key that was never stored.
      */
     public Method getCachedMethod(String key) {
-        return (Method) this.methodCache.get(key);
+        return this.methodCache.get(key);
     }
 }

@@ -11,7 +11,7 @@ public class ReflectCache {
     public static HashMap<String, ClassMethodCache> classCache;
 
     public ReflectCache() {
-        classCache = new HashMap();
+        classCache = new HashMap<>();
     }
 
     public static ReflectCache getInstance() {
@@ -19,15 +19,15 @@ public class ReflectCache {
     }
 
     public Class<?> loadClass(String className) throws ClassNotFoundException {
-        return this.loadClassWithCache(className, Boolean.valueOf(true));
+        return this.loadClassWithCache(className, true);
     }
 
     /**
      * When hasCache is false, the cache is neither read nor written.
      */
     public Class<?> loadClassWithCache(String className, Boolean hasCache) throws ClassNotFoundException {
-        if (hasCache.booleanValue()) {
-            ClassMethodCache classMethodCache = (ClassMethodCache) classCache.get(className);
+        if (hasCache) {
+            ClassMethodCache classMethodCache = classCache.get(className);
             if (classMethodCache != null) {
                 return classMethodCache.clazz;
             } else {
@@ -50,29 +50,26 @@ public class ReflectCache {
         // one method cache per class.
         if (classCache.get(clazz.getName()) == null) {
             try {
-                this.loadClassWithCache(clazz.getName(), Boolean.valueOf(true));
+                this.loadClassWithCache(clazz.getName(), true);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        ClassMethodCache classMethodCache = (ClassMethodCache) classCache.get(clazz.getName());
+        ClassMethodCache classMethodCache = classCache.get(clazz.getName());
         if (classMethodCache == null) {
             return null;
         } else {
             // Key example: get(String) becomes "getclass java.lang.String". A method with no
             // parameters is keyed by its bare name.
-            Class<?>[] typeArray = types;
-            int typeCount = types.length;
             String methodKey = methodName;
-            for (int index = 0; index < typeCount; ++index) {
-                Class<?> type = typeArray[index];
+            for (Class<?> type : types) {
                 methodKey = methodKey + type.toString();
             }
             Method cachedMethod = classMethodCache.getCachedMethod(methodKey);
             if (cachedMethod != null) {
                 return cachedMethod;
             }
-            Method method = (Method) clazz.getDeclaredMethod(methodName, types);
+            Method method = clazz.getDeclaredMethod(methodName, types);
             classMethodCache.putMethod(methodKey, method);
             return method;
         }
@@ -85,21 +82,17 @@ public class ReflectCache {
     public Method getPublicMethodCached(Class<?> clazz, String methodName, Class<?>... types) {
         if (classCache.get(clazz.getName()) == null) {
             try {
-                this.loadClassWithCache(clazz.getName(), Boolean.valueOf(true));
+                this.loadClassWithCache(clazz.getName(), true);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        ClassMethodCache classMethodCache = (ClassMethodCache) classCache.get(clazz.getName());
+        ClassMethodCache classMethodCache = classCache.get(clazz.getName());
         if (classMethodCache == null) {
             return null;
         } else {
-            Class<?>[] typeArray = types;
-            int typeCount = types.length;
-
             String methodKey = methodName;
-            for (int index = 0; index < typeCount; ++index) {
-                Class<?> type = typeArray[index];
+            for (Class<?> type : types) {
                 methodKey = methodKey + type.toString();
             }
             Method cachedMethod = classMethodCache.getCachedMethod(methodKey);

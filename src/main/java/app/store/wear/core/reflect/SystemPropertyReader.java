@@ -20,8 +20,7 @@ public final class SystemPropertyReader {
                 return "";
             }
             // get is static, so the receiver argument is ignored by invoke.
-            Object result2 = get.invoke(systemPropertyCls, key);
-            result = (String) result2;
+            result = (String) get.invoke(systemPropertyCls, key);
 
         } catch (IllegalArgumentException e) {
             throw e;
