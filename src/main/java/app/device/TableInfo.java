@@ -102,7 +102,7 @@ public class TableInfo
 
     public final String getTableName(Class<?> type)
     {
-        Model.Table tableAnnotation = (Model.Table) type.getAnnotation(Model.Table.class);
+        Model.Table tableAnnotation = type.getAnnotation(Model.Table.class);
         // Classes without a Table annotation give null.
         if (tableAnnotation == null)
         {
@@ -140,56 +140,56 @@ public class TableInfo
     {
         for (Field field : v.getDeclaredFields())
         {
-            Model.Column columnAnnotation = (Model.Column) field.getAnnotation(Model.Column.class);
+            Model.Column columnAnnotation = field.getAnnotation(Model.Column.class);
             if (columnAnnotation != null)
             {
-                int vOffset, nCapacities = -1;
+                int order, typeCode = -1;
 
                 // The position is the number of columns collected so far. Within one class, the
                 // order follows getDeclaredFields, which makes no ordering promise.
-                vOffset = out.size();
+                order = out.size();
                 Class<?> fieldType = field.getType();
                 // Type codes run from 0 to 7. Any other type, including boxed ones such as
                 // Integer, makes the TableInfo constructor throw.
                 if (fieldType == String.class)
                 {
-                    nCapacities = 0;
+                    typeCode = 0;
                 }
                 else if (fieldType == boolean.class)
                 {
-                    nCapacities = 1;
+                    typeCode = 1;
                 }
                 else if (fieldType == short.class)
                 {
-                    nCapacities = 2;
+                    typeCode = 2;
                 }
                 else if (fieldType == int.class)
                 {
-                    nCapacities = 3;
+                    typeCode = 3;
                 }
                 else if (fieldType == long.class)
                 {
-                    nCapacities = 4;
+                    typeCode = 4;
                 }
                 else if (fieldType == float.class)
                 {
-                    nCapacities = 5;
+                    typeCode = 5;
                 }
                 else if (fieldType == double.class)
                 {
-                    nCapacities = 6;
+                    typeCode = 6;
                 }
                 else if (fieldType == byte[].class)
                 {
-                    nCapacities = 7;
+                    typeCode = 7;
                 }
                 else
                 {
                     throw new IllegalArgumentException("Unsupported field type for column: " + fieldType.getName());
                 }
 
-                out.add(new ColumnInfo(columnAnnotation.value(), nCapacities, columnAnnotation.indexed(), columnAnnotation.unique(),
-                        columnAnnotation.fullText(), columnAnnotation.defaultValue(), columnAnnotation.visible(), field, vOffset));
+                out.add(new ColumnInfo(columnAnnotation.value(), typeCode, columnAnnotation.indexed(), columnAnnotation.unique(),
+                        columnAnnotation.fullText(), columnAnnotation.defaultValue(), columnAnnotation.visible(), field, order));
             }
         }
     }
