@@ -16,11 +16,11 @@ public class EventReporter {
         this.reporter = reporter;
     }
 
-    public void report(String logTag, Map<String, String> bundles) {
+    public void report(String event, Map<String, String> bundles) {
         if (reporter != null && context != null) {
             bundles.put("app_v", PackageInfoCache.getVersionName(context, context.getPackageName()));
             bundles.put("package", context.getPackageName());
-            bundles.put("gslb_event", logTag);
+            bundles.put("gslb_event", event);
             reporter.onStats("gslb.component.app", bundles);
         }
     }

@@ -6,10 +6,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RequestStats {
-    public EventReporter listener;
+    public EventReporter reporter;
     public Map<String, String> params = new HashMap<>();
-    public RequestStats(EventReporter listener) {
-        this.listener = listener;
+    public RequestStats(EventReporter reporter) {
+        this.reporter = reporter;
     }
 
     public RequestStats setResponseCode(int code) {
@@ -30,8 +30,8 @@ public class RequestStats {
     }
 
     public void submit() {
-        if (listener != null) {
-            listener.report("server_request", params);
+        if (reporter != null) {
+            reporter.report("server_request", params);
         }
     }
 
