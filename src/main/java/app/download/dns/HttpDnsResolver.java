@@ -15,10 +15,10 @@ import java.util.Map;
 
 public final class HttpDnsResolver implements Dns {
 
-    public final GslbClient manager;
+    public final GslbClient client;
 
-    public HttpDnsResolver(GslbClient manager) {
-        this.manager = manager;
+    public HttpDnsResolver(GslbClient client) {
+        this.client = client;
     }
 
     /**
@@ -52,7 +52,7 @@ public final class HttpDnsResolver implements Dns {
             return null;
         }
         Map<String, String> rules = IpRuleCache.getInstance().getRules(hostName);
-        return manager.resolve(hostName, rules);
+        return client.resolve(hostName, rules);
     }
 
 
