@@ -58,7 +58,6 @@ public class DefaultHttpClient implements IpResolver.HttpClient {
 
     @Override
     public IpResolver.HttpResponse post(String url, Map<String, String> params, Map<String, String> headers) throws IOException {
-        IpResolver.HttpResponse response = null;
         URL serverURL = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) serverURL.openConnection();
         if (sslSocketFactory != null && conn instanceof HttpsURLConnection) {
@@ -78,7 +77,6 @@ public class DefaultHttpClient implements IpResolver.HttpClient {
             writer.close();
         }
         HttpResponseImpl httpResponseImpl = new HttpResponseImpl();
-        response = httpResponseImpl;
         int responseCode = conn.getResponseCode();
         httpResponseImpl.statusCode = responseCode;
         if (responseCode == 200) {
@@ -86,7 +84,7 @@ public class DefaultHttpClient implements IpResolver.HttpClient {
             httpResponseImpl.body = readBody(conn);
         }
         conn.disconnect();
-        return response;
+        return httpResponseImpl;
     }
 
     public final String encodeParams(Map<String, String> params) throws UnsupportedEncodingException {
