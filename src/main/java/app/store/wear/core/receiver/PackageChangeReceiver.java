@@ -77,7 +77,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
         // passes false.
         PackageInfoCache.getInstance().updateCache(packageName, Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()));
         // 延迟重置下载状态
-        if (intent.getAction().toString().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+        if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
             String finalPackageName = packageName;
             // Posted to the main handler 1000 ms later. resetDownloadState checks the installed
             // state again at that point.
