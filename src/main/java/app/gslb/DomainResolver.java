@@ -134,17 +134,16 @@ public class DomainResolver {
             }
         }
 
-        public final void dispatch(DomainIpInfo seq, boolean isCached) {
+        public final void dispatch(DomainIpInfo domainIpInfo, boolean isCached) {
             List<String> ips = new ArrayList<>();
-            if (seq.ipInfos.size() > 0) {
-                for (IpInfo ipInfo : seq.ipInfos) {
+            if (domainIpInfo.ipInfos.size() > 0) {
+                for (IpInfo ipInfo : domainIpInfo.ipInfos) {
                     if (ipInfo.isAvailable()) {
                         ips.add(ipInfo.getIp());
                     }
                 }
             }
-            ResolveReporter listener = client.getListener();
-            listener.onResult(seq.getDomain(), ips, isCached);
+            client.getListener().onResult(domainIpInfo.getDomain(), ips, isCached);
         }
 
         public final void load() {
