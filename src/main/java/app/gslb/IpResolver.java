@@ -20,20 +20,20 @@ import org.json.JSONObject;
 import app.device.DeviceInfo;
 
 public class IpResolver {
-        public GslbClient env;
+        public GslbClient client;
         public PublicKey publicKey;
 
-        public IpResolver(GslbClient env) {
-            this.env = env;
+        public IpResolver(GslbClient client) {
+            this.client = client;
         }
 
         public JSONObject fetchIps(String domain, String key, Map<String, String> extraParams)
                 throws IOException, InvalidKeyException, NoSuchAlgorithmException, SignatureException, InvalidKeySpecException, JSONException {
-            env.getLogProxy().info("getIpsByDomain: domain = " + domain);
+            client.getLogProxy().info("getIpsByDomain: domain = " + domain);
             Map<String, String> params = new HashMap<>();
             Map<String, String> headers = new HashMap<>();
             params.put("version", "2.0");
-            String networkOperator = RequestSigner.getNetworkOperator(env.getContext());
+            String networkOperator = RequestSigner.getNetworkOperator(client.getContext());
             if (networkOperator != null) {
                 params.put("sim_card_sp", networkOperator);
             }
@@ -47,23 +47,23 @@ public class IpResolver {
                     }
                 }
             }
-            String imei = DeviceInfo.getDeviceId(env.getContext());
+            String imei = DeviceInfo.getDeviceId(client.getContext());
             if (imei != null) {
                 headers.put("X-IMEI", imei);
             }
-            String serialNumber = DeviceInfo.getSerialNumber(env.getContext());
+            String serialNumber = DeviceInfo.getSerialNumber(client.getContext());
             if (serialNumber != null) {
                 headers.put("X-SN", serialNumber);
             }
             headers.put("X-MAC", "");
             headers.put("X-SDK-VERSION", "2.2.1");
-            RequestStats requestStats = new RequestStats(env.getReporter());
+            RequestStats requestStats = new RequestStats(client.getReporter());
             JSONObject kv = null;
             long startTime = SystemClock.elapsedRealtime();
             requestStats.setConvertHost(domain);
             try {
                 final String host = GslbConfig.locateUrl;
-                HttpResponse response = env.getHttpClient().post(host, params, headers);
+                HttpResponse response = client.getHttpClient().post(host, params, headers);
                 requestStats.setResponseCode(response == null ? -1 : response.getStatusCode());
                 if (response == null) {
                     throw new IOException("server response is null");
@@ -73,7 +73,7 @@ public class IpResolver {
                 }
 
                 String body = response.getBody();
-                env.getLogProxy().debug("server response: " + body);
+                client.getLogProxy().debug("server response: " + body);
                 String sign = response.getHeader("secrete");
                 if (TextUtils.isEmpty(sign)) {
                     throw new IOException("server response without a sign");
@@ -100,13 +100,13 @@ public class IpResolver {
             } catch (Exception e) {
                 String error = Log.getStackTraceString(e);
                 requestStats.setErrorMessage(error);
-                env.getLogProxy().error(error);
+                client.getLogProxy().error(error);
                 throw e;
             } finally {
                 requestStats.setRequestTime(SystemClock.elapsedRealtime() - startTime);
                 requestStats.submit();
             }
-            env.getLogProxy().debug("json response:" + kv);
+            client.getLogProxy().debug("json response:" + kv);
             return kv;
         }
 
