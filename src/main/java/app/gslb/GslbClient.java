@@ -121,7 +121,7 @@ public class GslbClient {
 
     public SSLSocketFactory sslSocketFactory;
 
-    public GslbClient(Context context, IpResolver.HttpClient httpClient, StatsCallback statsCallback, Logger logger, Executor executor, long timeoutMillis, boolean isEnabled, String apiKey, boolean useSsl, ResolveReporter listener) {
+    public GslbClient(Context context, IpResolver.HttpClient httpClient, StatsCallback statsCallback, Logger logger, Executor executor, long timeoutMillis, boolean isEnabled, String appKey, boolean useSsl, ResolveReporter listener) {
         this.context = context.getApplicationContext();
         if (useSsl) {
             this.sslSocketFactory = new AppSslSocketFactory(this.context);
@@ -136,8 +136,8 @@ public class GslbClient {
         }
         this.timeoutMillis = timeoutMillis;
         this.enabled = isEnabled;
-        if (!TextUtils.isEmpty(apiKey)) {
-            this.appKey = apiKey;
+        if (!TextUtils.isEmpty(appKey)) {
+            this.appKey = appKey;
         }
         this.listener = new ListenerProxy(listener);
         this.resolver = new DomainResolver(this);
