@@ -50,8 +50,8 @@ public class FileStore implements KeyValueStore {
             // FileWriter truncates the file, and the whole map is written back in HashMap order,
             // not insertion order.
             fileWriter = new FileWriter(new File(directory, fileName));
-            for (Map.Entry<String, String> stringStringEntry : content.entrySet()) {
-                fileWriter.write(stringStringEntry.getKey() + ":" + stringStringEntry.getValue() + "\r\n");
+            for (Map.Entry<String, String> entry : content.entrySet()) {
+                fileWriter.write(entry.getKey() + ":" + entry.getValue() + "\r\n");
             }
         } catch (IOException e) {
             StorageLog.error("GlobalStorage","set "+key,e);
@@ -82,8 +82,8 @@ public class FileStore implements KeyValueStore {
             // through the locked handle instead.
             if(values.size() > 0) {
                 fileWriter = new FileWriter(new File(directory, fileName), false);
-                for (Map.Entry<String, String> stringStringEntry : values.entrySet()) {
-                    fileWriter.write(stringStringEntry.getKey()+":"+stringStringEntry.getValue()+"\r\n");
+                for (Map.Entry<String, String> entry : values.entrySet()) {
+                    fileWriter.write(entry.getKey()+":"+entry.getValue()+"\r\n");
                 }
             } else {
                 // no entries left: empty the file
