@@ -62,8 +62,7 @@ public class IpResolver {
             long startTime = SystemClock.elapsedRealtime();
             requestStats.setConvertHost(domain);
             try {
-                final String host = GslbConfig.locateUrl;
-                HttpResponse response = client.getHttpClient().post(host, params, headers);
+                HttpResponse response = client.getHttpClient().post(GslbConfig.locateUrl, params, headers);
                 requestStats.setResponseCode(response == null ? -1 : response.getStatusCode());
                 if (response == null) {
                     throw new IOException("server response is null");
@@ -95,8 +94,7 @@ public class IpResolver {
                 kv.put("name", domain);
                 kv.put("key", key);
                 kv.put("load_time", System.currentTimeMillis());
-                JSONObject tmp = new JSONObject(body);
-                kv.put("body", tmp);
+                kv.put("body", new JSONObject(body));
             } catch (Exception e) {
                 String error = Log.getStackTraceString(e);
                 requestStats.setErrorMessage(error);
