@@ -37,37 +37,37 @@ public class ParamsInterceptor implements Interceptor {
      * @return 返回有新的请求
      */
     public final Request buildPostRequest(HttpUrl.Builder builder, List<NameValuePair> params, Request request) {
-        FormBody.Builder bodyB = new FormBody.Builder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
 
         RequestBody body = request.body();
         // Fields of an existing form body are copied first. A body of any other type contributes
-        // nothing to bodyB.
+        // nothing to formBuilder.
         if (body instanceof FormBody) {
             for (int i = 0; i < ((FormBody) body).size(); i++) {
                 // Null values become empty strings, both for copied fields and for device params.
                 String value = ((FormBody) body).value(i) != null ? ((FormBody) body).value(i) : "";
-                bodyB.add(((FormBody) body).name(i), value);
+                formBuilder.add(((FormBody) body).name(i), value);
             }
         }
 
         // Device params are added after the original form fields.
         for (int i = 0; i < params.size(); i++) {
             String value = params.get(i).getValue() != null ? params.get(i).getValue() : "";
-            bodyB.add(params.get(i).getName(), value);
+            formBuilder.add(params.get(i).getName(), value);
         }
 
         //构建请求
         builder.scheme(request.url().scheme());
         builder.host(request.url().host());
 
-        FormBody formBody = bodyB.build();
+        FormBody formBody = formBuilder.build();
         Request.Builder requestBuilder = request.newBuilder();
         requestBuilder.method(request.method(), formBody);
 
         requestBuilder.removeHeader("Content-Length");
         requestBuilder.addHeader("Content-Length", String.valueOf(formBody.contentLength()));
 
-        requestBuilder.post(bodyB.build());
+        requestBuilder.post(formBuilder.build());
         requestBuilder.url(builder.build());
         return requestBuilder.build();
     }
