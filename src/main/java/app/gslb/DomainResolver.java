@@ -149,12 +149,12 @@ public class DomainResolver {
         public final void load() {
             DomainIpInfo result = null;
             JSONObject jsonObject = null;
-            byte[] b = localStorage.get(cacheKey);
-            if (b != null && b.length > 0) {
-                String result0 = new String(b);
-                client.getLogProxy().verbose("load response:" + result0);
+            byte[] stored = localStorage.get(cacheKey);
+            if (stored != null && stored.length > 0) {
+                String storedJson = new String(stored);
+                client.getLogProxy().verbose("load response:" + storedJson);
                 try {
-                    jsonObject = new JSONObject(result0);
+                    jsonObject = new JSONObject(storedJson);
                 } catch (JSONException e) {
                     client.getLogProxy().error("load from global storage", e);
                 }
@@ -168,7 +168,7 @@ public class DomainResolver {
                     client.getLogProxy().warn("convert " + domain + " from global storage success");
                 } catch (JSONException e) {
                     client.getLogProxy().error("parser from storage response", e);
-                    if (b != null) {
+                    if (stored != null) {
                         localStorage.remove(cacheKey);
                     }
                 }
