@@ -15,13 +15,13 @@ public class DomainResolver {
 
     public KeyValueStore localStorage;
     public static Map<String, DomainIpInfo> resolverCache = new HashMap<>();
-    public static Map<String, FetchTask> lockMap = new HashMap<>();
-    public IpResolver cacheManager;
+    public static Map<String, FetchTask> fetchTasks = new HashMap<>();
+    public IpResolver ipResolver;
     public GslbClient client;
 
     public DomainResolver(GslbClient client) {
         this.client = client;
-        this.cacheManager = new IpResolver(client);
+        this.ipResolver = new IpResolver(client);
 
         if (client.isEnabled()) {
             // persist network response to shared external storage
@@ -79,13 +79,13 @@ public class DomainResolver {
     }
 
     public final FetchTask getFetchTask(Object lockKey, String domain, String cacheKey, Map<String, String> bundles) {
-        synchronized (lockMap) {
-            FetchTask fetchTask = lockMap.get(cacheKey);
+        synchronized (fetchTasks) {
+            FetchTask fetchTask = fetchTasks.get(cacheKey);
             if (fetchTask != null) {
                 return fetchTask;
             }
             fetchTask = new FetchTask(lockKey, domain, cacheKey, bundles);
-            lockMap.put(cacheKey, fetchTask);
+            fetchTasks.put(cacheKey, fetchTask);
             return fetchTask;
         }
     }
@@ -134,28 +134,27 @@ public class DomainResolver {
             }
         }
 
-        public final void dispatch(DomainIpInfo seq, boolean isCached) {
+        public final void dispatch(DomainIpInfo domainIpInfo, boolean isCached) {
             List<String> ips = new ArrayList<>();
-            if (seq.ipInfos.size() > 0) {
-                for (IpInfo ipInfo : seq.ipInfos) {
+            if (domainIpInfo.ipInfos.size() > 0) {
+                for (IpInfo ipInfo : domainIpInfo.ipInfos) {
                     if (ipInfo.isAvailable()) {
                         ips.add(ipInfo.getIp());
                     }
                 }
             }
-            ResolveReporter listener = client.getListener();
-            listener.onResult(seq.getDomain(), ips, isCached);
+            client.getListener().onResult(domainIpInfo.getDomain(), ips, isCached);
         }
 
         public final void load() {
             DomainIpInfo result = null;
             JSONObject jsonObject = null;
-            byte[] b = localStorage.get(cacheKey);
-            if (b != null && b.length > 0) {
-                String result0 = new String(b);
-                client.getLogProxy().verbose("load response:" + result0);
+            byte[] stored = localStorage.get(cacheKey);
+            if (stored != null && stored.length > 0) {
+                String storedJson = new String(stored);
+                client.getLogProxy().verbose("load response:" + storedJson);
                 try {
-                    jsonObject = new JSONObject(result0);
+                    jsonObject = new JSONObject(storedJson);
                 } catch (JSONException e) {
                     client.getLogProxy().error("load from global storage", e);
                 }
@@ -169,7 +168,7 @@ public class DomainResolver {
                     client.getLogProxy().warn("convert " + domain + " from global storage success");
                 } catch (JSONException e) {
                     client.getLogProxy().error("parser from storage response", e);
-                    if (b != null) {
+                    if (stored != null) {
                         localStorage.remove(cacheKey);
                     }
                 }
@@ -177,7 +176,7 @@ public class DomainResolver {
 
             if (result == null) {
                 try {
-                    jsonObject = cacheManager.fetchIps(domain, cacheKey, bundles);
+                    jsonObject = ipResolver.fetchIps(domain, cacheKey, bundles);
                     if (jsonObject != null) {
                         client.getLogProxy().warn("convert " + domain + " from server success");
                         localStorage.put(cacheKey, jsonObject.toString().getBytes());

@@ -21,7 +21,7 @@ public class GslbClient {
     public String appKey = "";
     public LogProxy logProxy;
     public Executor executor;
-    public IpResolver.HttpClient cache;
+    public IpResolver.HttpClient httpClient;
     public DomainResolver resolver;
     public Context context;
 
@@ -41,17 +41,17 @@ public class GslbClient {
         return listener;
     }
 
-    public IpResolver.HttpClient getCache() {
-        return cache;
+    public IpResolver.HttpClient getHttpClient() {
+        return httpClient;
     }
 
-    public Map<String, Object> extras = new HashMap<>();
+    public Map<String, Object> locks = new HashMap<>();
 
     public synchronized Object getLock(String domain) {
-        Object data = extras.get(domain);
+        Object data = locks.get(domain);
         if (data == null) {
             data = new Object();
-            extras.put(domain, data);
+            locks.put(domain, data);
         }
         return data;
     }
@@ -121,12 +121,12 @@ public class GslbClient {
 
     public SSLSocketFactory sslSocketFactory;
 
-    public GslbClient(Context context, IpResolver.HttpClient httpClient, StatsCallback statsCallback, Logger logger, Executor executor, long timeoutMillis, boolean isEnabled, String apiKey, boolean useSsl, ResolveReporter listener) {
+    public GslbClient(Context context, IpResolver.HttpClient httpClient, StatsCallback statsCallback, Logger logger, Executor executor, long timeoutMillis, boolean isEnabled, String appKey, boolean useSsl, ResolveReporter listener) {
         this.context = context.getApplicationContext();
         if (useSsl) {
             this.sslSocketFactory = new AppSslSocketFactory(this.context);
         }
-        this.cache = httpClient == null ? new DefaultHttpClient(this.sslSocketFactory) : httpClient;
+        this.httpClient = httpClient == null ? new DefaultHttpClient(this.sslSocketFactory) : httpClient;
         this.reporter = new EventReporter(this.context, statsCallback);
         this.logProxy = new LogProxy(logger);
         if (executor == null) {
@@ -136,8 +136,8 @@ public class GslbClient {
         }
         this.timeoutMillis = timeoutMillis;
         this.enabled = isEnabled;
-        if (!TextUtils.isEmpty(apiKey)) {
-            this.appKey = apiKey;
+        if (!TextUtils.isEmpty(appKey)) {
+            this.appKey = appKey;
         }
         this.listener = new ListenerProxy(listener);
         this.resolver = new DomainResolver(this);

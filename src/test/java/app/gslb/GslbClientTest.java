@@ -51,7 +51,7 @@ public class GslbClientTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
         DomainResolver.resolverCache.clear();
-        DomainResolver.lockMap.clear();
+        DomainResolver.fetchTasks.clear();
         DownloadManagerHolder.downloadManager = null;
         client = DownloadManagerHolder.getDownloadManager();
         // Wait for the background fetch instead of the app's 100 ms, so the order is fixed.
@@ -150,7 +150,7 @@ public class GslbClientTest {
         assertFalse(c.isAvailable());
         // A code the host's rules list counts as success.
         IpInfo d = new IpInfo(domain, "10.0.0.4");
-        IpRuleCache.getInstance().ipLists.put("h.example", Collections.singletonList(404));
+        IpRuleCache.getInstance().successCodes.put("h.example", Collections.singletonList(404));
         assertTrue(d.recordResult(404));
         assertFalse(d.recordResult(403));
     }
