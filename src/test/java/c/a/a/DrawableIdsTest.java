@@ -17,7 +17,7 @@ public class DrawableIdsTest {
     @Test
     public void everyIdOfTheListLibraryNamesItsDrawable() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        for (Field field : b_2.class.getFields()) {
+        for (Field field : DrawableIds.class.getFields()) {
             int id = field.getInt(null);
             assertEquals(field.getName(), context.getResources().getResourceEntryName(id));
             assertNotNull(field.getName(), context.getDrawable(id));

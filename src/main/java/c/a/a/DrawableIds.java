@@ -3,7 +3,7 @@ package c.a.a;
 /**
  * Holds only int constants.
  */
-public final class b_2 {
+public final class DrawableIds {
 	/**
 	 * This field gets its value in the static block, so it is not a compile-time constant, and
 	 * code using it reads the field at run time.
