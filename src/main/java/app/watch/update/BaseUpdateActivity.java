@@ -24,7 +24,7 @@ import app.download.helper.DownloadTaskManager;
 import app.notify.NotificationHelper;
 import app.download.button.DataChangeListener;
 
-import b.f.d.h_2;
+import b.f.d.ReboundHelper;
 
 import com.meizu.flyme.appcenter.AppCenterApplication;
 import com.meizu.flyme.appcenter.model.AppInfo;
@@ -289,7 +289,7 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
      */
     public void setReboudRecycleView() {
         if(recyclerView!=null&&!isReboundSet){
-            h_2.a(recyclerView, 0);
+            ReboundHelper.setUp(recyclerView, 0);
             isReboundSet = true;
         }
     }

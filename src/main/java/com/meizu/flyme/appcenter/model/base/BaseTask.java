@@ -1,11 +1,11 @@
 package com.meizu.flyme.appcenter.model.base;
 
-import f.a.a.a_2;
+import f.a.a.Task;
 
 /**
  * 基本的任务
  */
-public abstract class BaseTask<T> extends a_2 {
+public abstract class BaseTask<T> extends Task {
     public T mTaskInfo;
 
     public BaseTask(long taskId, long fetchId, String packageName, String moduleTag) {

@@ -1,17 +1,18 @@
-// Stands in for the maker SDK's task base class (f.a.a.a), which no registry serves: a task of a
-// module, known by its task id, fetch id and package, whose data is handed over as JSON text.
+// Stands in for the maker SDK's task base class (shortened to f.a.a.a in the given code), which no
+// registry serves: a task of a module, known by its task id, fetch id and package, whose data is
+// handed over as JSON text.
 package f.a.a;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class a_2 {
+public abstract class Task {
     public final long taskId;
     public final long fetchId;
     public final String packageName;
     public final String moduleTag;
 
-    public a_2(long taskId, long fetchId, String packageName, String moduleTag) {
+    public Task(long taskId, long fetchId, String packageName, String moduleTag) {
         this.taskId = taskId;
         this.fetchId = fetchId;
         this.packageName = packageName;
