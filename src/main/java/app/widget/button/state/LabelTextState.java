@@ -40,15 +40,15 @@ public class LabelTextState extends ButtonState {
   @Override
   public void applyAttributes(TypedArray a) {
     if(a != null) {
-      this.text = a.getString(17);
-      this.cornerRadius = a.getDimension(3, (float)this.button.getResources().getDimensionPixelSize(R.dimen.v7_btn_install_corner_radius));
-      int normal = a.getResourceId(7, R.color.cir_progress_button_light_blue);
+      this.text = a.getString(R.styleable.ProgressButton_pb_textIdle);
+      this.cornerRadius = a.getDimension(R.styleable.ProgressButton_pb_cornerRadius, this.button.getResources().getDimensionPixelSize(R.dimen.v7_btn_install_corner_radius));
+      int normal = a.getResourceId(R.styleable.ProgressButton_pb_selectorIdle, R.color.cir_progress_button_light_blue);
       this.normalColor = this.button.getResources().getColorStateList(normal, null);
       // Without a pressed attribute, the pressed list comes from the same resource as the normal
       // one.
-      int pressed = a.getResourceId(10, normal);
+      int pressed = a.getResourceId(R.styleable.ProgressButton_pb_selectorTouchIdle, normal);
       this.pressedColor = this.button.getResources().getColorStateList(pressed, null);
-      this.textColor = a.getColorStateList(14);
+      this.textColor = a.getColorStateList(R.styleable.ProgressButton_pb_textColorIdle);
       // Falls back to the button's own text colors when the attribute is absent.
       if(this.textColor == null) {
         this.textColor = this.button.getTextColors();

@@ -75,15 +75,15 @@ public class ProgressState extends ButtonState {
         getColor2(R.color.mc_cir_progress_button_grey);
         int blankColor = getColor2(R.color.mc_cir_progress_button_blank);
 
-        strokeWidth = a.getDimensionPixelSize(13,
+        strokeWidth = a.getDimensionPixelSize(R.styleable.ProgressButton_pb_strokeWidth,
                 (int) button.getContext().getResources().getDimension(R.dimen.mc_cir_progress_button_progress_stroke_width));
-        text = a.getString(20);
-        trackColor = a.getColor(2, whiteColor);
-        progressColor = a.getColor(0, blueColor);
+        text = a.getString(R.styleable.ProgressButton_pb_textProgress);
+        trackColor = a.getColor(R.styleable.ProgressButton_pb_circleColor, whiteColor);
+        progressColor = a.getColor(R.styleable.ProgressButton_pb_arcColor, blueColor);
         // The local blankColor is only the default when the attribute is missing.
-        this.blankColor = a.getColor(1, blankColor);
-        this.padding = a.getDimensionPixelSize(6, 0);
-        cornerRadius = a.getDimension(3,
+        this.blankColor = a.getColor(R.styleable.ProgressButton_pb_blankColor, blankColor);
+        this.padding = a.getDimensionPixelSize(R.styleable.ProgressButton_pb_padding, 0);
+        cornerRadius = a.getDimension(R.styleable.ProgressButton_pb_cornerRadius,
                 button.getResources().getDimensionPixelSize(R.dimen.v7_btn_install_corner_radius));
     }
 

@@ -46,13 +46,13 @@ public class SuccessTextState extends ButtonState {
       return;
     }
 
-    text = a.getString(19);
-    cornerRadius = a.getDimension(3, button.getResources().getDimensionPixelSize(R.dimen.v7_btn_install_corner_radius));
+    text = a.getString(R.styleable.ProgressButton_pb_textOpen);
+    cornerRadius = a.getDimension(R.styleable.ProgressButton_pb_cornerRadius, button.getResources().getDimensionPixelSize(R.dimen.v7_btn_install_corner_radius));
 
-    int normal = a.getResourceId(9, R.color.cir_progress_button_light_blue);
+    int normal = a.getResourceId(R.styleable.ProgressButton_pb_selectorSuccess, R.color.cir_progress_button_light_blue);
     normalColor = button.getResources().getColorStateList(normal, null);
     // Without a pressed attribute, the pressed list comes from the normal resource.
-    int pressed = a.getResourceId(12, normal);
+    int pressed = a.getResourceId(R.styleable.ProgressButton_pb_selectorTouchSuccess, normal);
     pressedColor = button.getResources().getColorStateList(pressed, null);
   }
 

@@ -41,7 +41,7 @@ public class TextState extends ButtonState {
 
     @Override
     public void applyAttributes(TypedArray a) {
-        cornerRadius = a.getDimension(3,
+        cornerRadius = a.getDimension(R.styleable.ProgressButton_pb_cornerRadius,
                 button.getResources().getDimensionPixelSize(R.dimen.v7_btn_install_corner_radius));
     }
 
