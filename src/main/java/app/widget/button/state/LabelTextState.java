@@ -82,20 +82,20 @@ public class LabelTextState extends ButtonState {
   public void draw(Canvas canvas) {
     if(this.layout == null && !TextUtils.isEmpty(this.text)) {
       // Text is cut with an end ellipsis to fit the button width before it is laid out.
-      CharSequence t1 = TextUtils.ellipsize(this.text, this.paint, (float)this.button.getWidth(), TextUtils.TruncateAt.END);
-      this.layout = new StaticLayout(t1, this.paint, this.button.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
+      CharSequence ellipsized = TextUtils.ellipsize(this.text, this.paint, this.button.getWidth(), TextUtils.TruncateAt.END);
+      this.layout = new StaticLayout(ellipsized, this.paint, this.button.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
     }
 
     if(this.layout != null) {
       // Centres the layout vertically. For example, height 48 and layout height 20 give an offset
       // of 14. The translate is undone below so later drawing on the canvas is not shifted.
       int offset = (this.button.getHeight() - this.layout.getHeight()) / 2;
-      canvas.translate(0.0F, (float)offset);
+      canvas.translate(0.0F, offset);
       // Only the default color of the list is used, so pressed or disabled entries never apply to
       // the text.
       this.paint.setColor(this.textColor.getDefaultColor());
       this.layout.draw(canvas);
-      canvas.translate(0.0F, (float)(-offset));
+      canvas.translate(0.0F, -offset);
     }
   }
 

@@ -80,18 +80,18 @@ public class SuccessTextState extends ButtonState {
   public void draw(Canvas canvas) {
     if(this.layout == null && !TextUtils.isEmpty(this.text)) {
       // Ellipsized to the button width, then laid out once and reused.
-      CharSequence t1 = TextUtils.ellipsize(this.text, this.paint, (float) this.button.getWidth(), TextUtils.TruncateAt.END);
-      this.layout = new StaticLayout(t1, this.paint, this.button.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
+      CharSequence ellipsized = TextUtils.ellipsize(this.text, this.paint, this.button.getWidth(), TextUtils.TruncateAt.END);
+      this.layout = new StaticLayout(ellipsized, this.paint, this.button.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
     }
 
     if(this.layout != null) {
       // Vertical centring, for example (48 - 20) / 2 = 14. The translate is reversed after
       // drawing.
       int offset = (this.button.getHeight() - this.layout.getHeight()) / 2;
-      canvas.translate(0.0F, (float)offset);
+      canvas.translate(0.0F, offset);
       this.paint.setColor(this.textColor.getDefaultColor());
       this.layout.draw(canvas);
-      canvas.translate(0.0F, (float)(-offset));
+      canvas.translate(0.0F, -offset);
     }
   }
 

@@ -79,18 +79,18 @@ public class TextState extends ButtonState {
         if (layout == null && !TextUtils.isEmpty(text)) {
             // Ellipsized to the button width and cached until the text changes or the state is
             // attached again.
-            CharSequence t1 = TextUtils.ellipsize(this.text, this.paint, (float) this.button.getWidth(), TextUtils.TruncateAt.END);
-            this.layout = new StaticLayout(t1, this.paint, this.button.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
+            CharSequence ellipsized = TextUtils.ellipsize(this.text, this.paint, this.button.getWidth(), TextUtils.TruncateAt.END);
+            this.layout = new StaticLayout(ellipsized, this.paint, this.button.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
         }
 
         if (layout != null) {
             // Vertical centring, for example (48 - 20) / 2 = 14. The translate is undone
             // afterwards.
             int offset = (this.button.getHeight() - this.layout.getHeight()) / 2;
-            canvas.translate(0.0F, (float) offset);
+            canvas.translate(0.0F, offset);
             paint.setColor(textColor.getDefaultColor());
             layout.draw(canvas);
-            canvas.translate(0.0F, (float) (-offset));
+            canvas.translate(0.0F, -offset);
         }
     }
 
