@@ -70,10 +70,10 @@ public class ProgressState extends ButtonState {
             return;
         }
 
-        int blueColor = getColor2(R.color.mc_cir_progress_button_blue);
-        int whiteColor = getColor2(R.color.mc_cir_progress_button_white);
-        getColor2(R.color.mc_cir_progress_button_grey);
-        int blankColor = getColor2(R.color.mc_cir_progress_button_blank);
+        int blueColor = getColor(R.color.mc_cir_progress_button_blue);
+        int whiteColor = getColor(R.color.mc_cir_progress_button_white);
+        getColor(R.color.mc_cir_progress_button_grey);
+        int blankColor = getColor(R.color.mc_cir_progress_button_blank);
 
         strokeWidth = a.getDimensionPixelSize(R.styleable.ProgressButton_pb_strokeWidth,
                 (int) button.getContext().getResources().getDimension(R.dimen.mc_cir_progress_button_progress_stroke_width));
@@ -192,7 +192,7 @@ public class ProgressState extends ButtonState {
         animator.start();
     }
 
-    public int getColor2(int colorId) {
+    public int getColor(int colorId) {
         return button.getResources().getColor(colorId);
     }
 
