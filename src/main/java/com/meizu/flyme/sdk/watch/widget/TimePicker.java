@@ -54,10 +54,10 @@ public class TimePicker extends FrameLayout {
         String zero = String.format(Locale.getDefault(), "%d", 0);
         this.hourStrings = new String[100];
 
-        for(int calendar = 0; calendar < 100; ++calendar) {
-            this.hourStrings[calendar] = String.format(Locale.getDefault(), "%d", calendar);
-            if(calendar <= 9) {
-                this.hourStrings[calendar] = zero + this.hourStrings[calendar];
+        for(int i = 0; i < 100; ++i) {
+            this.hourStrings[i] = String.format(Locale.getDefault(), "%d", i);
+            if(i <= 9) {
+                this.hourStrings[i] = zero + this.hourStrings[i];
             }
         }
 
@@ -70,12 +70,12 @@ public class TimePicker extends FrameLayout {
             }
         }
 
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         try {
-            // Calendar field 11 is HOUR_OF_DAY (0..23) and field 12 is MINUTE.
-            this.hour = calendar1.get(11);
-            this.minute = calendar1.get(12);
+            // HOUR_OF_DAY runs 0..23.
+            this.hour = calendar.get(Calendar.HOUR_OF_DAY);
+            this.minute = calendar.get(Calendar.MINUTE);
             this.is24Hour = DateFormat.is24HourFormat(context);
         } catch (Exception ex) {
             this.hour = 12;             //if failed, set hour & minute to default
@@ -97,7 +97,7 @@ public class TimePicker extends FrameLayout {
         this.amText = strings[0];
         this.pmText = strings[1];
         this.updateColumns();
-        AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService("accessibility");
+        AccessibilityManager accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         if(accessibilityManager != null && accessibilityManager.isEnabled()) {
             ;
         }
