@@ -113,7 +113,7 @@ public class FlymeAlertDialogLayout extends LinearLayoutCompat {
                     } else {
                         // Mode 0 is UNSPECIFIED, so a non-list WRAP_CONTENT child takes its
                         // natural height with no limit.
-                        childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, 0);
+                        childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
                     }
                 } else {
                     childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(child.getLayoutParams().height, MeasureSpec.EXACTLY);

@@ -2,6 +2,7 @@ package com.meizu.flyme.sdk.watch.widget;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -62,7 +63,7 @@ public class LoadingView extends View {
 
         ObjectAnimator loadingRotationAnimator = ObjectAnimator.ofFloat(this, "loadingRotation", new float[]{0.0f, 360.0f});
         // -1 repeats forever, so the set never ends on its own; only stop() cancels it.
-        loadingRotationAnimator.setRepeatCount(-1);
+        loadingRotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         loadingRotationAnimator.setDuration(800);
         loadingRotationAnimator.setInterpolator(new LinearInterpolator());
 
