@@ -253,7 +253,7 @@ public class ButtonStateManager {
         PackageInfoCache.getInstance();
         boolean needsUpdate = false;
         if (PackageInfoCache.isInstalled(app.getPackagename())) {
-            if (PackageInfoCache.getPackageInfo2(context, app.getPackagename()).versionCode < app.getVersionCode()) {
+            if (PackageInfoCache.getPackageInfo(context, app.getPackagename()).versionCode < app.getVersionCode()) {
                 needsUpdate = true;
             }
         }

@@ -119,7 +119,7 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
             // Acts only on removals where the package lookup still returns null after the delay.
             if (intent != null && TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_REMOVED)) {
                 if (mAdapter.getItems() != null) {
-                    if (PackageInfoCache.getPackageInfo2(this, pkgName) == null) {
+                    if (PackageInfoCache.getPackageInfo(this, pkgName) == null) {
                         for (int index = 0; index < mAdapter.getItems().size(); index++) {
                             BaseInfo baseInfo = mAdapter.getItems().get(index);
                             if (baseInfo instanceof AppInfo) {

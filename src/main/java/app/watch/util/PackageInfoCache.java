@@ -2,6 +2,7 @@ package app.watch.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
@@ -45,21 +46,21 @@ public final class PackageInfoCache {
         executor = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue(), threadFactory);
     }
 
-    public static Intent getLaunchIntent(Context context, String str) {
-        return context.getPackageManager().getLaunchIntentForPackage(str);
+    public static Intent getLaunchIntent(Context context, String packageName) {
+        return context.getPackageManager().getLaunchIntentForPackage(packageName);
     }
 
     /**
      * Uses the cache first, then PackageManager. Returns 0 when the package is missing or the
      * lookup throws.
      */
-    public static final int getVersionCode(Context context, String str) {
-        MStorePackageInfo cachedInfo = getInstance().getCachedInfo(str);
+    public static final int getVersionCode(Context context, String packageName) {
+        MStorePackageInfo cachedInfo = getInstance().getCachedInfo(packageName);
         if (cachedInfo != null) {
             return cachedInfo.getVersionCode();
         }
         try {
-            return context.getPackageManager().getPackageInfo(str, 0).versionCode;
+            return context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -69,27 +70,25 @@ public final class PackageInfoCache {
     /**
      * Same lookup order as getVersionCode. Returns an empty string on any failure.
      */
-    public static final String getVersionName(Context context, String str) {
-        MStorePackageInfo cachedInfo = getInstance().getCachedInfo(str);
+    public static final String getVersionName(Context context, String packageName) {
+        MStorePackageInfo cachedInfo = getInstance().getCachedInfo(packageName);
         if (cachedInfo != null) {
             return cachedInfo.getVersionName();
         }
         try {
-            return context.getPackageManager().getPackageInfo(str, 0).versionName;
+            return context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
     }
 
-    public static List<PackageInfo> getInstalledPackages(PackageManager packageManager, int i) {
-        final int i2 = i;
-        final PackageManager packageManager2 = packageManager;
+    public static List<PackageInfo> getInstalledPackages(PackageManager packageManager, int flags) {
         // Runs the query on the pool thread and blocks the caller. submitAndGet yields null on
         // failure, so callers always get a non-null list, empty on error.
-        List<PackageInfo> list = (List) submitAndGet(new Callable<List<PackageInfo>>() {
+        List<PackageInfo> list = submitAndGet(new Callable<List<PackageInfo>>() {
             public List<PackageInfo> call() {
-                return packageManager2.getInstalledPackages(i2);
+                return packageManager.getInstalledPackages(flags);
             }
         });
         return list == null ? new ArrayList() : list;
@@ -109,20 +108,20 @@ public final class PackageInfoCache {
         return packageInfoCache;
     }
 
-    public static PackageInfo getPackageInfo2(Context context, String str) {
-        MStorePackageInfo cachedInfo = getInstance().getCachedInfo(str);
+    public static PackageInfo getPackageInfo(Context context, String packageName) {
+        MStorePackageInfo cachedInfo = getInstance().getCachedInfo(packageName);
         // A cached entry wins. Otherwise this is a direct query, which returns null for a missing
         // package.
-        return cachedInfo == null ? queryPackageInfo(context, str) : cachedInfo.getPackageInfo();
+        return cachedInfo == null ? queryPackageInfo(context, packageName) : cachedInfo.getPackageInfo();
     }
 
-    public static PackageInfo queryPackageInfo(Context context, String str) {
+    public static PackageInfo queryPackageInfo(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packageInfo;
         try {
             // Only NameNotFoundException is caught. The result is null when the package is not
             // installed.
-            packageInfo = packageManager.getPackageInfo(str, 0);
+            packageInfo = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             packageInfo = null;
@@ -146,21 +145,21 @@ public final class PackageInfoCache {
      * Asks PackageManager directly rather than the cache, so system apps and this app also report
      * true. Returns false for an empty name, a missing application or a missing PackageManager.
      */
-    public static boolean isInstalled(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isInstalled(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
-        Context instance = AppCenterApplication.getInstance();
-        if (instance == null) {
+        Context context = AppCenterApplication.getInstance();
+        if (context == null) {
             return false;
         }
-        PackageManager packageManager = instance.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         if (packageManager == null) {
             return false;
         }
         PackageInfo packageInfo = null;
         try {
-            packageInfo = packageManager.getPackageInfo(str, 0);
+            packageInfo = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
         return packageInfo != null;
@@ -171,22 +170,22 @@ public final class PackageInfoCache {
         // Any exception from get, including one thrown by the task or an interrupt, is printed and
         // turned into null. A task already on the pool thread must not call this, or it would wait
         // on itself forever.
-        Future submit = executor.submit(callable);
+        Future<T> future = executor.submit(callable);
         try {
-            return (T) submit.get();
+            return future.get();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    public MStorePackageInfo getCachedInfo(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public MStorePackageInfo getCachedInfo(String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return null;
         }
         MStorePackageInfo mStorePackageInfo;
         synchronized (this.packageInfos) {
-            mStorePackageInfo = (MStorePackageInfo) this.packageInfos.get(str);
+            mStorePackageInfo = this.packageInfos.get(packageName);
         }
         return mStorePackageInfo;
     }
@@ -213,7 +212,7 @@ public final class PackageInfoCache {
         while (it.hasNext()) {
             PackageInfo packageInfo = (PackageInfo) it.next();
             // Skip system apps (ApplicationInfo.FLAG_SYSTEM).
-            if ((packageInfo.applicationInfo.flags & 1) == 0) {
+            if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 arrayMap.put(packageInfo.packageName, new MStorePackageInfo(packageInfo));
             }
         }
@@ -243,14 +242,15 @@ public final class PackageInfoCache {
     }
 
     /**
-     * When z is true, the package is re-queried and its entry inserted or replaced; an empty name
-     * or a missing package leaves the cache unchanged. When z is false, the entry is removed.
+     * When installed is true, the package is re-queried and its entry inserted or replaced; an
+     * empty name or a missing package leaves the cache unchanged. When it is false, the entry is
+     * removed.
      * Unlike refreshCache, this path adds system apps and this app if asked.
      */
-    public void updateCache(String str, boolean z) {
-        if (z) {
-            if (!TextUtils.isEmpty(str)) {
-                PackageInfo queryPackageInfo = queryPackageInfo(AppCenterApplication.getInstance(), str);
+    public void updateCache(String packageName, boolean installed) {
+        if (installed) {
+            if (!TextUtils.isEmpty(packageName)) {
+                PackageInfo queryPackageInfo = queryPackageInfo(AppCenterApplication.getInstance(), packageName);
                 if (queryPackageInfo != null) {
                     synchronized (this.packageInfos) {
                         this.packageInfos.put(queryPackageInfo.packageName, new MStorePackageInfo(queryPackageInfo));
@@ -258,13 +258,13 @@ public final class PackageInfoCache {
                 }
             }
         } else {
-            removeCachedInfo(str);
+            removeCachedInfo(packageName);
         }
     }
 
-    public void removeCachedInfo(String str) {
+    public void removeCachedInfo(String packageName) {
         synchronized (this.packageInfos) {
-            this.packageInfos.remove(str);
+            this.packageInfos.remove(packageName);
         }
     }
 }
