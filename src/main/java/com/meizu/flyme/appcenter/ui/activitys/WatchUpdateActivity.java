@@ -100,38 +100,38 @@ public class WatchUpdateActivity extends BaseUpdateActivity {
     }
 
     @Override
-    public void dataChangeCallBack(Intent paramIntent, String paramString) {
+    public void dataChangeCallBack(Intent intent, String packageName) {
         // When an updated package is installed, it is dropped from both lists; if it is missing
         // from updateInfos, removing null changes nothing.
-        if (paramIntent != null && TextUtils.equals(paramIntent.getAction(), "android.intent.action.PACKAGE_ADDED") &&
-                this.updateInfosPackageName.contains(paramString)) {
-            this.updateInfosPackageName.remove(paramString);
+        if (intent != null && TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_ADDED) &&
+                this.updateInfosPackageName.contains(packageName)) {
+            this.updateInfosPackageName.remove(packageName);
             AppInfo appInfo = null;
-            Iterator localIterator = this.updateInfos.iterator();
-            while (localIterator.hasNext()) {
-                AppInfo localObject = (AppInfo) ((BaseInfo) localIterator.next());
-                if (!TextUtils.equals(localObject.getPackagename(), paramString)) {
+            Iterator iterator = this.updateInfos.iterator();
+            while (iterator.hasNext()) {
+                AppInfo info = (AppInfo) iterator.next();
+                if (!TextUtils.equals(info.getPackagename(), packageName)) {
                     continue;
                 }
-                appInfo = localObject;
+                appInfo = info;
                 break;
             }
             this.updateInfos.remove(appInfo);
         }
-        super.dataChangeCallBack(paramIntent, paramString);
+        super.dataChangeCallBack(intent, packageName);
     }
 
     /**
      * Only appends: packages not known to WatchModel as an AppInfo, or already listed, are
      * skipped. Returns the same list instance each time.
      */
-    public ArrayList<BaseInfo> getDataList(List<ServerUpdateAppInfo> paramList) {
-        for (ServerUpdateAppInfo updateAppInfo : paramList) {
-            Object localBaseInfo = WatchModel.getMaps().get(updateAppInfo.getAppStructItem().package_name);
-            if (localBaseInfo == null || !(localBaseInfo instanceof AppInfo)) {
+    public ArrayList<BaseInfo> getDataList(List<ServerUpdateAppInfo> updateList) {
+        for (ServerUpdateAppInfo updateAppInfo : updateList) {
+            Object baseInfo = WatchModel.getMaps().get(updateAppInfo.getAppStructItem().package_name);
+            if (baseInfo == null || !(baseInfo instanceof AppInfo)) {
                 continue;
             }
-            AppInfo appInfo = (AppInfo) localBaseInfo;
+            AppInfo appInfo = (AppInfo) baseInfo;
             if (updateInfosPackageName.contains(appInfo.getPackagename())) {
                 continue;
             }
