@@ -94,58 +94,58 @@ public class WatchSystemAppActivity extends BaseUpdateActivity {
     }
 
     @Override
-    public void dataChangeCallBack(Intent paramIntent, String paramString) {
-        super.dataChangeCallBack(paramIntent, paramString);
+    public void dataChangeCallBack(Intent intent, String packageName) {
+        super.dataChangeCallBack(intent, packageName);
     }
 
     /**
      * Fills name and icon from the package's own resources, loaded through an AssetManager built
      * on its path. If that AssetManager is null, returns without setting either field.
      */
-    public void getAppInfomation(Activity paramActivity, ApplicationInfo paramApplicationInfo, String paramString, LocalAppInfo paramLocalAppInfo) {
-        Resources localResources = paramActivity.getResources();
-        AssetManager localAssetManager = ReflectUtils.createAssetManager(paramActivity, paramString);
-        if (localAssetManager == null) {
+    public void getAppInfomation(Activity activity, ApplicationInfo applicationInfo, String apkPath, LocalAppInfo localAppInfo) {
+        Resources resources = activity.getResources();
+        AssetManager assetManager = ReflectUtils.createAssetManager(activity, apkPath);
+        if (assetManager == null) {
             return;
         }
-        Resources localObject1 = new Resources(localAssetManager, localResources.getDisplayMetrics(), localResources.getConfiguration());
-        CharSequence localCharSequence1;
-        if (paramApplicationInfo.labelRes != 0) {
+        Resources appResources = new Resources(assetManager, resources.getDisplayMetrics(), resources.getConfiguration());
+        CharSequence label;
+        if (applicationInfo.labelRes != 0) {
             try {
-                localCharSequence1 = localObject1.getText(paramApplicationInfo.labelRes);
-            } catch (Resources.NotFoundException localNotFoundException1) {
-                localCharSequence1 = null;
+                label = appResources.getText(applicationInfo.labelRes);
+            } catch (Resources.NotFoundException e) {
+                label = null;
             }
         } else {
-            localCharSequence1 = null;
+            label = null;
         }
         // Label order: labelRes from the package's resources, then nonLocalizedLabel, then the
         // package name.
-        if (localCharSequence1 == null) {
-            localCharSequence1 = paramApplicationInfo.nonLocalizedLabel;
-            if (localCharSequence1 == null) {
-                localCharSequence1 = paramApplicationInfo.packageName;
+        if (label == null) {
+            label = applicationInfo.nonLocalizedLabel;
+            if (label == null) {
+                label = applicationInfo.packageName;
             }
         }
-        Drawable localObject = null;
+        Drawable icon = null;
         try {
-            if (paramApplicationInfo.icon != 0) {
+            if (applicationInfo.icon != 0) {
                 try {
-                    localObject = ResourcesCompat.getDrawable(localObject1, paramApplicationInfo.icon, null);
-                } catch (Resources.NotFoundException localNotFoundException) {
+                    icon = ResourcesCompat.getDrawable(appResources, applicationInfo.icon, null);
+                } catch (Resources.NotFoundException e) {
                     // nothing to do
                 }
             }
             // Falls back to the platform's default activity icon when the app has no icon or it
             // cannot be loaded.
-            if (localObject == null) {
-                localObject = paramActivity.getPackageManager().getDefaultActivityIcon();
+            if (icon == null) {
+                icon = activity.getPackageManager().getDefaultActivityIcon();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        paramLocalAppInfo.setApp_name(localCharSequence1.toString());
-        paramLocalAppInfo.setIcon(localObject);
+        localAppInfo.setApp_name(label.toString());
+        localAppInfo.setIcon(icon);
     }
 
     /**
