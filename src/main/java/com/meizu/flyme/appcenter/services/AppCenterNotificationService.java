@@ -11,7 +11,7 @@ import com.meizu.flyme.appcenter.AppCenterApplication;
 
 public class AppCenterNotificationService extends BroadcastReceiver {
 
-    public NotificationManager m = (NotificationManager) AppCenterApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+    public NotificationManager notificationManager = (NotificationManager) AppCenterApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 
     public final void launchPackage(Context context, String packgageName) {
         try {
@@ -51,22 +51,20 @@ public class AppCenterNotificationService extends BroadcastReceiver {
                 NotificationHelper.getInstance().clearNames(notifyId);
                 break;
             case 2://通知栏重试
-                m.cancel(notifyId);
+                notificationManager.cancel(notifyId);
                 NotificationHelper.getInstance().clearNames(notifyId);
                 Intent anotherIntent=new Intent();
                 anotherIntent.setClassName(context,intent.getExtras().get(NotificationHelper.classNameKey).toString());
-                Intent mIntent=intent;
                 anotherIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 anotherIntent.putExtra(NotificationHelper.appKey,intent.getExtras().get(NotificationHelper.appKey)==null?null:(String)intent.getExtras().get(NotificationHelper.appKey));
                 context.startActivity(anotherIntent);
                 break;
             case 3://打开应用
-                m.cancel(notifyId);
-                String s=(String)intent.getExtras().get(NotificationHelper.packageKey);
-                launchPackage(context,s);
+                notificationManager.cancel(notifyId);
+                launchPackage(context,(String)intent.getExtras().get(NotificationHelper.packageKey));
                 break;
             case 4://移除通知 打开网络设置
-                m.cancel(notifyId);
+                notificationManager.cancel(notifyId);
                 NotificationHelper.getInstance().clearNames(3);
                 Intent SettingsIntent=new Intent("com.meizu.settings.NETWORK_SETTINGS");
                 SettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
