@@ -67,10 +67,10 @@ public class WatchAppPresenter extends BasePresenter {
      * Reads the URL on the calling thread, decodes it and rounds the corners with the xlarge icon
      * radius. A failed read is only printed, and then null is returned.
      */
-    public final Drawable loadIcon(String str) {
+    public final Drawable loadIcon(String url) {
         Bitmap decodeStream = null;
         try {
-            InputStream openStream = new URL(str).openStream();
+            InputStream openStream = new URL(url).openStream();
             decodeStream = BitmapFactory.decodeStream(openStream);
             openStream.close();
         } catch (Exception e) {
@@ -98,8 +98,8 @@ public class WatchAppPresenter extends BasePresenter {
     public void loadAppList() {
         WatchModel.getInstance().getAppItemListData(getListPath(), 0, 50).doOnNext(dataJavaValue -> {
             // Only rebuild the list when the item count changed.
-            if (!(dataJavaValue == null || ((List) dataJavaValue.data).size() == WatchModel.getMaps().size())) {
-                for (RecommendAppItem recommendAppItem : (List<RecommendAppItem>) (List) dataJavaValue.data) {
+            if (!(dataJavaValue == null || dataJavaValue.data.size() == WatchModel.getMaps().size())) {
+                for (RecommendAppItem recommendAppItem : dataJavaValue.data) {
                     AppInfo appInfo = new AppInfo();
                     appInfo.setRecommendAppItem(recommendAppItem);
                     if (recommendAppItem.icon != null) {
@@ -136,21 +136,20 @@ public class WatchAppPresenter extends BasePresenter {
 
     /**
      * Returns a new ARGB_8888 bitmap the size of the source, leaving the source untouched. A
-     * rounded mask of radius i is drawn first, then the source is kept only inside it.
+     * rounded mask of the given radius is drawn first, then the source is kept only inside it.
      */
-    public static Bitmap roundCorners(Bitmap bitmap, int i) {
+    public static Bitmap roundCorners(Bitmap bitmap, int radius) {
         Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(createBitmap);
         Paint paint = new Paint();
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         RectF rectF = new RectF(rect);
-        float f = (float) i;
         paint.setAntiAlias(true);
         // Clears to fully transparent so the corners outside the mask end with alpha 0.
         canvas.drawARGB(0, 0, 0, 0);
         // -1 is opaque white. Only its alpha matters for SRC_IN.
         paint.setColor(-1);
-        canvas.drawRoundRect(rectF, f, f, paint);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
         // Must be set after the mask is drawn and before the source is drawn, or the corners would
         // not be cut.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

@@ -58,9 +58,9 @@ public class WatchModel {
      * Each result passes through parseCategoryData, which may fill result.data from the "data"
      * entry of blocks.
      */
-    public Observable<Value<List<RecommendAppItem>>> getAppItemListData(String uriPath, int idw, int idh) {
+    public Observable<Value<List<RecommendAppItem>>> getAppItemListData(String uriPath, int start, int max) {
 
-        return RetrofitAdapter.asHttpsRetrofit().getApi(MainApi.class).getRankData (uriPath, idw, idh).flatMap(RetrofitAdapter::flatResult).subscribeOn(Schedulers.io()).doOnNext(result -> {
+        return RetrofitAdapter.asHttpsRetrofit().getApi(MainApi.class).getRankData (uriPath, start, max).flatMap(RetrofitAdapter::flatResult).subscribeOn(Schedulers.io()).doOnNext(result -> {
             parseCategoryData (result);
 
         });
