@@ -29,20 +29,20 @@ public final class VersionComparator {
     }
 
     /**
-     * i is the caller's version code. A null name or an uncached package, including system apps
-     * and this app, yields MIN_VALUE. An installed MAX_VALUE is passed through unchanged.
+     * newVersionCode is the caller's version code. A null name or an uncached package, including
+     * system apps and this app, yields MIN_VALUE. An installed MAX_VALUE is passed through unchanged.
      */
-    public CompareResult compareVersion(String str, int i) {
-        if (str != null) {
-            MStorePackageInfo cachedInfo = PackageInfoCache.getInstance().getCachedInfo(str);
+    public CompareResult compareVersion(String packageName, int newVersionCode) {
+        if (packageName != null) {
+            MStorePackageInfo cachedInfo = PackageInfoCache.getInstance().getCachedInfo(packageName);
             if (cachedInfo != null) {
                 int versionCode = cachedInfo.getVersionCode();
                 if (versionCode == Integer.MAX_VALUE) {
                     return CompareResult.getCompareResult(Integer.MAX_VALUE);
                 }
-                // A positive difference means i is newer than the installed version. For example,
-                // i = 105 against installed 100 gives 5.
-                return CompareResult.getCompareResult(i - versionCode);
+                // A positive difference means newVersionCode is newer than the installed version.
+                // For example, 105 against installed 100 gives 5.
+                return CompareResult.getCompareResult(newVersionCode - versionCode);
             }
         }
         // No cached package info for this name.
