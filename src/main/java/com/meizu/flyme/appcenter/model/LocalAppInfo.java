@@ -21,7 +21,7 @@ public class LocalAppInfo extends AppInfo {
     }
 
     @Override
-    public String getAppSize(Object icon) {
+    public String getAppSize(Object item) {
         DecimalFormat df = new DecimalFormat("0.00");
         // Bytes to MB with two decimals, e.g. 1,572,864 bytes gives "1.50MB".
         float apk_size = ((float) appSize) / (1024 * 1024);// 转换为MB
