@@ -160,11 +160,9 @@ public class RetrofitAdapter {
                 }
                 okHttpBuilder.addNetworkInterceptor(interceptor);
             }
-            OkHttpClient x = okHttpBuilder.build();
-            builder.client(x);
+            builder.client(okHttpBuilder.build());
             Retrofit retrofit = builder.build();
-            RetrofitAdapter mStoreRetrofit = new RetrofitAdapter(retrofit);
-            return mStoreRetrofit;
+            return new RetrofitAdapter(retrofit);
         }
 
         public static void createOkHttpCacheAsync(final File cacheDirectory) {
@@ -272,10 +270,9 @@ public class RetrofitAdapter {
             // This uses the total block count, not free blocks. For example, 64 GiB total gives
             // about 1.28 GiB, which is clamped to 300M. 512 MiB total gives about 10 MiB, which is
             // raised to 20M.
-            long availableBytes = (long) statFs.getBlockCountLong() * statFs.getBlockSizeLong();
+            long totalBytes = statFs.getBlockCountLong() * statFs.getBlockSizeLong();
             // 取1/50大小作为内部缓存
-            final long size = availableBytes / 50;
-            exactSize = size;
+            exactSize = totalBytes / 50;
         } catch (IllegalArgumentException ignored) {
         }
         // Bound inside min/max size for disk cache.
