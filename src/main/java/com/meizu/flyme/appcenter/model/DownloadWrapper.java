@@ -132,8 +132,7 @@ public final class DownloadWrapper
 
         GsonBuilder gson = new GsonBuilder();
         gson.excludeFieldsWithoutExposeAnnotation();
-        String jsonString = gson.create().toJson(downloadWrapper);
-        return jsonString;
+        return gson.create().toJson(downloadWrapper);
     }
 
     // AppItem 转换为 AbStractStructItem
@@ -277,8 +276,6 @@ public final class DownloadWrapper
         if (getClass() != obj.getClass()) {
             return false;
         }
-
-        DownloadWrapper object = (DownloadWrapper) obj;
 
         return false;
 
