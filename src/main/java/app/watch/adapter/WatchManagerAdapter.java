@@ -201,7 +201,7 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
         public ManagerItemHolder(View itemView) {
             super(itemView);
             layout = itemView.findViewById(R.id.normal_item);
-            emptyView = (View) itemView.findViewById(R.id.nullView);
+            emptyView = itemView.findViewById(R.id.nullView);
         }
 
         public void refreshItem() {

@@ -109,7 +109,7 @@ public class WatchMainActivity extends BaseUpdateActivity {
                 locatePackage=intent.getStringExtra("locatePackage");
                 if (isSmoveToPosition&&mAdapter.getItems().size()>0){
                     for (int i = 0, k = mAdapter.getItems().size(); i < k; i++) {
-                        BaseInfo o = (BaseInfo) mAdapter.getItems().get(i);
+                        BaseInfo o = mAdapter.getItems().get(i);
                         if (o instanceof AppInfo && ((AppInfo)o).getPackagename().equals(locatePackage)){
                             smoothMoveToPosition(i);
                             break;

@@ -50,7 +50,7 @@ public class WatchManagerActivity extends BaseUpdateActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));// 设置布局管理器
 
         mAdapter = new WatchSettingsAdapter(mData, this);
-        recyclerView.setAdapter((WatchSettingsAdapter)mAdapter);
+        recyclerView.setAdapter(mAdapter);
         recyclerView.setOnItemClickListener(new WatchItemClick(this));// 设置 Item的点击事件
         recyclerView.addItemDecoration(new BaseUpdateActivity.SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.watch_item_space)));
 
