@@ -45,14 +45,14 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
     }
 
     /**
-     * Keeps only AppInfo entries for which isUninstalled is false; other BaseInfo types are
+     * Keeps only AppInfo entries for which shouldLeaveOut is false; other BaseInfo types are
      * dropped. The lock is reentrant, so setItems can call this while already holding it.
      */
     public final void addItemsFiltered(ArrayList<BaseInfo> items) {
         synchronized (lock) {
             for (BaseInfo info : items) {
                 if (info instanceof AppInfo) {
-                    if (!isUninstalled((AppInfo) info)) {
+                    if (!shouldLeaveOut((AppInfo) info)) {
                         this.items.add(info);
                     }
                 }
@@ -64,7 +64,7 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
      * True when the package has no launch intent, the cache still reports it installed, and it is
      * not in the update list. Such apps are left out of the list.
      */
-    public boolean isUninstalled(AppInfo info) {
+    public boolean shouldLeaveOut(AppInfo info) {
         if (context.getPackageManager().getLaunchIntentForPackage(info.getPackagename()) == null
                 && PackageInfoCache.getInstance().isInstalled(info.getPackagename()) == true
                 && UpdateChecker.getInstance().isPackageInUpdateList(info.getPackagename()) == false) {
