@@ -105,8 +105,8 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
         if (networkAvailable) {
             dismissDialog();
         } else {
-            Set<AppInfo> succeedTasks = DownloadTaskManager.getInstance().getQueuedTasks();
-            for (AppInfo appInfo : succeedTasks) {
+            Set<AppInfo> queuedTasks = DownloadTaskManager.getInstance().getQueuedTasks();
+            for (AppInfo appInfo : queuedTasks) {
                 DownloadTaskManager.getInstance().requestDownload(appInfo);
             }
         }
