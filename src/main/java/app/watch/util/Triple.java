@@ -20,8 +20,8 @@ public class Triple<F, S, T> {
         if (!(obj instanceof Triple)) {
             return false;
         }
-        Triple third = (Triple) obj;
-        if (!Objects.equals(third.first, this.first) || !Objects.equals(third.second, this.second) || !Objects.equals(third.third, this.third)) {
+        Triple other = (Triple) obj;
+        if (!Objects.equals(other.first, this.first) || !Objects.equals(other.second, this.second) || !Objects.equals(other.third, this.third)) {
             return false;
         }
         return true;
