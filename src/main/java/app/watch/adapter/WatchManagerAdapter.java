@@ -252,13 +252,13 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
          * Fills icon, title, description, size and the button's tag and listener from the
          * recommend item.
          */
-        public final void bindAppInfo(AppInfo entry1) {
-            entry1.setViewType(17);
-            ImageLoader.display(entry1.getRecommendAppItem().icon, icon, context.getResources().getDimensionPixelSize(R.dimen.app_icon_corner_radius_xlarge));
-            title.setText(entry1.getRecommendAppItem().name);
-            tag.setText(entry1.getRecommendAppItem().recommend_desc);
-            size.setText(entry1.getAppSize(entry1.getRecommendAppItem()));
-            installButton.setTag(entry1);
+        public final void bindAppInfo(AppInfo info) {
+            info.setViewType(17);
+            ImageLoader.display(info.getRecommendAppItem().icon, icon, context.getResources().getDimensionPixelSize(R.dimen.app_icon_corner_radius_xlarge));
+            title.setText(info.getRecommendAppItem().name);
+            tag.setText(info.getRecommendAppItem().recommend_desc);
+            size.setText(info.getAppSize(info.getRecommendAppItem()));
+            installButton.setTag(info);
             installButton.setOnClickListener(listener);
         }
 
