@@ -45,7 +45,7 @@ public class WatchUpdateActivity extends BaseUpdateActivity {
      * find entries on install.
      */
     public ArrayList<String> updateInfosPackageName = new ArrayList<>();
-    public DownloadTaskManager taskFactory = null;
+    public DownloadTaskManager taskManager = null;
 
     private void init() {
         recyclerView = (MzRecyclerView) findViewById(R.id.watch_update_app_list);
@@ -55,7 +55,7 @@ public class WatchUpdateActivity extends BaseUpdateActivity {
         mAdapter = mWatchUpdateAdapater;
         recyclerView.setAdapter(mAdapter);
         presenter = new AppListPresenter(this, mWatchUpdateAdapater);
-        taskFactory = DownloadTaskManager.getInstance();
+        taskManager = DownloadTaskManager.getInstance();
         presenter.start();
     }
 
