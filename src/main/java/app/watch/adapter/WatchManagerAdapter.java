@@ -45,14 +45,14 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
     }
 
     /**
-     * Keeps only AppInfo entries for which isUninstalled is false; other BaseInfo types are
+     * Keeps only AppInfo entries for which shouldLeaveOut is false; other BaseInfo types are
      * dropped. The lock is reentrant, so setItems can call this while already holding it.
      */
     public final void addItemsFiltered(ArrayList<BaseInfo> items) {
         synchronized (lock) {
             for (BaseInfo info : items) {
                 if (info instanceof AppInfo) {
-                    if (!isUninstalled((AppInfo) info)) {
+                    if (!shouldLeaveOut((AppInfo) info)) {
                         this.items.add(info);
                     }
                 }
@@ -64,7 +64,7 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
      * True when the package has no launch intent, the cache still reports it installed, and it is
      * not in the update list. Such apps are left out of the list.
      */
-    public boolean isUninstalled(AppInfo info) {
+    public boolean shouldLeaveOut(AppInfo info) {
         if (context.getPackageManager().getLaunchIntentForPackage(info.getPackagename()) == null
                 && PackageInfoCache.getInstance().isInstalled(info.getPackagename()) == true
                 && UpdateChecker.getInstance().isPackageInUpdateList(info.getPackagename()) == false) {
@@ -201,7 +201,7 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
         public ManagerItemHolder(View itemView) {
             super(itemView);
             layout = itemView.findViewById(R.id.normal_item);
-            emptyView = (View) itemView.findViewById(R.id.nullView);
+            emptyView = itemView.findViewById(R.id.nullView);
         }
 
         public void refreshItem() {
@@ -252,13 +252,13 @@ public class WatchManagerAdapter extends BaseUpdateAdapter {
          * Fills icon, title, description, size and the button's tag and listener from the
          * recommend item.
          */
-        public final void bindAppInfo(AppInfo entry1) {
-            entry1.setViewType(17);
-            ImageLoader.display(entry1.getRecommendAppItem().icon, icon, context.getResources().getDimensionPixelSize(R.dimen.app_icon_corner_radius_xlarge));
-            title.setText(entry1.getRecommendAppItem().name);
-            tag.setText(entry1.getRecommendAppItem().recommend_desc);
-            size.setText(entry1.getAppSize(entry1.getRecommendAppItem()));
-            installButton.setTag(entry1);
+        public final void bindAppInfo(AppInfo info) {
+            info.setViewType(17);
+            ImageLoader.display(info.getRecommendAppItem().icon, icon, context.getResources().getDimensionPixelSize(R.dimen.app_icon_corner_radius_xlarge));
+            title.setText(info.getRecommendAppItem().name);
+            tag.setText(info.getRecommendAppItem().recommend_desc);
+            size.setText(info.getAppSize(info.getRecommendAppItem()));
+            installButton.setTag(info);
             installButton.setOnClickListener(listener);
         }
 

@@ -24,7 +24,7 @@ import app.download.helper.DownloadTaskManager;
 import app.notify.NotificationHelper;
 import app.download.button.DataChangeListener;
 
-import b.f.d.h_2;
+import b.f.d.ReboundHelper;
 
 import com.meizu.flyme.appcenter.AppCenterApplication;
 import com.meizu.flyme.appcenter.model.AppInfo;
@@ -105,8 +105,8 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
         if (networkAvailable) {
             dismissDialog();
         } else {
-            Set<AppInfo> succeedTasks = DownloadTaskManager.getInstance().getQueuedTasks();
-            for (AppInfo appInfo : succeedTasks) {
+            Set<AppInfo> queuedTasks = DownloadTaskManager.getInstance().getQueuedTasks();
+            for (AppInfo appInfo : queuedTasks) {
                 DownloadTaskManager.getInstance().requestDownload(appInfo);
             }
         }
@@ -119,7 +119,7 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
             // Acts only on removals where the package lookup still returns null after the delay.
             if (intent != null && TextUtils.equals(intent.getAction(), Intent.ACTION_PACKAGE_REMOVED)) {
                 if (mAdapter.getItems() != null) {
-                    if (PackageInfoCache.getPackageInfo2(this, pkgName) == null) {
+                    if (PackageInfoCache.getPackageInfo(this, pkgName) == null) {
                         for (int index = 0; index < mAdapter.getItems().size(); index++) {
                             BaseInfo baseInfo = mAdapter.getItems().get(index);
                             if (baseInfo instanceof AppInfo) {
@@ -289,7 +289,7 @@ public class BaseUpdateActivity extends AppCompatActivity implements DataChangeL
      */
     public void setReboudRecycleView() {
         if(recyclerView!=null&&!isReboundSet){
-            h_2.a(recyclerView, 0);
+            ReboundHelper.setUp(recyclerView, 0);
             isReboundSet = true;
         }
     }

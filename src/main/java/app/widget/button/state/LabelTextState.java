@@ -40,15 +40,15 @@ public class LabelTextState extends ButtonState {
   @Override
   public void applyAttributes(TypedArray a) {
     if(a != null) {
-      this.text = a.getString(17);
-      this.cornerRadius = a.getDimension(3, (float)this.button.getResources().getDimensionPixelSize(R.dimen.v7_btn_install_corner_radius));
-      int normal = a.getResourceId(7, R.color.cir_progress_button_light_blue);
+      this.text = a.getString(R.styleable.ProgressButton_pb_textIdle);
+      this.cornerRadius = a.getDimension(R.styleable.ProgressButton_pb_cornerRadius, this.button.getResources().getDimensionPixelSize(R.dimen.v7_btn_install_corner_radius));
+      int normal = a.getResourceId(R.styleable.ProgressButton_pb_selectorIdle, R.color.cir_progress_button_light_blue);
       this.normalColor = this.button.getResources().getColorStateList(normal, null);
       // Without a pressed attribute, the pressed list comes from the same resource as the normal
       // one.
-      int pressed = a.getResourceId(10, normal);
+      int pressed = a.getResourceId(R.styleable.ProgressButton_pb_selectorTouchIdle, normal);
       this.pressedColor = this.button.getResources().getColorStateList(pressed, null);
-      this.textColor = a.getColorStateList(14);
+      this.textColor = a.getColorStateList(R.styleable.ProgressButton_pb_textColorIdle);
       // Falls back to the button's own text colors when the attribute is absent.
       if(this.textColor == null) {
         this.textColor = this.button.getTextColors();
@@ -82,20 +82,20 @@ public class LabelTextState extends ButtonState {
   public void draw(Canvas canvas) {
     if(this.layout == null && !TextUtils.isEmpty(this.text)) {
       // Text is cut with an end ellipsis to fit the button width before it is laid out.
-      CharSequence t1 = TextUtils.ellipsize(this.text, this.paint, (float)this.button.getWidth(), TextUtils.TruncateAt.END);
-      this.layout = new StaticLayout(t1, this.paint, this.button.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
+      CharSequence ellipsized = TextUtils.ellipsize(this.text, this.paint, this.button.getWidth(), TextUtils.TruncateAt.END);
+      this.layout = new StaticLayout(ellipsized, this.paint, this.button.getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, true);
     }
 
     if(this.layout != null) {
       // Centres the layout vertically. For example, height 48 and layout height 20 give an offset
       // of 14. The translate is undone below so later drawing on the canvas is not shifted.
       int offset = (this.button.getHeight() - this.layout.getHeight()) / 2;
-      canvas.translate(0.0F, (float)offset);
+      canvas.translate(0.0F, offset);
       // Only the default color of the list is used, so pressed or disabled entries never apply to
       // the text.
       this.paint.setColor(this.textColor.getDefaultColor());
       this.layout.draw(canvas);
-      canvas.translate(0.0F, (float)(-offset));
+      canvas.translate(0.0F, -offset);
     }
   }
 

@@ -70,20 +70,20 @@ public class ProgressState extends ButtonState {
             return;
         }
 
-        int blueColor = getColor2(R.color.mc_cir_progress_button_blue);
-        int whiteColor = getColor2(R.color.mc_cir_progress_button_white);
-        getColor2(R.color.mc_cir_progress_button_grey);
-        int blankColor = getColor2(R.color.mc_cir_progress_button_blank);
+        int blueColor = getColor(R.color.mc_cir_progress_button_blue);
+        int whiteColor = getColor(R.color.mc_cir_progress_button_white);
+        getColor(R.color.mc_cir_progress_button_grey);
+        int blankColor = getColor(R.color.mc_cir_progress_button_blank);
 
-        strokeWidth = a.getDimensionPixelSize(13,
+        strokeWidth = a.getDimensionPixelSize(R.styleable.ProgressButton_pb_strokeWidth,
                 (int) button.getContext().getResources().getDimension(R.dimen.mc_cir_progress_button_progress_stroke_width));
-        text = a.getString(20);
-        trackColor = a.getColor(2, whiteColor);
-        progressColor = a.getColor(0, blueColor);
+        text = a.getString(R.styleable.ProgressButton_pb_textProgress);
+        trackColor = a.getColor(R.styleable.ProgressButton_pb_circleColor, whiteColor);
+        progressColor = a.getColor(R.styleable.ProgressButton_pb_arcColor, blueColor);
         // The local blankColor is only the default when the attribute is missing.
-        this.blankColor = a.getColor(1, blankColor);
-        this.padding = a.getDimensionPixelSize(6, 0);
-        cornerRadius = a.getDimension(3,
+        this.blankColor = a.getColor(R.styleable.ProgressButton_pb_blankColor, blankColor);
+        this.padding = a.getDimensionPixelSize(R.styleable.ProgressButton_pb_padding, 0);
+        cornerRadius = a.getDimension(R.styleable.ProgressButton_pb_cornerRadius,
                 button.getResources().getDimensionPixelSize(R.dimen.v7_btn_install_corner_radius));
     }
 
@@ -192,7 +192,7 @@ public class ProgressState extends ButtonState {
         animator.start();
     }
 
-    public int getColor2(int colorId) {
+    public int getColor(int colorId) {
         return button.getResources().getColor(colorId);
     }
 
